@@ -1,0 +1,6 @@
+package com.garbelix.sdk.payment.general_iap;
+
+public interface GPCQRCodePaymentObservationTask {
+    boolean isStopped();
+    void stop();
+}

@@ -1,0 +1,7 @@
+package com.garbelix.sdk.payment.quicksdk;
+
+/**
+ * Marker interface with no members, implemented by the QuickSDK payment classes.
+ */
+public interface QuickSDKUsing {
+}

@@ -1,0 +1,53 @@
+package com.syvitia.sdk.payment.bean;
+
+import android.text.TextUtils;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+
+public class IGGPaymentPayload implements Serializable {
+    private String characterId;
+    private int serverId;
+    /**
+     * Extra payload entries, kept apart from the character and server ids.
+     */
+    private Map<String,String> customVaules = new HashMap<>();
+
+    public IGGPaymentPayload(String characterId, int serverId) {
+        this.characterId = characterId;
+        this.serverId = serverId;
+    }
+
+    public String getCharId() {
+        return this.characterId;
+    }
+
+    public int getServerId() {
+        return this.serverId;
+    }
+
+    public Map<String, String> getVaules() {
+        return this.customVaules;
+    }
+
+    /**
+     * The first argument becomes the map key and the second its value. The call is ignored when
+     * either is empty, the key is "cha_id" or "server_id", or the key is already present, so the
+     * first write wins.
+     */
+    public void setValue(String value, String key) {
+        if (!TextUtils.isEmpty(value) && !TextUtils.isEmpty(key) && !TextUtils.equals("cha_id", value) && !TextUtils.equals("server_id", value) && !this.customVaules.containsKey(value)) {
+            this.customVaules.put(value, key);
+        }
+    }
+
+	@Override
+	public String toString() {
+		return "IGGPaymentPayload{" +
+				"characterId='" + characterId + '\'' +
+				", serverId=" + serverId +
+				", customVaules=" + customVaules +
+				'}';
+	}
+}
