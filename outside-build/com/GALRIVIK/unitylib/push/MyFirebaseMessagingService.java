@@ -6,12 +6,12 @@ import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.messaging.RemoteMessage;
 import com.garbelix.operations.OperationsSDK;
 import com.garbelix.operations.OperationsSDKNotificationConfig;
-import com.garbelix.sdk.push.GPCFCMMessagingService;
-import com.garbelix.sdk.push.GPCPushMessageHandler;
+import com.syvitia.sdk.push.IGGFCMMessagingService;
+import com.syvitia.sdk.push.IGGPushMessageHandler;
 
 import java.util.Map;
 
-public class MyFirebaseMessagingService extends GPCFCMMessagingService {
+public class MyFirebaseMessagingService extends IGGFCMMessagingService {
 
     public static final String ACTION_TSH_NOTIFICATION = "ACTION_TSH_NOTIFICATION";
     private static final String TAG = "MyFirebaseMsgService";
@@ -38,9 +38,9 @@ public class MyFirebaseMessagingService extends GPCFCMMessagingService {
     }
 
     @Override
-    public GPCPushMessageHandler getGPCPushMessageHandler() {
+    public IGGPushMessageHandler getIGGPushMessageHandler() {
         // A new handler is built on each call. Its title is read from the app_name string.
-        return new GPCPushMessageHandler(getApplicationContext(), R.drawable.app_icon_notification) {
+        return new IGGPushMessageHandler(getApplicationContext(), R.drawable.app_icon_notification) {
             @Override
             public String notificationTitle() {
                 return MyFirebaseMessagingService.this.getApplicationContext().getString(R.string.app_name);

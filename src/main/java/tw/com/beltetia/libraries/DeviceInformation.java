@@ -45,7 +45,7 @@ public class DeviceInformation{
 		DeviceSoftwareVersion = telephonyManager.getDeviceSoftwareVersion();
 		CountryCode = telephonyManager.getNetworkCountryIso();
 		
-		NetworkOperator = telephonyManager.getSimSerialNumber();
+		NetworkOperator = telephonyManager.getNetworkOperator();
 		SimSerial = telephonyManager.getSimSerialNumber();
 		
 		BuildVersionSDK = android.os.Build.VERSION.SDK_INT;

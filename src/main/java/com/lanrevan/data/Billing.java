@@ -1,0 +1,14 @@
+package com.lanrevan.data;
+
+import android.app.Activity;
+import android.os.Handler;
+
+/**
+ * The ad pay screen's billing (see BillingBase).
+ */
+public class Billing extends BillingBase {
+
+    public Billing(Activity activity, Handler handler, String appId, String appKey, String channel) {
+        super(activity, handler, appId, appKey, channel);
+    }
+}

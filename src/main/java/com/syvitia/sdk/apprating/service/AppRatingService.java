@@ -1,0 +1,4 @@
+package com.syvitia.sdk.apprating.service;
+
+public interface AppRatingService {
+}

@@ -1,0 +1,7 @@
+package com.syvitia.sdk.incident;
+
+/**
+ * Incident collector module.
+ */
+public class IGGIncidentCollector {
+}

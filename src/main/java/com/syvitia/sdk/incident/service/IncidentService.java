@@ -1,0 +1,4 @@
+package com.syvitia.sdk.incident.service;
+
+public interface IncidentService {
+}

@@ -1,0 +1,33 @@
+package com.syvitia.sdk.push.base;
+
+import android.content.Context;
+
+import com.garbelix.sdk.misc.BaseMessageHandler;
+import com.syvitia.sdk.push.IGGPushMessage;
+
+/**
+ * The SDK's push handlers (FCM, GeTui) on BaseMessageHandler: a message from this game's source is
+ * shown (or sent to the message center) and marked delivered. iconResId is the large icon of the
+ * notification.
+ */
+public abstract class BasePushHandler extends BaseMessageHandler {
+
+    protected int iconResId;
+
+    public BasePushHandler(Context context) {
+        super(context);
+    }
+
+    public BasePushHandler(Context context, int iconResId) {
+        super(context, iconResId);
+        this.iconResId = iconResId;
+    }
+
+    public void handleMessage(IGGPushMessage message) {
+        handlePushMessage(message);
+    }
+
+    public void dispatch(IGGPushMessage message) {
+        handlePushMessage(message);
+    }
+}

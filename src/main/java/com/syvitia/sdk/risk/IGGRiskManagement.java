@@ -1,0 +1,7 @@
+package com.syvitia.sdk.risk;
+
+/**
+ * Risk management module.
+ */
+public class IGGRiskManagement {
+}

@@ -1,0 +1,4 @@
+package com.syvitia.sdk.risk.service;
+
+public interface RiskService {
+}

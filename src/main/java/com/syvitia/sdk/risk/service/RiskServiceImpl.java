@@ -1,0 +1,4 @@
+package com.syvitia.sdk.risk.service;
+
+public class RiskServiceImpl implements RiskService {
+}

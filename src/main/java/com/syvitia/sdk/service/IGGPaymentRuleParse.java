@@ -1,0 +1,23 @@
+package com.syvitia.sdk.service;
+
+import com.syvitia.sdk.service.helper.prefixengine.ServerListModel;
+import com.syvitia.sdk.utils.modules.ModulesManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The PMS server list, read as the prefix engine reads it (see prefixengine.payment.IGGPaymentRuleParse).
+ */
+public class IGGPaymentRuleParse implements IGGRuleParse {
+
+    @Override
+    public IGGServerListModel parse(JSONObject metaData) throws JSONException {
+        ServerListModel model = new com.syvitia.sdk.service.helper.prefixengine.payment.IGGPaymentRuleParse(
+                ModulesManager.getContext()).parse(metaData);
+        if (model == null) {
+            throw new JSONException("no pms server list");
+        }
+        return new IGGServerListModel(model);
+    }
+}

@@ -1,0 +1,4 @@
+package com.syvitia.sdk.storage;
+
+public interface IGGCDNUploader {
+}

@@ -1,0 +1,7 @@
+package com.syvitia.sdk.storage;
+
+/**
+ * Storage module.
+ */
+public class IGGStorage {
+}

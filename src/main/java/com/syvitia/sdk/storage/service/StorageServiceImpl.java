@@ -1,0 +1,4 @@
+package com.syvitia.sdk.storage.service;
+
+public class StorageServiceImpl implements StorageService {
+}

@@ -1,0 +1,7 @@
+package com.syvitia.sdk.translate;
+
+/**
+ * Translator module.
+ */
+public class IGGTranslator {
+}

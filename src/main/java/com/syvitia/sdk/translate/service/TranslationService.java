@@ -1,0 +1,4 @@
+package com.syvitia.sdk.translate.service;
+
+public interface TranslationService {
+}

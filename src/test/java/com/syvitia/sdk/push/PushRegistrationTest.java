@@ -1,0 +1,148 @@
+package com.syvitia.sdk.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import com.amazon.device.messaging.ADM;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.igexin.sdk.GTIntentService;
+import com.syvitia.sdk.account.IGGSessionManager;
+import com.syvitia.sdk.push.getui.IGGGeTuiIntentService;
+import com.syvitia.sdk.push.getui.IGGGeTuiPushMessageHandler;
+import com.syvitia.sdk.push.getui.IGGGeTuiPushNotification;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+import server.PushEndpoints;
+
+/**
+ * Registering this device for push with the game's server (FCM, ADM, GeTui), taking it off again,
+ * and the rule that the same token is not sent twice.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushRegistrationTest {
+
+    private Application app;
+    private String iggId;
+    private IGGPushNotificationProfile profile;
+
+    @Before
+    public void setUp() throws Exception {
+        iggId = PushTestSupport.startSdkAndLogin();
+        app = RuntimeEnvironment.getApplication();
+        profile = new IGGPushNotificationProfile(app);
+        FirebaseInstanceId.getInstance().deleteInstanceId();
+    }
+
+    @Test
+    public void fcmInitializeRegistersTheDeviceAndUninitializeTakesItOff() {
+        String token = FirebaseInstanceId.getInstance().getToken();
+        IGGFCMPushNotification push = new IGGFCMPushNotification(app);
+        push.initialize(iggId);
+
+        Map<String, String> device = PushTestSupport.registered(token);
+        assertEquals("FCM", device.get("d_type"));
+        assertEquals(iggId, device.get("iggid"));
+        assertEquals("1051019902", device.get("g_id"));
+
+        push.uninitialize();
+        PushTestSupport.waitFor(() -> !PushEndpoints.devices().containsKey(token) && profile.currentRegId().isEmpty());
+    }
+
+    @Test
+    public void aNewTokenFromFirebaseReplacesTheOldOne() {
+        String old = FirebaseInstanceId.getInstance().getToken();
+        new IGGFCMPushNotification(app).initialize(iggId);
+        PushTestSupport.registered(old);
+
+        Robolectric.buildService(GameMessagingService.class).create().get().onNewToken("fcm-refreshed-" + old);
+        Map<String, String> device = PushTestSupport.registered("fcm-refreshed-" + old);
+        assertEquals(iggId, device.get("iggid"));
+        assertNull(PushEndpoints.devices().get(old));
+    }
+
+    @Test
+    public void admRegistersTheIdTheMessageServiceIsGiven() {
+        new IGGADMPushNotification(app).initialize(iggId);
+        Intent registration = shadowOf(app).getNextStartedService();
+        assertEquals(ADM.ACTION_REGISTRATION, registration.getAction());
+
+        Robolectric.buildService(GameAdmService.class, registration).create().startCommand(0, 1);
+        Map<String, String> device = PushTestSupport.registered(registration.getStringExtra("registration_id"));
+        assertEquals("ADM", device.get("d_type"));
+        assertEquals(iggId, device.get("iggid"));
+    }
+
+    @Test
+    public void geTuiRegistersTheClientIdForThePlayer() {
+        new IGGGeTuiPushNotification(app).initialize(iggId);
+        Intent clientId = shadowOf(app).getNextStartedService();
+        assertEquals(GTIntentService.ACTION_CLIENT_ID, clientId.getAction());
+
+        Robolectric.buildService(GameGeTuiService.class, clientId).create().startCommand(0, 1);
+        Map<String, String> device = PushTestSupport.registered(clientId.getStringExtra("cid"));
+        assertEquals("GETUI_NEW", device.get("d_type"));
+        assertEquals(iggId, device.get("iggid"));
+    }
+
+    @Test
+    public void theSameTokenIsNotSentTwiceForTheSamePlayer() throws Exception {
+        String token = FirebaseInstanceId.getInstance().getToken();
+        new IGGFCMPushNotification(app).initialize(iggId);
+        PushTestSupport.registered(token);
+
+        // The next start of the game: same token, same player, same game.
+        new IGGFCMPushNotification(app).initialize(iggId);
+        PushTestSupport.settle();
+        assertEquals("1", PushEndpoints.devices().get(token).get("registrations"));
+
+        // Another player on this device: sent again.
+        new IGGFCMPushNotification(app).initialize("9" + iggId);
+        PushTestSupport.waitFor(() -> ("9" + iggId).equals(profile.currentIGGId()));
+        assertEquals("2", PushEndpoints.devices().get(token).get("registrations"));
+
+        // Once the session turns invalid, the next start decides afresh.
+        IGGSessionManager.sharedInstance().invalidateCurrentSession();
+        new IGGFCMPushNotification(app).initialize("9" + iggId);
+        PushTestSupport.waitFor(() -> "3".equals(PushEndpoints.devices().get(token).get("registrations"))
+                && ("9" + iggId).equals(profile.currentIGGId()));
+    }
+
+    public static class GameMessagingService extends IGGFCMMessagingService {
+        @Override
+        public IGGPushMessageHandler getIGGPushMessageHandler() {
+            return null;
+        }
+    }
+
+    public static class GameAdmService extends IGGADMIntentService {
+        @Override
+        public int notificationIcon(Context context) {
+            return android.R.drawable.ic_dialog_info;
+        }
+
+        @Override
+        public String notificationTitle(Context context) {
+            return "Game";
+        }
+    }
+
+    public static class GameGeTuiService extends IGGGeTuiIntentService {
+        @Override
+        public IGGGeTuiPushMessageHandler getHandler() {
+            return null;
+        }
+    }
+}

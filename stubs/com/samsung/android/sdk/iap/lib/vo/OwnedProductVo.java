@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the Samsung IAP library's OwnedProductVo (not served as a jar): a purchase the player owns.
+ */
+package com.samsung.android.sdk.iap.lib.vo;
+
+import org.json.JSONException;
+
+public class OwnedProductVo extends BaseVo {
+
+    public OwnedProductVo(String jsonString) throws JSONException {
+        super(jsonString);
+    }
+
+    public String getPurchaseDate() {
+        return json.optString("mPurchaseDate");
+    }
+
+    public String getPassThroughParam() {
+        return json.optString("mPassThroughParam");
+    }
+
+    public String getPurchaseId() {
+        return json.optString("mPurchaseId");
+    }
+
+    public String getPaymentId() {
+        return json.optString("mPaymentId");
+    }
+}
