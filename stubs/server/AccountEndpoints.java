@@ -8,7 +8,11 @@
  *   "account.bindings":   IGG id -> (type -> key), e.g. "guest" -> the guest id, "googleplus" -> the
  *                         Google account, "igg" -> the account name; one key per type and account,
  *   "account.emails":     email -> IGG id.
- * Email accounts (login, create, password reset by a code, change) use the same stores.
+ * Email accounts (login, create, password reset by a code, change) use the same stores, and so do
+ * the two password pages that the SDK's password dialogs show (/game/change_password.php,
+ * /game/reset_password.php: they refuse an empty email and passwords that differ). Phone login and
+ * phone bind check the code last sent for that phone and scene ("account.phoneCodes"). The batch
+ * lookup of third-party ids (GetMIDBy3rdIdBatch) answers the accounts bound with those ids.
  * One guest id always gets the same IGG id; a bind is stored and reported by the bind checks; a
  * platform key already bound to another IGG id gets the conflict answer (CGI short code 15, the
  * WeChat/third-party service's 200242, client API 12204 with data.bound_iggid). No signature is
@@ -46,6 +50,7 @@ final class AccountEndpoints {
     private static final int EMAIL_ALREADY_BOUND = 27;
     private static final int EMAIL_TAKEN = 28;
     private static final int BAD_VERIFICATION_CODE = 10023;
+    private static final int NO_VERIFICATION_CODE = 10024;
     /** Codes of the WeChat / third-party account service. */
     private static final int SERVICE_BOUND_TO_OTHER = 200242;
     private static final int SERVICE_ALREADY_BOUND = 200243;
@@ -89,6 +94,12 @@ final class AccountEndpoints {
         GameServer.route("POST", "/public/modifyEmailPassword", AccountEndpoints::modifyEmailPassword);
         GameServer.route("POST", "/public/phone_login", AccountEndpoints::phoneLogin);
         GameServer.route("POST", "/public/bindMobilePhone", AccountEndpoints::bindPhone);
+        GameServer.route("POST", "/public/sendPhoneCode", AccountEndpoints::sendPhoneCode);
+        GameServer.route("POST", "/public/GetMIDBy3rdIdBatch", AccountEndpoints::relationships);
+        GameServer.route("GET", "/game/change_password.php", AccountEndpoints::changePasswordPage);
+        GameServer.route("POST", "/game/change_password.php", AccountEndpoints::changePassword);
+        GameServer.route("GET", "/game/reset_password.php", AccountEndpoints::resetPasswordPage);
+        GameServer.route("POST", "/game/reset_password.php", AccountEndpoints::resetPassword);
         GameServer.route("POST", "/client/access_token/platform", AccountEndpoints::platformLogin);
         GameServer.route("GET", "/client/binding/platform", AccountEndpoints::platformBoundId);
         GameServer.route("POST", "/client/binding/platform", AccountEndpoints::platformBind);
@@ -339,8 +350,9 @@ final class AccountEndpoints {
         if (isEmpty(phone)) {
             return cgi(BAD_PARAMETER, new JSONObject());
         }
-        if (isEmpty(r.param("code"))) {
-            return cgi(BAD_VERIFICATION_CODE, new JSONObject());
+        int codeState = checkPhoneCode("login", phone, r.param("code"));
+        if (codeState != OK) {
+            return cgi(codeState, new JSONObject());
         }
         String iggId = findOrCreate("phone", phone);
         return cgi(OK, session(iggId, keepTime(r.param("m_keeptime")), phone, "igg").put("login", 1));
@@ -531,11 +543,161 @@ final class AccountEndpoints {
         if (iggId == null) {
             return cgi(BAD_KEY, new JSONObject());
         }
-        if (isEmpty(r.param("code"))) {
-            return cgi(BAD_VERIFICATION_CODE, new JSONObject());
+        int codeState = checkPhoneCode("bind", String.valueOf(r.param("phone")), r.param("code"));
+        if (codeState != OK) {
+            return cgi(codeState, new JSONObject());
         }
         int state = bind(iggId, "phone", String.valueOf(r.param("phone")));
         return cgi(state, new JSONObject().put("return", state == OK ? "1" : "0"));
+    }
+
+    /**
+     * A new six-digit code for the phone and scene ("login" or "bind"), kept in
+     * "account.phoneCodes" (scene:phone -> code) where a test reads it as the player would read the
+     * message.
+     */
+    private static GameServer.Response sendPhoneCode(GameServer.Request r) throws Exception {
+        String phone = r.param("phone");
+        String scene = r.param("scene");
+        if (isEmpty(phone) || !("login".equals(scene) || "bind".equals(scene))) {
+            return cgi(BAD_PARAMETER, new JSONObject());
+        }
+        phoneCodes().put(scene + ":" + phone, String.format(Locale.US, "%06d", random.nextInt(1000000)));
+        return cgi(OK, new JSONObject().put("return", "1"));
+    }
+
+    /**
+     * OK (and the code is used up) when the code is the one last sent for the phone and scene;
+     * NO_VERIFICATION_CODE when none was sent, BAD_VERIFICATION_CODE for another code.
+     */
+    private static int checkPhoneCode(String scene, String phone, String code) {
+        String sent = phoneCodes().get(scene + ":" + phone);
+        if (sent == null) {
+            return NO_VERIFICATION_CODE;
+        }
+        if (!sent.equals(code)) {
+            return BAD_VERIFICATION_CODE;
+        }
+        phoneCodes().remove(scene + ":" + phone);
+        return OK;
+    }
+
+    /**
+     * result.0: {id: IGG id} for each of the comma-separated ids (b_key) that an account has bound
+     * with the type s_type; the other ids are left out.
+     */
+    private static GameServer.Response relationships(GameServer.Request r) throws Exception {
+        if (accessKeys().get(String.valueOf(r.param("access_key"))) == null) {
+            return cgi(BAD_KEY, new JSONObject());
+        }
+        JSONObject found = new JSONObject();
+        for (String id : String.valueOf(r.param("b_key")).split(",")) {
+            String iggId = find(type(r.param("s_type")), id);
+            if (iggId != null) {
+                found.put(id, iggId);
+            }
+        }
+        return cgi(OK, unflat(found));
+    }
+
+    // ---------------------------------------------------------------- password pages
+
+    /**
+     * The password change page of the key's account (signed_key), for the email bound to it.
+     */
+    private static GameServer.Response changePasswordPage(GameServer.Request r) {
+        String iggId = accessKeys().get(String.valueOf(r.param("signed_key")));
+        String email = iggId == null ? null : emailOf(iggId);
+        if (email == null) {
+            return page(401, "No email account is signed in.", true);
+        }
+        return page(200, "<h3>Change the password of " + html(email) + "</h3>"
+                + "<form method=\"post\" action=\"/game/change_password.php\">"
+                + "<input type=\"hidden\" name=\"signed_key\" value=\"" + html(r.param("signed_key")) + "\">"
+                + passwordFields() + "</form>", false);
+    }
+
+    private static GameServer.Response changePassword(GameServer.Request r) {
+        String iggId = accessKeys().get(String.valueOf(r.param("signed_key")));
+        String email = iggId == null ? null : emailOf(iggId);
+        if (email == null) {
+            return page(401, "No email account is signed in.", true);
+        }
+        String refused = refusedPassword(r);
+        if (refused != null) {
+            return page(400, refused, false);
+        }
+        passwords().put(email, new String[]{r.param("password"), iggId});
+        return page(200, "The password has been changed.", true);
+    }
+
+    private static GameServer.Response resetPasswordPage(GameServer.Request r) {
+        return page(200, "<h3>Reset your password</h3>"
+                + "<form method=\"post\" action=\"/game/reset_password.php\">"
+                + "<input type=\"hidden\" name=\"action\" value=\"send\">"
+                + "<p>Email <input name=\"email\"></p><p><input type=\"submit\" value=\"Send code\"></p></form>", false);
+    }
+
+    /**
+     * action "send": a code to the email (as sendEmailResetCode); action "reset": the code and the
+     * new password twice.
+     */
+    private static GameServer.Response resetPassword(GameServer.Request r) {
+        String email = r.param("email");
+        if (isEmpty(email)) {
+            return page(400, "Please enter your email.", false);
+        }
+        if (!emails().containsKey(email)) {
+            return page(404, "No account has this email.", false);
+        }
+        if ("send".equals(r.param("action"))) {
+            emailCodes().put(email, String.format(Locale.US, "%06d", random.nextInt(1000000)));
+            return page(200, "<p>A code was sent to " + html(email) + ".</p>"
+                    + "<form method=\"post\" action=\"/game/reset_password.php\">"
+                    + "<input type=\"hidden\" name=\"action\" value=\"reset\">"
+                    + "<input type=\"hidden\" name=\"email\" value=\"" + html(email) + "\">"
+                    + "<p>Code <input name=\"code\"></p>" + passwordFields() + "</form>", false);
+        }
+        String refused = refusedPassword(r);
+        if (refused != null) {
+            return page(400, refused, false);
+        }
+        String code = emailCodes().get(email);
+        if (code == null || !code.equals(r.param("code"))) {
+            return page(400, "The code is not the one sent.", false);
+        }
+        emailCodes().remove(email);
+        passwords().put(email, new String[]{r.param("password"), emails().get(email)});
+        return page(200, "The password has been reset.", true);
+    }
+
+    private static String passwordFields() {
+        return "<p>New password <input type=\"password\" name=\"password\"></p>"
+                + "<p>Again <input type=\"password\" name=\"password2\"></p>"
+                + "<p><input type=\"submit\" value=\"Save\"></p>";
+    }
+
+    /** Why the new password (password, password2) is refused; null when it is not. */
+    private static String refusedPassword(GameServer.Request r) {
+        if (isEmpty(r.param("password"))) {
+            return "Please enter a new password.";
+        }
+        if (!r.param("password").equals(r.param("password2"))) {
+            return "The passwords differ.";
+        }
+        return null;
+    }
+
+    /** An HTML page; with close, the link that closes the SDK's dialog. */
+    private static GameServer.Response page(int status, String content, boolean close) {
+        String body = "<html><body>" + content
+                + (close ? "<p><a href=\"iggsdk://account.emailauthentication/close_actived_dialog\">Close</a></p>" : "")
+                + "</body></html>";
+        return GameServer.Response.text(status, body).header("Content-Type", "text/html; charset=utf-8");
+    }
+
+    private static String html(String text) {
+        return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
     }
 
     // ---------------------------------------------------------------- client API (platform token)
@@ -654,6 +816,10 @@ final class AccountEndpoints {
 
     private static Map<String, String> emailCodes() {
         return map("account.emailCodes");
+    }
+
+    private static Map<String, String> phoneCodes() {
+        return map("account.phoneCodes");
     }
 
     /** Facebook token -> Facebook user id, as seen at login. */

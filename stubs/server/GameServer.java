@@ -93,7 +93,10 @@ public final class GameServer {
         PushEndpoints.register();
         AppConfigEndpoints.register();
         PaymentEndpoints.register();
+        GeneralPaymentEndpoints.register();
         MyCardEndpoints.register();
+        HelpDeskEndpoints.register();
+        FriendsEndpoints.register();
     }
 
     public static synchronized String baseUrl() {

@@ -10,7 +10,8 @@
  *                           payload, sandbox, data}> (each in-app store order delivered once)
  *   "payment.subscriptions" Map<gameId:iggId:productId, store order id> (running subscriptions)
  *   "payment.spending"      Map<iggId, List<double[]{time millis, amount in RMB}>> (what deliveries cost)
- *   "payment.approvals"     Map<code, Map<String, String>> (approval-app payments told)
+ *   "payment.approvals"     Map<code, List<Map<String, String>>> (approval-app payments told, by
+ *                           wallet id, in order)
  *   "payment.serials"       List<String> (every order number handed out; each is new)
  * Replies are {"error":{"code":0,"message":"",...},"data":{...}}; a refused delivery adds
  * "retryable" and "retry_interval" to the error. Amounts are in RMB: the item's price_cfg "RMB".
@@ -142,16 +143,25 @@ public final class PaymentEndpoints {
 
     /**
      * Which of the given limits (0: none) a purchase of the item (price × item_num) would break, and
-     * the quota used and left today and this month.
+     * the quota used and left today and this month. A product_id that is a web SSO token handed out
+     * names the player instead, and the item comes in "age" (the general payment's shape).
      */
     private static GameServer.Response antiAddiction(GameServer.Request request) throws Exception {
         String iggId = request.param("u_id");
+        String itemId = request.param("product_id");
+        // The general payment's check (com.garbelix) sends a web SSO token, then the item id.
+        @SuppressWarnings("unchecked")
+        Map<String, String> ssoTokens = (Map<String, String>) GameServer.state().get("account.ssoTokens");
+        if (ssoTokens != null && itemId != null && ssoTokens.containsKey(itemId)) {
+            iggId = ssoTokens.get(itemId);
+            itemId = request.param("age");
+        }
         if (empty(iggId)) {
             return error(MISSING_FIELD, "u_id is required");
         }
-        JSONObject item = findItem(request.param("game_id"), request.param("product_id"));
+        JSONObject item = findItem(request.param("game_id"), itemId);
         if (item == null) {
-            return error(UNKNOWN_ITEM, "unknown item " + request.param("product_id"));
+            return error(UNKNOWN_ITEM, "unknown item " + itemId);
         }
         double cost = rmbPrice(item) * Math.max(1, number(request.param("item_num")));
         double single = number(request.param("single"));
@@ -295,17 +305,19 @@ public final class PaymentEndpoints {
         return ok(new JSONObject().put("is_available", !subscriptions().containsKey(key)));
     }
 
+    /**
+     * A mock payment of the compliance review: the code is the review's wallet id (the general
+     * payment's only caller sends it), so every payment told is kept under it, in order.
+     */
     private static GameServer.Response notifyApproval(GameServer.Request request) throws Exception {
         String code = request.param("code");
         if (empty(code) || empty(request.param("u_id"))) {
             return error(MISSING_FIELD, "code and u_id are required");
         }
         @SuppressWarnings("unchecked")
-        Map<String, Map<String, String>> approvals = (Map<String, Map<String, String>>) GameServer.state()
-                .computeIfAbsent("payment.approvals", k -> new ConcurrentHashMap<String, Map<String, String>>());
-        if (approvals.putIfAbsent(code, request.params) != null) {
-            return error(ALREADY_NOTIFIED, "already notified");
-        }
+        Map<String, List<Map<String, String>>> approvals = (Map<String, List<Map<String, String>>>) GameServer.state()
+                .computeIfAbsent("payment.approvals", k -> new ConcurrentHashMap<String, List<Map<String, String>>>());
+        approvals.computeIfAbsent(code, k -> new CopyOnWriteArrayList<>()).add(request.params);
         return ok(new JSONObject());
     }
 

@@ -5,56 +5,17 @@
 package com.android.billingclient.api;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.List;
 
-public class Purchase {
-
-    private final String originalJson;
-    private final String signature;
-    private final JSONObject json;
+public class Purchase extends PlayStoreReceipt {
 
     public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
-        this.originalJson = jsonPurchaseInfo;
-        this.signature = signature;
-        this.json = new JSONObject(jsonPurchaseInfo);
-    }
-
-    public String getOriginalJson() {
-        return originalJson;
-    }
-
-    public String getSignature() {
-        return signature;
-    }
-
-    public String getOrderId() {
-        return json.optString("orderId");
-    }
-
-    public String getPackageName() {
-        return json.optString("packageName");
-    }
-
-    public String getSku() {
-        return json.optString("productId");
-    }
-
-    public long getPurchaseTime() {
-        return json.optLong("purchaseTime");
-    }
-
-    public String getDeveloperPayload() {
-        return json.optString("developerPayload");
+        super(jsonPurchaseInfo, signature);
     }
 
     public String getPurchaseToken() {
         return json.optString("purchaseToken");
-    }
-
-    public boolean isAutoRenewing() {
-        return json.optBoolean("autoRenewing");
     }
 
     /**

@@ -4,60 +4,24 @@
  */
 package com.android.trivialdrives.util;
 
-import org.json.JSONException;
-import org.json.JSONObject;
+import com.android.billingclient.api.PlayStoreReceipt;
 
-public class Purchase {
+import org.json.JSONException;
+
+public class Purchase extends PlayStoreReceipt {
 
     private final String itemType;
-    private final String originalJson;
-    private final String signature;
-    private final JSONObject json;
 
     public Purchase(String itemType, String jsonPurchaseInfo, String signature) throws JSONException {
+        super(jsonPurchaseInfo, signature);
         this.itemType = itemType;
-        this.originalJson = jsonPurchaseInfo;
-        this.signature = signature;
-        this.json = new JSONObject(jsonPurchaseInfo);
     }
 
     public String getItemType() {
         return itemType;
     }
 
-    public String getOriginalJson() {
-        return originalJson;
-    }
-
-    public String getOrderId() {
-        return json.optString("orderId");
-    }
-
-    public String getPackageName() {
-        return json.optString("packageName");
-    }
-
-    public String getSku() {
-        return json.optString("productId");
-    }
-
-    public long getPurchaseTime() {
-        return json.optLong("purchaseTime");
-    }
-
-    public String getDeveloperPayload() {
-        return json.optString("developerPayload");
-    }
-
     public String getToken() {
         return json.optString("token", json.optString("purchaseToken"));
-    }
-
-    public boolean isAutoRenewing() {
-        return json.optBoolean("autoRenewing");
-    }
-
-    public String getSignature() {
-        return signature;
     }
 }

@@ -1811,9 +1811,9 @@ public class IGGAccountBind {
 			public void onComplete(IGGException exception, IGGAccountSession session) {
 				if (exception.isOccurred()) {
 					// Underlying codes 10023 and 10024 are reported with needsVerification set.
-					if((exception.getCode()!=null
-							&& Integer.parseInt(exception.getUnderlyingException().getCode()) == 10023)
-							|| Integer.parseInt(exception.getUnderlyingException().getCode()) == 10024)
+					if(exception.getCode()!=null
+							&& (Integer.parseInt(exception.getUnderlyingException().getCode()) == 10023
+							|| Integer.parseInt(exception.getUnderlyingException().getCode()) == 10024))
 					{
 						listener.onBindFinished(exception, false, true, false);
 						return;

@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import server.GameServer;
 
@@ -48,13 +49,20 @@ public final class AccountTestSupport {
     }
 
     public static <T> T await(AtomicReference<T> result) {
+        idleUntil(() -> result.get() != null);
+        assertNotNull("no answer", result.get());
+        return result.get();
+    }
+
+    /**
+     * Runs the main looper until done holds, 10 s at the most.
+     */
+    public static void idleUntil(BooleanSupplier done) {
         long deadline = System.currentTimeMillis() + 10000;
-        while (result.get() == null && System.currentTimeMillis() < deadline) {
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper();
             Thread.yield();
         }
-        assertNotNull("no answer", result.get());
-        return result.get();
     }
 
     /**

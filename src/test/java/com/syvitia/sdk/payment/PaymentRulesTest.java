@@ -1,6 +1,6 @@
 package com.syvitia.sdk.payment;
 
-import static com.syvitia.sdk.payment.PaymentTestSupport.await;
+import static com.syvitia.sdk.account.AccountTestSupport.await;
 import static com.syvitia.sdk.payment.PaymentTestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

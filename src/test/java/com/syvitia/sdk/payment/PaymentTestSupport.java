@@ -1,26 +1,19 @@
 package com.syvitia.sdk.payment;
 
-import static org.junit.Assert.assertNotNull;
-
 import android.app.Activity;
 
 import com.android.billingclient.api.PlayStoreStandIn;
-import com.syvitia.sdk.IGGConfiguration;
 import com.syvitia.sdk.IGGSDKConstant;
+import com.syvitia.sdk.account.AccountTestSupport;
 import com.syvitia.sdk.account.IGGSessionManager;
-import com.syvitia.sdk.account.utils.SessionStorage;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.payment.bean.IGGGameItem;
 import com.syvitia.sdk.payment.bean.IGGPaymentClientPurchase;
 import com.syvitia.sdk.payment.bean.IGGPaymentGatewayResult;
 
-import com.syvitia.sdk.utils.modules.ModulesManager;
-
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -39,21 +32,11 @@ final class PaymentTestSupport {
     }
 
     /**
-     * The modules as the SDK's initialize sets them up (pre-initialized again on this test's
-     * application; the session and encrypted store of an earlier test dropped), a new payment state
-     * at the server, and the player logged in.
+     * The modules as AccountTestSupport.startSdk() sets them up (the game id is GAME_ID), a new
+     * payment state at the server, and the player logged in.
      */
     static Activity start(String iggId) throws Exception {
-        GameServer.start();
-        IGGSessionManager.sharedInstance().onDestroy();
-        Field store = SessionStorage.class.getDeclaredField("encryptedStorageUtil");
-        store.setAccessible(true);
-        store.set(null, null);
-        IGGConfiguration configuration = new IGGConfiguration();
-        configuration.setGameId(GAME_ID);
-        configuration.setSecretKey("test-secret");
-        ModulesManager.onCreate();
-        ModulesManager.onPreInit(RuntimeEnvironment.getApplication(), configuration);
+        AccountTestSupport.startSdk();
         GameServer.state().keySet().removeIf(key -> key.startsWith("payment."));
         IGGSessionManager.sharedInstance().quickCreate(IGGSDKConstant.IGGLoginType.GUEST, iggId, "key-" + iggId,
                 false, "", null, null, null);
@@ -62,16 +45,6 @@ final class PaymentTestSupport {
         PlayStoreStandIn.addProduct("102", "inapp", 5490000, "EUR", "300 Gems");
         PlayStoreStandIn.addProduct("201", "subs", 5490000, "EUR", "Monthly Card");
         return Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    static <T> T await(AtomicReference<T> result) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (result.get() == null && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            Thread.yield();
-        }
-        assertNotNull("no answer", result.get());
-        return result.get();
     }
 
     /**
@@ -92,7 +65,7 @@ final class PaymentTestSupport {
                 ShadowLooper.idleMainLooper();
                 Thread.yield();
             }
-            return await(found);
+            return AccountTestSupport.await(found);
         }
 
         @Override

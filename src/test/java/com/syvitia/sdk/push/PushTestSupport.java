@@ -12,7 +12,6 @@ import android.content.pm.ResolveInfo;
 import com.syvitia.sdk.account.AccountTestSupport;
 import com.syvitia.sdk.account.IGGLogin;
 import com.syvitia.sdk.account.IGGSession;
-import com.syvitia.sdk.utils.modules.ModulesManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,10 +34,7 @@ final class PushTestSupport {
      * Starts the SDK (modules initialized) and logs in; returns the player's IGG id.
      */
     static String startSdkAndLogin() throws Exception {
-        // The receiver an earlier test registered belongs to that test's Application.
-        IGGNotificationMessageCenter.sharedInstance().setIfReg(false);
         AccountTestSupport.startSdk();
-        ModulesManager.onAsyncInit();
         IGGSession session = (IGGSession) AccountTestSupport.quickLogin(new IGGLogin())[1];
         return session.getIGGId();
     }
@@ -62,11 +58,7 @@ final class PushTestSupport {
     }
 
     static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            Thread.yield();
-        }
+        AccountTestSupport.idleUntil(condition);
         assertTrue("timed out", condition.getAsBoolean());
     }
 

@@ -4,6 +4,7 @@ import com.syvitia.sdk.IGGSDK;
 import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.account.IGGAccountLogin;
 import com.syvitia.sdk.account.IGGAccountSession;
+import com.syvitia.sdk.account.verificationcode.IGGMobilePhoneNumberVerficationCodeSender;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.service.request.IGGCGIServiceLegacyRequest;
 import com.syvitia.sdk.service.request.IGGRuleType;
@@ -13,6 +14,7 @@ import com.syvitia.sdk.service.IGGServiceURLBuilderManager;
 import com.syvitia.util.LogUtils;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -80,6 +82,25 @@ public class IGGMobilePhoneNumberAuthentication {
                 }
                 IGGAccountSession.currentSession.setHasBind(true);
                 listener.onComplete(IGGException.noneException(), IGGAccountSession.currentSession);
+            }
+        });
+    }
+
+    /**
+     * Asks the server to send a verification code to the phone for the scene ("login" or "bind");
+     * that code is the one the login or the bind then checks. Error codes: 111809 request failed,
+     * 111810 server error, 111811 unreadable reply.
+     */
+    public void sendVerificationCode(String mobilePhoneNumber, IGGMobilePhoneNumberVerficationCodeSender.IGGMobilePhoneNumberVerficationCodeSceneType sceneType,
+                                     final IGGMobilePhoneNumberVerficationCodeSender.SendListener listener) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("m_game_id", IGGSDK.sharedInstance().getGameId());
+        params.put("phone", mobilePhoneNumber);
+        params.put("scene", sceneType.name().toLowerCase(Locale.US));
+        send("/public/sendPhoneCode?short_code=1", params, 111809, new ResultHandler() {
+            @Override
+            public void onResult(IGGException error, JSONObject result) {
+                listener.onSend(error);
             }
         });
     }

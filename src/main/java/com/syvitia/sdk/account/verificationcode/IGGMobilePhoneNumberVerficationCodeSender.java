@@ -1,7 +1,11 @@
 package com.syvitia.sdk.account.verificationcode;
 
+import com.syvitia.sdk.account.mobilephonenumberauthentication.IGGMobilePhoneNumberAuthentication;
+import com.syvitia.sdk.error.IGGException;
+
 /**
- * Holds the phone number and the scene (login or bind) that a verification code is meant for.
+ * Sends a verification code to a phone number for one scene (login or bind); the login or bind
+ * with that number then checks the code sent.
  */
 public class IGGMobilePhoneNumberVerficationCodeSender {
     private String mobilePhoneNumber;
@@ -11,8 +15,16 @@ public class IGGMobilePhoneNumberVerficationCodeSender {
         LOGIN, BIND
     }
 
+    public interface SendListener {
+        void onSend(IGGException error);
+    }
+
     public void init(String mobilePhoneNumber, IGGMobilePhoneNumberVerficationCodeSceneType sceneType) {
         this.mobilePhoneNumber = mobilePhoneNumber;
         this.sceneType = sceneType;
+    }
+
+    public void send(SendListener listener) {
+        new IGGMobilePhoneNumberAuthentication().sendVerificationCode(mobilePhoneNumber, sceneType, listener);
     }
 }

@@ -267,4 +267,15 @@ public class IGGPaymentClientPurchase {
     public String toString() {
         return "PurchaseInfo(type:" + this.itemType + "):" + this.originalJson;
     }
+
+    /**
+     * Every field, for the purchase event log.
+     */
+    public String toAllString() {
+        return "IGGPaymentClientPurchase{itemType=" + itemType + ", orderId=" + orderId + ", packageName=" + packageName
+                + ", sku=" + sku + ", purchaseTime=" + purchaseTime + ", developerPayload=" + developerPayload
+                + ", token=" + token + ", autoRenewing=" + autoRenewing + ", signature=" + signature + ", state=" + state
+                + ", acknowledged=" + acknowledged + ", purchaseId=" + purchaseId + ", purchaseDate=" + purchaseDate
+                + ", consumable=" + consumable + ", originalJson=" + originalJson + "}";
+    }
 }

@@ -1,5 +1,7 @@
 package com.syvitia.sdk.payment.service;
 
+import com.garbelix.sdk.payment.listener.PaymentQRPayListener;
+import com.garbelix.sdk.payment.listener.PaymentQRWaitingForPayListener;
 import com.syvitia.sdk.payment.bean.IGGPurchaseRestriction;
 import com.syvitia.sdk.payment.listener.IGGPaymentAntiAddictionResultListener;
 import com.syvitia.sdk.payment.listener.IGGPaymentLimitStateListener;
@@ -53,4 +55,19 @@ public interface PaymentService {
      */
     void requestLimitState(String itemId, String itemNum, int marketId, IGGPurchaseRestriction restriction,
                            PaymentLimitStateWithPriorityListener listener);
+
+    /**
+     * A QR code that pays quantity of the item through Alipay, for the player u_id; payload is the
+     * gateway payload.
+     */
+    void getAlipayQRPay(String u_id, String item_id, String quantity, String payload, PaymentQRPayListener listener);
+
+    void getWeChatQRPay(String u_id, String item_id, String quantity, String payload, PaymentQRPayListener listener);
+
+    /**
+     * Waits up to expireTime ms for the order of an Alipay QR code (its serial number) to be paid.
+     */
+    void getAlipayWaitingForQRPay(String sn, int expireTime, PaymentQRWaitingForPayListener listener);
+
+    void getWeChatWaitingForQRPay(String sn, int expireTime, PaymentQRWaitingForPayListener listener);
 }

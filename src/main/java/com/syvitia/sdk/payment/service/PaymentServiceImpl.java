@@ -1,5 +1,9 @@
 package com.syvitia.sdk.payment.service;
 
+import com.garbelix.sdk.payment.listener.PaymentQRPayListener;
+import com.garbelix.sdk.payment.listener.PaymentQRWaitingForPayListener;
+import com.garbelix.sdk.payment.service.bean.GPCQRPayResponse;
+import com.garbelix.sdk.payment.service.bean.GPCQRWaitingForPayResult;
 import com.syvitia.sdk.IGGConfigurationManager;
 import com.syvitia.sdk.account.IGGSession;
 import com.syvitia.sdk.account.IGGSessionManager;
@@ -53,6 +57,36 @@ public class PaymentServiceImpl implements PaymentService {
         void onAnswer(IGGException exception, JSONObject data, JSONObject error);
     }
 
+    /**
+     * An answer whose data object is read on success: a failure is handed on as it is, and data that
+     * cannot be read is "5001".
+     */
+    private abstract static class DataAnswer implements AnswerListener {
+        private final String name;
+
+        DataAnswer(String name) {
+            this.name = name;
+        }
+
+        @Override
+        public void onAnswer(IGGException exception, JSONObject data, JSONObject error) {
+            if (exception.isOccurred()) {
+                onFailed(exception);
+                return;
+            }
+            try {
+                onData(data);
+            } catch (JSONException e) {
+                LogUtils.e(TAG, name, e);
+                onFailed(IGGException.exception("5001"));
+            }
+        }
+
+        abstract void onData(JSONObject data) throws JSONException;
+
+        abstract void onFailed(IGGException exception);
+    }
+
     @Override
     public void loadItemsAndUserLimit(String iggId, String channel, String extra, boolean isOfficialServer,
                                       final PaymentItemsAndUserLimitListener listener) {
@@ -64,27 +98,23 @@ public class PaymentServiceImpl implements PaymentService {
         if (extra != null) {
             params.put("extra", extra);
         }
-        request(IGGServiceRequest.RequestMethod.GET, "/Trade/App/items", params, new AnswerListener() {
+        request(IGGServiceRequest.RequestMethod.GET, "/Trade/App/items", params, new DataAnswer("loadItemsAndUserLimit") {
             @Override
-            public void onAnswer(IGGException exception, JSONObject data, JSONObject error) {
-                if (exception.isOccurred()) {
-                    listener.onPaymentItemsLoadFinished(exception, null);
-                    return;
+            void onData(JSONObject data) throws JSONException {
+                int limit = IGGPaymentPurchaseLimitation.IGGPaymentPurchaseLimitationNone.getValue();
+                if (data.optBoolean("user_limit")) {
+                    limit |= IGGPaymentPurchaseLimitation.IGGPaymentPurchaseLimitationUser.getValue();
                 }
-                try {
-                    int limit = IGGPaymentPurchaseLimitation.IGGPaymentPurchaseLimitationNone.getValue();
-                    if (data.optBoolean("user_limit")) {
-                        limit |= IGGPaymentPurchaseLimitation.IGGPaymentPurchaseLimitationUser.getValue();
-                    }
-                    if (data.optBoolean("device_limit")) {
-                        limit |= IGGPaymentPurchaseLimitation.IGGPaymentPurchaseLimitationDevice.getValue();
-                    }
-                    listener.onPaymentItemsLoadFinished(IGGException.noneException(), new PaymentItemsData(
-                            parseItems(data.optJSONArray("sub_items")), parseItems(data.getJSONArray("items")), limit));
-                } catch (JSONException e) {
-                    LogUtils.e(TAG, "loadItemsAndUserLimit", e);
-                    listener.onPaymentItemsLoadFinished(IGGException.exception("5001"), null);
+                if (data.optBoolean("device_limit")) {
+                    limit |= IGGPaymentPurchaseLimitation.IGGPaymentPurchaseLimitationDevice.getValue();
                 }
+                listener.onPaymentItemsLoadFinished(IGGException.noneException(), new PaymentItemsData(
+                        parseItems(data.optJSONArray("sub_items")), parseItems(data.getJSONArray("items")), limit));
+            }
+
+            @Override
+            void onFailed(IGGException exception) {
+                listener.onPaymentItemsLoadFinished(exception, null);
             }
         });
     }
@@ -121,19 +151,15 @@ public class PaymentServiceImpl implements PaymentService {
     }
 
     private void requestRestriction(HashMap<String, String> params, final IGGPaymentAntiAddictionResultListener listener) {
-        request(IGGServiceRequest.RequestMethod.POST, "/Trade/App/antiAddiction", params, new AnswerListener() {
+        request(IGGServiceRequest.RequestMethod.POST, "/Trade/App/antiAddiction", params, new DataAnswer("antiAddiction") {
             @Override
-            public void onAnswer(IGGException exception, JSONObject data, JSONObject error) {
-                if (exception.isOccurred()) {
-                    listener.onComplete(exception, null);
-                    return;
-                }
-                try {
-                    listener.onComplete(IGGException.noneException(), IGGAntiAddictionResult.createFromJson(data));
-                } catch (JSONException e) {
-                    LogUtils.e(TAG, "antiAddiction", e);
-                    listener.onComplete(IGGException.exception("5001"), null);
-                }
+            void onData(JSONObject data) throws JSONException {
+                listener.onComplete(IGGException.noneException(), IGGAntiAddictionResult.createFromJson(data));
+            }
+
+            @Override
+            void onFailed(IGGException exception) {
+                listener.onComplete(exception, null);
             }
         });
     }
@@ -207,26 +233,22 @@ public class PaymentServiceImpl implements PaymentService {
         params.put("market_id", String.valueOf(marketId));
         params.put("age_id", String.valueOf(ageId));
         params.put("price", String.valueOf(itemPriceWithTax));
-        request(IGGServiceRequest.RequestMethod.POST, "/Trade/App/limitState", params, new AnswerListener() {
+        request(IGGServiceRequest.RequestMethod.POST, "/Trade/App/limitState", params, new DataAnswer("requestLimitState") {
             @Override
-            public void onAnswer(IGGException exception, JSONObject data, JSONObject error) {
-                if (exception.isOccurred()) {
-                    listener.onPaymentLimitStateFinished(exception, null);
-                    return;
+            void onData(JSONObject data) throws JSONException {
+                List<IGGPaymentLimitStateResult> results = new ArrayList<IGGPaymentLimitStateResult>();
+                JSONArray limits = data.getJSONArray("limits");
+                for (int i = 0; i < limits.length(); i++) {
+                    JSONObject limit = limits.getJSONObject(i);
+                    results.add(new IGGPaymentLimitStateResult(limitation(limit.getString("limitation")),
+                            limit.getBoolean("limit")));
                 }
-                try {
-                    List<IGGPaymentLimitStateResult> results = new ArrayList<IGGPaymentLimitStateResult>();
-                    JSONArray limits = data.getJSONArray("limits");
-                    for (int i = 0; i < limits.length(); i++) {
-                        JSONObject limit = limits.getJSONObject(i);
-                        results.add(new IGGPaymentLimitStateResult(limitation(limit.getString("limitation")),
-                                limit.getBoolean("limit")));
-                    }
-                    listener.onPaymentLimitStateFinished(IGGException.noneException(), results);
-                } catch (JSONException e) {
-                    LogUtils.e(TAG, "requestLimitState", e);
-                    listener.onPaymentLimitStateFinished(IGGException.exception("5001"), null);
-                }
+                listener.onPaymentLimitStateFinished(IGGException.noneException(), results);
+            }
+
+            @Override
+            void onFailed(IGGException exception) {
+                listener.onPaymentLimitStateFinished(exception, null);
             }
         });
     }
@@ -350,5 +372,70 @@ public class PaymentServiceImpl implements PaymentService {
     private static String iggId() {
         IGGSession session = IGGSessionManager.sharedInstance().currentSession();
         return session == null || session.getIGGId() == null ? "" : session.getIGGId();
+    }
+
+    @Override
+    public void getAlipayQRPay(String u_id, String item_id, String quantity, String payload, PaymentQRPayListener listener) {
+        requestQRPay("/Trade/App/alipayQRPay", u_id, item_id, quantity, payload, listener);
+    }
+
+    @Override
+    public void getWeChatQRPay(String u_id, String item_id, String quantity, String payload, PaymentQRPayListener listener) {
+        requestQRPay("/Trade/App/wechatQRPay", u_id, item_id, quantity, payload, listener);
+    }
+
+    /**
+     * The code's text ("code_url") and the order's serial number ("sn").
+     */
+    private void requestQRPay(String path, String iggId, String itemId, String quantity, String payload,
+                              final PaymentQRPayListener listener) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("u_id", iggId);
+        params.put("game_id", gameId());
+        params.put("item_id", itemId);
+        params.put("quantity", quantity);
+        params.put("payload", payload);
+        request(IGGServiceRequest.RequestMethod.POST, path, params, new DataAnswer("requestQRPay") {
+            @Override
+            void onData(JSONObject data) throws JSONException {
+                listener.onSuccess(new GPCQRPayResponse(data.getString("code_url"), data.getString("sn")));
+            }
+
+            @Override
+            void onFailed(IGGException exception) {
+                listener.onFailed(exception);
+            }
+        });
+    }
+
+    @Override
+    public void getAlipayWaitingForQRPay(String sn, int expireTime, PaymentQRWaitingForPayListener listener) {
+        waitForQRPay("/Trade/App/alipayQRPayState", sn, expireTime, listener);
+    }
+
+    @Override
+    public void getWeChatWaitingForQRPay(String sn, int expireTime, PaymentQRWaitingForPayListener listener) {
+        waitForQRPay("/Trade/App/wechatQRPayState", sn, expireTime, listener);
+    }
+
+    /**
+     * The server answers once the order is paid or expire_time ms have passed: "paid".
+     */
+    private void waitForQRPay(String path, String sn, int expireTime, final PaymentQRWaitingForPayListener listener) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("game_id", gameId());
+        params.put("sn", sn);
+        params.put("expire_time", String.valueOf(expireTime));
+        request(IGGServiceRequest.RequestMethod.GET, path, params, new DataAnswer("waitForQRPay") {
+            @Override
+            void onData(JSONObject data) throws JSONException {
+                listener.onSuccess(new GPCQRWaitingForPayResult(data.getBoolean("paid")));
+            }
+
+            @Override
+            void onFailed(IGGException exception) {
+                listener.onFailed(exception);
+            }
+        });
     }
 }

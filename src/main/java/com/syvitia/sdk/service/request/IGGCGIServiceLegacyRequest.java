@@ -5,11 +5,10 @@ import android.content.Context;
 import com.syvitia.sdk.IGGConfigurationManager;
 import com.syvitia.sdk.service.IGGServiceCall;
 import com.syvitia.sdk.service.IGGServiceRequest;
-import com.syvitia.sdk.service.IGGServiceURLBuilder;
+import com.syvitia.sdk.service.PrefixURLBuilder;
 import com.syvitia.sdk.service.helper.prefixengine.LinkInfo;
 import com.syvitia.sdk.utils.modules.ModulesManager;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -54,48 +53,17 @@ public class IGGCGIServiceLegacyRequest implements IGGServiceCall.IGGServiceLega
     /**
      * The prefixes of a prefix-engine builder as plain strings; a pick goes back to that builder.
      */
-    private static class LinkURLBuilder implements IGGServiceURLBuilder {
+    private static class LinkURLBuilder extends PrefixURLBuilder {
         private final com.syvitia.sdk.utils.common.IGGServiceURLBuilder links;
         private final List<LinkInfo> linkInfos;
-        private List<String> prefixes = new ArrayList<>();
-        private String path;
 
         LinkURLBuilder(com.syvitia.sdk.utils.common.IGGServiceURLBuilder links, String path) {
             this.links = links;
             this.linkInfos = links.getPrefixes();
             for (LinkInfo link : linkInfos) {
-                prefixes.add(link.getPrefix());
+                getPrefixes().add(link.getPrefix());
             }
-            this.path = path;
-        }
-
-        @Override
-        public void setPrefixes(List<String> prefixes) {
-            this.prefixes = prefixes;
-        }
-
-        @Override
-        public List<String> getPrefixes() {
-            return prefixes;
-        }
-
-        @Override
-        public void setPath(String path) {
-            this.path = path;
-        }
-
-        @Override
-        public String getPath() {
-            return path;
-        }
-
-        @Override
-        public List<String> build() {
-            List<String> urls = new ArrayList<>();
-            for (String prefix : prefixes) {
-                urls.add(prefix + path);
-            }
-            return urls;
+            setPath(path);
         }
 
         @Override

@@ -10,6 +10,7 @@ import com.syvitia.sdk.service.network.http.response.HTTPResponse;
 import com.syvitia.util.LogUtils;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -145,7 +146,16 @@ public class IGGService {
     }
 
     private void send(String method, String url, HashMap<String, String> params, int connectTimeout, int readTimeout,
-                      final HeaderDelegate headerDelegate, HTTPClientImpl.Callback callback) {
+                      HeaderDelegate headerDelegate, HTTPClientImpl.Callback callback) {
+        new HTTPClientImpl().enqueue(newRequest(method, url, params, connectTimeout, readTimeout, headerDelegate), callback);
+    }
+
+    /**
+     * A request as the SDK's CGI and legacy calls send it: the parameters form the body of a POST
+     * and the query of a GET; the headers are read from the delegate when it is sent.
+     */
+    public static HTTPRequest newRequest(String method, String url, Map<String, String> params, int connectTimeout,
+                                         int readTimeout, final HeaderDelegate headerDelegate) {
         HTTPRequest.Builder builder = new HTTPRequest.Builder()
                 .method(method)
                 .requestConfig(new HTTPRequestConfig().newBuilder().connectTimeout(connectTimeout).readTimeout(readTimeout).build());
@@ -157,7 +167,7 @@ public class IGGService {
         if (headerDelegate != null) {
             builder.headersDelegate(() -> headerDelegate.getHeader());
         }
-        new HTTPClientImpl().enqueue(builder.build(), callback);
+        return builder.build();
     }
 
     /**

@@ -1,9 +1,7 @@
 package com.syvitia.sdk.utils.modules;
 
-import android.content.Context;
 import android.text.TextUtils;
 
-import com.syvitia.sdk.IGGConfiguration;
 import com.syvitia.sdk.IGGIdsManager;
 import com.syvitia.sdk.IGGSDK;
 import com.syvitia.util.LogUtils;
@@ -12,7 +10,7 @@ import com.syvitia.util.LogUtils;
  * Shared data of the running SDK: the game session id and the device register id that guest
  * logins are made from.
  */
-public class DataCenterModule implements Module {
+public class DataCenterModule extends BaseModule {
 
     private static final String TAG = "DataCenterModule";
 
@@ -72,32 +70,8 @@ public class DataCenterModule implements Module {
     /////////////////////////////  Module  /////////////////////////////
 
     @Override
-    public void onPreInit(Context context, IGGConfiguration configuration) {
-    }
-
-    @Override
-    public void onAsyncInit() {
-    }
-
-    @Override
-    public void onInitFinish() {
-    }
-
-    @Override
     public synchronized void onDestroy() {
         // Made again from the UIID at the next read.
         deviceRegisterId = null;
-    }
-
-    @Override
-    public void onGameIdChange(String oldGameId, String newGameId) {
-    }
-
-    @Override
-    public void onIGGIdChange(String oldIGGId, String newIGGId) {
-    }
-
-    @Override
-    public void onSessionIdChange(String oldSessionId, String newSessionId) {
     }
 }

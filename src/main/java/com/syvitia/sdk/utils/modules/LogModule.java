@@ -21,7 +21,7 @@ import java.util.Set;
  * report failed requests and the answers with those HTTP codes as "sdk.api.failed" events.
  * getProfiling() is null while the last config has no such part.
  */
-public class LogModule implements Module, IGGNotificationCenter.Observer {
+public class LogModule extends BaseModule implements IGGNotificationCenter.Observer {
 
     private static final String TAG = "LogModule";
     private static final String PRIMARY_APP_CONFIG = "primary_app_config_notification";
@@ -94,27 +94,7 @@ public class LogModule implements Module, IGGNotificationCenter.Observer {
     }
 
     @Override
-    public void onAsyncInit() {
-    }
-
-    @Override
-    public void onInitFinish() {
-    }
-
-    @Override
     public void onDestroy() {
         ModulesManager.notificationCenter().removeObserver(PRIMARY_APP_CONFIG, this);
-    }
-
-    @Override
-    public void onGameIdChange(String oldGameId, String newGameId) {
-    }
-
-    @Override
-    public void onIGGIdChange(String oldIGGId, String newIGGId) {
-    }
-
-    @Override
-    public void onSessionIdChange(String oldSessionId, String newSessionId) {
     }
 }

@@ -165,4 +165,18 @@ public final class ModulesManager {
     public static IServiceFactory serviceFactory() {
         return Factory.serviceFactory();
     }
+
+    /**
+     * The SDK's directories on the context given to onPreInit.
+     */
+    public static PathModule pathModule() {
+        return new PathModule(context);
+    }
+
+    /**
+     * The SDK's persistent caches on the context given to onPreInit.
+     */
+    public static CacheModule cacheModule() {
+        return new CacheModule(pathModule());
+    }
 }

@@ -5,25 +5,9 @@ package com.samsung.android.sdk.iap.lib.vo;
 
 import org.json.JSONException;
 
-public class PurchaseVo extends BaseVo {
+public class PurchaseVo extends PurchaseRecordVo {
 
     public PurchaseVo(String jsonString) throws JSONException {
         super(jsonString);
-    }
-
-    public String getPurchaseDate() {
-        return json.optString("mPurchaseDate");
-    }
-
-    public String getPassThroughParam() {
-        return json.optString("mPassThroughParam");
-    }
-
-    public String getPurchaseId() {
-        return json.optString("mPurchaseId");
-    }
-
-    public String getPaymentId() {
-        return json.optString("mPaymentId");
     }
 }

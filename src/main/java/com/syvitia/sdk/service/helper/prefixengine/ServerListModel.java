@@ -15,4 +15,10 @@ public interface ServerListModel {
     String getUpdatedAt();
 
     void setPickPrefix(LinkInfo pickPrefix);
+
+    void setSal(List<LinkInfo> sal);
+
+    void setSalRuleMode(IGGSALRuleMode salRuleMode);
+
+    void setUpdatedAt(String updatedAt);
 }

@@ -22,6 +22,14 @@ import java.util.Map;
  */
 public class HTTPService {
     private static final int DEFAULT_TIMEOUT_SECONDS = 10;
+    private APIGatewayDefaultHeadersBuilder headersBuilder;
+
+    /**
+     * Headers each request of this service gets when it is sent.
+     */
+    public void setHeadersBuilder(APIGatewayDefaultHeadersBuilder headersBuilder) {
+        this.headersBuilder = headersBuilder;
+    }
 
     public void get(String path, Map<String, String> query, Map<String, String> body, HTTPServiceCallback callback) {
         send(HTTPRequest.GET, path, query, body, callback);
@@ -50,7 +58,11 @@ public class HTTPService {
         if (body != null) {
             request.body(new HTTPRequestStringBody(body));
         }
-        new HTTPClientImpl().enqueue(request.build(), new HTTPClientImpl.Callback() {
+        final HTTPRequest built = request.build();
+        if (headersBuilder != null) {
+            built.setHeadersDelegate(() -> headersBuilder.build(built));
+        }
+        new HTTPClientImpl().enqueue(built, new HTTPClientImpl.Callback() {
             @Override
             public void onConnectionError(HTTPRequest httpRequest, HTTPException httpException) {
                 if (index + 1 < prefixes.size()) {

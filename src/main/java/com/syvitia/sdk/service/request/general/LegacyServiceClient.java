@@ -6,8 +6,6 @@ import com.syvitia.sdk.service.network.http.HTTPCall;
 import com.syvitia.sdk.service.network.http.HTTPClientImpl;
 import com.syvitia.sdk.service.network.http.HTTPException;
 import com.syvitia.sdk.service.network.http.request.HTTPRequest;
-import com.syvitia.sdk.service.network.http.request.HTTPRequestConfig;
-import com.syvitia.sdk.service.network.http.request.HTTPRequestStringBody;
 import com.syvitia.sdk.service.network.http.response.HTTPResponse;
 import com.syvitia.sdk.service.network.http.response.HTTPResponseLowerCaseHeaders;
 import com.syvitia.sdk.service.request.IGGService;
@@ -28,21 +26,21 @@ public class LegacyServiceClient implements ILegacyServiceClient {
     @Override
     public void getRequest(String url, Map<String, String> params, IGGService.HeaderDelegate headerDelegate,
                            GeneralRequestListener listener) {
-        HTTPRequest request = newRequest(HTTPRequest.GET, url, params, TIMEOUT, headerDelegate);
+        HTTPRequest request = IGGService.newRequest(HTTPRequest.GET, url, params, TIMEOUT, TIMEOUT, headerDelegate);
         send(getClient(), request, RETRY_TIMES, listener);
     }
 
     @Override
     public void postRequest(String url, Map<String, String> params, IGGService.HeaderDelegate headerDelegate,
                             GeneralRequestListener listener) {
-        HTTPRequest request = newRequest(HTTPRequest.POST, url, params, TIMEOUT, headerDelegate);
+        HTTPRequest request = IGGService.newRequest(HTTPRequest.POST, url, params, TIMEOUT, TIMEOUT, headerDelegate);
         send(new HTTPClientImpl(), request, RETRY_TIMES, listener);
     }
 
     @Override
     public HTTPCall getRequestWithourRetry(String url, Map<String, String> params, int timeout,
                                            IGGService.HeaderDelegate headerDelegate, final HeadersRequestListener listener) {
-        HTTPRequest request = newRequest(HTTPRequest.GET, url, params, timeout, headerDelegate);
+        HTTPRequest request = IGGService.newRequest(HTTPRequest.GET, url, params, timeout, timeout, headerDelegate);
         return getClient().enqueue(request, new HTTPClientImpl.Callback() {
             @Override
             public void onResponse(HTTPRequest request, HTTPResponse response) {
@@ -61,22 +59,6 @@ public class LegacyServiceClient implements ILegacyServiceClient {
         HTTPClientImpl client = new HTTPClientImpl();
         client.addInterceptor(new UserDefined304Interceptor());
         return client;
-    }
-
-    private HTTPRequest newRequest(String method, String url, Map<String, String> params, int timeout,
-                                   final IGGService.HeaderDelegate headerDelegate) {
-        HTTPRequest.Builder builder = new HTTPRequest.Builder()
-                .method(method)
-                .requestConfig(new HTTPRequestConfig().newBuilder().connectTimeout(timeout).readTimeout(timeout).build());
-        if (HTTPRequest.POST.equals(method)) {
-            builder.url(url).body(new HTTPRequestStringBody(params));
-        } else {
-            builder.url(url, params);
-        }
-        if (headerDelegate != null) {
-            builder.headersDelegate(() -> headerDelegate.getHeader());
-        }
-        return builder.build();
     }
 
     private void send(final HTTPClientImpl client, final HTTPRequest request, final int retryTimes,

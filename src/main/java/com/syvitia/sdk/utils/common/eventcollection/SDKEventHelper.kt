@@ -63,6 +63,16 @@ class SDKEventHelper private constructor() {
             )
         }
 
+        /**
+         * An event named name that carries message as its "msg".
+         */
+        @Synchronized
+        fun sdkLog(name: String, message: String) {
+            val json = JSONObject()
+            json.put("msg", message)
+            logEvent(name, json)
+        }
+
         @Synchronized
         fun logSSOTokenFailedEvent(exception: IGGException, tag: String) {
             val json = JSONObject()

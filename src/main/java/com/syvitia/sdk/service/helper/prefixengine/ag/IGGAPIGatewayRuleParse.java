@@ -2,15 +2,10 @@ package com.syvitia.sdk.service.helper.prefixengine.ag;
 
 import android.content.Context;
 
-import com.syvitia.sdk.service.helper.prefixengine.IGGRuleParse;
-import com.syvitia.sdk.service.helper.prefixengine.IGGSALRuleMode;
 import com.syvitia.sdk.service.helper.prefixengine.LinkInfo;
 import com.syvitia.sdk.service.helper.prefixengine.ServerListModel;
 import com.syvitia.sdk.service.helper.prefixengine.ServerListModelLinkImpl;
-import com.syvitia.util.LogUtils;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.syvitia.sdk.service.helper.prefixengine.ServerListRuleParse;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,38 +15,24 @@ import org.json.JSONObject;
  * timeout each: {"prefix": "https://apis.sdk.example", "timeout": 10}. The pick is kept in the
  * preferences file "igg_sal_api_gateway".
  */
-public class IGGAPIGatewayRuleParse implements IGGRuleParse {
+public class IGGAPIGatewayRuleParse extends ServerListRuleParse {
 
     private static final String TAG = "APIGatewayRuleParse";
     private static final String KEY = "api_gateway";
     private static final String PERSISTENT_FILE_NAME = "igg_sal_api_gateway";
 
-    private Context context;
-
     public IGGAPIGatewayRuleParse(Context context) {
-        this.context = context;
+        super(context, TAG, KEY, PERSISTENT_FILE_NAME);
     }
 
     @Override
-    public ServerListModel parse(JSONObject metaData) {
-        JSONObject serverList = metaData.optJSONObject(KEY);
-        if (serverList == null) {
-            LogUtils.w(TAG, "no " + KEY + " server list.");
-            return null;
-        }
-        List<LinkInfo> sal = new ArrayList<>();
-        JSONArray links = serverList.optJSONArray("sal");
-        for (int i = 0; links != null && i < links.length(); i++) {
-            JSONObject link = links.optJSONObject(i);
-            if (link != null) {
-                sal.add(new LinkInfo(link.optString("prefix"), link.optLong("timeout", LinkInfo.UNDEFINED_TIMEOUT)));
-            }
-        }
-        ServerListModelLinkImpl model = new ServerListModelLinkImpl(context, PERSISTENT_FILE_NAME);
-        model.setSal(sal);
-        model.setSalRuleMode(IGGSALRuleMode.PICK_OVER.name().equals(serverList.optString("sal_rule_mode"))
-                ? IGGSALRuleMode.PICK_OVER : IGGSALRuleMode.GENERAL);
-        model.setUpdatedAt(serverList.optString("updated_at"));
-        return model;
+    protected LinkInfo readLink(JSONArray entries, int index) {
+        JSONObject link = entries.optJSONObject(index);
+        return link == null ? null : new LinkInfo(link.optString("prefix"), link.optLong("timeout", LinkInfo.UNDEFINED_TIMEOUT));
+    }
+
+    @Override
+    protected ServerListModel newModel() {
+        return new ServerListModelLinkImpl(context, persistentFileName);
     }
 }

@@ -1,0 +1,265 @@
+package com.GALRIVIK.unitylib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.GALRIVIK.unitylib.manageraccount.HuaweiLoginHelper;
+import com.syvitia.sdk.account.AccountTestSupport;
+import com.syvitia.sdk.account.IGGSessionManager;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Supplier;
+
+/**
+ * The plug-in as Unity drives it: MainActivity starts the SDK and logs in, then Unity calls the
+ * helpers' methods and reads the answers of UnitySendMessage("SdkManager", ...), one by one in the
+ * order they are sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static final AtomicInteger serial = new AtomicInteger();
+
+    private MainActivity activity;
+    private int read;
+
+    @Before
+    public void setUp() throws Exception {
+        AccountTestSupport.startSdk();
+        System.clearProperty("hms.account");
+        read = UnityPlayer.sentMessages().size();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("", next("refreshAccount"));
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("hms.account");
+    }
+
+    /**
+     * The payload of the next message Unity gets, which must be for method.
+     */
+    private String next(String method) {
+        String[] message = waitFor(() -> {
+            List<String> sent = UnityPlayer.sentMessages();
+            return sent.size() > read ? sent.get(read++).split(" ", 4) : null;
+        });
+        assertEquals("SdkManager", message[1]);
+        assertEquals(method, message[2]);
+        return message[3];
+    }
+
+    private static <T> T waitFor(Supplier<T> value) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            T result = value.get();
+            if (result != null) {
+                return result;
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.yield();
+        }
+        fail("timed out");
+        return null;
+    }
+
+    private static String unique(String prefix) {
+        return prefix + "-" + System.nanoTime() + "-" + serial.incrementAndGet();
+    }
+
+    private static String currentIGGId() {
+        return IGGSessionManager.sharedInstance().currentSession().getIGGId();
+    }
+
+    /**
+     * The screen the plug-in opened for a result (passport page, Huawei sign-in) ends with data.
+     */
+    private void answerScreen(int resultCode, Intent data) {
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult started = waitFor(shadow::getNextStartedActivityForResult);
+        shadow.receiveResult(started.intent, resultCode, data);
+    }
+
+    /**
+     * Huawei sign-in as Unity's C# side joins it: the player found goes to the given consumer.
+     */
+    private interface HuaweiPlayer {
+        void use(String openId, String accessToken, String name, String sign, String signTs, String level,
+                 String playerId, String unionId);
+    }
+
+    private void huaweiLogin(final HuaweiPlayer player) {
+        HuaweiLoginHelper.huaweiLogin(new HuaweiLoginHelper.OnHuaweiLoginListener() {
+            @Override
+            public void onSuccess(String openId, String accessToken, String nickName, String playerSign, String signTs,
+                                  String shortDeviceId, String playerId, String unionId) {
+                player.use(openId, accessToken, nickName, playerSign, signTs, shortDeviceId, playerId, unionId);
+            }
+
+            @Override
+            public void onFailed(Exception exception) {
+                fail("Huawei sign-in failed: " + exception);
+            }
+        }, activity);
+    }
+
+    // ------------------------------------------------------------------ start
+
+    @Test
+    public void startInitialisesTheSdkMakesTheHelpersAndLogsInTheGuest() {
+        assertNotNull(activity.accountHelper);
+        assertNotNull(activity.switchAccountHelper);
+        assertTrue(activity.getIsLoginComplete());
+        assertFalse(activity.getIsReLogin());
+        assertTrue(IGGSessionManager.sharedInstance().currentSession().isValid());
+        assertEquals("1051019901", com.syvitia.sdk.IGGSDK.kungfu().getGameId());
+        assertTrue(UnityPlayer.currentActivity == activity);
+    }
+
+    // ------------------------------------------------------------------ logins (SwitchAccountHelper)
+
+    @Test
+    public void guestLoginReportsTheBoundAccountThenLogsIn() {
+        String guest = currentIGGId();
+        activity.switchAccountHelper.loginByLoginGuest();
+        assertEquals("4|" + guest, next("loginGuestFinish"));
+        activity.switchAccountHelper.forceLoginDeviceGuest();
+        assertEquals("0|0", next("loginGuestFinish"));
+        assertEquals(guest, currentIGGId());
+    }
+
+    @Test
+    public void passportLoginOfANewPassportCreatesTheAccount() {
+        String guest = currentIGGId();
+        activity.switchAccountHelper.loginByIGGAccount();
+        answerScreen(Activity.RESULT_OK, new Intent().putExtra("token", unique("passport")));
+        assertEquals("5|0", next("loginIGGFinish"));
+        activity.switchAccountHelper.forceLoginGame();
+        assertEquals("0|0", next("loginIGGFinish"));
+        assertNotEquals(guest, currentIGGId());
+    }
+
+    @Test
+    public void cancelledPassportPageSendsNothing() {
+        activity.switchAccountHelper.loginByIGGAccount();
+        answerScreen(Activity.RESULT_CANCELED, null);
+        // The next thing Unity hears is the answer to its next call.
+        activity.switchAccountHelper.loginByGoogle(unique("google-id-token"));
+        assertEquals("5", next("loginGooglePlayFinish"));
+    }
+
+    @Test
+    public void googlePlayLoginOfANewAccountCreatesIt() {
+        String guest = currentIGGId();
+        activity.switchAccountHelper.loginByGoogle(unique("google-id-token"));
+        assertEquals("5", next("loginGooglePlayFinish"));
+        activity.switchAccountHelper.forceLoginGooglePlay();
+        assertEquals("0|0", next("loginGooglePlayFinish"));
+        assertNotEquals(guest, currentIGGId());
+        // The profile is dropped after the login: a second force call does nothing.
+        assertEquals("", activity.switchAccountHelper.getPlatformName());
+    }
+
+    @Test
+    public void facebookLoginOfAnAccountBoundToThePlayerReportsIt() {
+        String guest = currentIGGId();
+        String token = unique("fb");
+        activity.accountHelper.bindByFacebookAccount(token);
+        assertEquals("0|", next("bindFacebookFinish"));
+        assertEquals("", next("refreshAccount"));
+
+        activity.switchAccountHelper.loginByFacebook(token);
+        assertEquals("4|" + guest, next("loginFacebookFinish"));
+        activity.switchAccountHelper.forceLoginFacebook();
+        assertEquals("0|0", next("loginFacebookFinish"));
+        assertEquals(guest, currentIGGId());
+    }
+
+    @Test
+    public void huaweiLoginThroughTheSignInScreenCreatesTheAccount() {
+        String guest = currentIGGId();
+        // No HUAWEI ID on the device: the sign-in screen opens and the player signs in there.
+        huaweiLogin((openId, accessToken, name, sign, signTs, level, playerId, unionId) ->
+                activity.switchAccountHelper.loginByHuawei(openId, accessToken, name, signTs, "", level, playerId, unionId));
+        answerScreen(Activity.RESULT_OK, new Intent().putExtra("account", unique("huawei") + "@example.com"));
+        assertEquals("5", next("loginHuaweiFinish"));
+        activity.switchAccountHelper.forceLoginHuawei();
+        assertEquals("0|0", next("loginHuaweiFinish"));
+        assertNotEquals(guest, currentIGGId());
+    }
+
+    @Test
+    public void reLoginEndsInTheAutoLoginInsteadOfAnAnswer() {
+        activity.setIsReLogin(true);
+        activity.switchAccountHelper.loginByLoginGuest();
+        // Bound guest in re-login: logged in at once, then the start's login runs again.
+        assertEquals("", next("refreshAccount"));
+        assertFalse(activity.getIsReLogin());
+        assertTrue(activity.getIsLoginComplete());
+    }
+
+    // ------------------------------------------------------------------ binds (AccountHelper)
+
+    @Test
+    public void googlePlayBindThenTheSameAccountFromAnotherPlayerGetsTheConflict() {
+        String guest = currentIGGId();
+        String token = unique("google-id-token");
+        activity.accountHelper.bindByGoogleAccount(token);
+        assertEquals("0|", next("bindGooglePlayFinish"));
+        assertEquals("", next("refreshAccount"));
+
+        activity.switchAccountHelper.loginByFacebook(unique("fb"));
+        assertEquals("5", next("loginFacebookFinish"));
+        activity.switchAccountHelper.forceLoginFacebook();
+        assertEquals("0|0", next("loginFacebookFinish"));
+        activity.accountHelper.bindByGoogleAccount(token);
+        assertEquals("2|" + guest, next("bindGooglePlayFinish"));
+    }
+
+    @Test
+    public void huaweiBindWithTheDevicesHuaweiId() {
+        System.setProperty("hms.account", unique("huawei") + "@example.com");
+        huaweiLogin(activity.accountHelper::bindByHuaweiAccount);
+        assertEquals("0", next("bindHuaweiFinish"));
+        assertEquals("", next("refreshAccount"));
+    }
+
+    @Test
+    public void passportBindThroughThePassportPage() {
+        activity.accountHelper.bindByIGGAccount();
+        answerScreen(Activity.RESULT_OK, new Intent().putExtra("token", unique("passport")));
+        assertEquals("0|", next("bindIGGFinish"));
+        assertEquals("", next("refreshAccount"));
+    }
+
+    @Test
+    public void closingTheRealNamePanelRefreshesTheAccount() {
+        activity.accountHelper.showRealNameVerificationView();
+        Dialog panel = waitFor(ShadowDialog::getLatestDialog);
+        assertTrue(panel.isShowing());
+        panel.dismiss();
+        assertEquals("", next("refreshAccount"));
+    }
+}

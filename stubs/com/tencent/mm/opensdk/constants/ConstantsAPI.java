@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the WeChat OpenSDK (com.tencent.mm.opensdk, not served as a jar): the command types
+ * of requests and responses.
+ */
+package com.tencent.mm.opensdk.constants;
+
+public final class ConstantsAPI {
+
+    public static final int COMMAND_PAY_BY_WX = 5;
+
+    private ConstantsAPI() {
+    }
+}
