@@ -104,6 +104,7 @@ final class AccountEndpoints {
         GameServer.route("GET", "/client/binding/platform", AccountEndpoints::platformBoundId);
         GameServer.route("POST", "/client/binding/platform", AccountEndpoints::platformBind);
         GameServer.route("POST", "/client/member/platform", AccountEndpoints::platformCreate);
+        GameServer.route("GET", "/server/token.php", AccountEndpoints::gameToken);
     }
 
     // ---------------------------------------------------------------- login
@@ -145,6 +146,23 @@ final class AccountEndpoints {
         }
         return cgi(OK, new JSONObject().put("iggid", iggId).put("login_type", info.type)
                 .put("platformUid", info.platformUid).put("keep_time", String.valueOf(left)));
+    }
+
+    /**
+     * The game's own token check: "set" keeps the access token for the device and environment;
+     * "check" answers "911" when the token is not the one kept or no longer an accepted access key.
+     */
+    private static GameServer.Response gameToken(GameServer.Request r) throws Exception {
+        Map<String, String> tokens = map("account.gameTokens");
+        String slot = r.param("device_id") + "|" + r.param("env");
+        String token = String.valueOf(r.param("access_token"));
+        String code = "0";
+        if ("set".equals(r.param("action"))) {
+            tokens.put(slot, token);
+        } else if (!token.equals(tokens.get(slot)) || !accessKeys().containsKey(token)) {
+            code = "911";
+        }
+        return GameServer.Response.json(new JSONObject().put("error", new JSONObject().put("code", code)));
     }
 
     private static GameServer.Response iggLogin(GameServer.Request r) throws Exception {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 
 /**
- * The ad pay screen's billing (see BillingBase).
+ * Stand-in: the ad pay screen's billing (see BillingBase).
  */
 public class Billing extends BillingBase {
 

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.os.Handler;
 
 /**
- * The billing settings of the ad pay screen: its Activity, the handler told of results, and the
- * app's id, key and channel. It only keeps them (the screen builds it before the Activity is
- * attached).
+ * Stand-in for the ad and billing service's billing, which can't be had: the billing settings of
+ * the ad pay screen (its Activity, the handler told of results, and the app's id, key and
+ * channel). It only keeps them (the screen builds it before the Activity is attached).
  */
 public abstract class BillingBase {
 

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 
+import com.GALRIVIK.unitylib.manageraccount.AccountSessionService;
 import com.GALRIVIK.unitylib.manageraccount.HuaweiLoginHelper;
 import com.syvitia.sdk.account.AccountTestSupport;
 import com.syvitia.sdk.account.IGGSessionManager;
@@ -138,6 +139,17 @@ public class MainActivityTest {
         assertTrue(UnityPlayer.currentActivity == activity);
     }
 
+    @Test
+    public void gameTokenIsSetThenReportedExpiredOnceNotAccepted() {
+        AccountSessionService service = new AccountSessionService();
+        String key = IGGSessionManager.sharedInstance().currentSession().getAccesskey();
+        AtomicInteger answers = new AtomicInteger();
+        service.setToken("test", key, (exception, statusCode, body) -> answers.incrementAndGet());
+        waitFor(() -> answers.get() == 1 ? true : null);
+        service.checkToken("test", "not-" + key, answers::incrementAndGet);
+        waitFor(() -> answers.get() == 2 ? true : null);
+    }
+
     // ------------------------------------------------------------------ logins (SwitchAccountHelper)
 
     @Test
@@ -162,9 +174,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void cancelledPassportPageSendsNothing() {
+    public void cancelledOrTokenlessPassportPageSendsNothing() {
         activity.switchAccountHelper.loginByIGGAccount();
         answerScreen(Activity.RESULT_CANCELED, null);
+        activity.switchAccountHelper.loginByIGGAccount();
+        answerScreen(Activity.RESULT_OK, new Intent());
         // The next thing Unity hears is the answer to its next call.
         activity.switchAccountHelper.loginByGoogle(unique("google-id-token"));
         assertEquals("5", next("loginGooglePlayFinish"));

@@ -41,7 +41,7 @@ import java.util.UUID;
 
 /**
  * Base for QR-code and mock payment flows; subclasses supply the gateway through
- * getGeneralPayService, which the QR request and the first poll both use.
+ * getGeneralPayService, which the QR request and every poll use.
  */
 public abstract class GPCGeneralPayment {
     /**

@@ -10,6 +10,7 @@ import com.syvitia.sdk.account.iggpassport.bean.IGGPassportLoginBehavior;
 import com.syvitia.sdk.account.iggpassport.bean.IGGPassportTokenResult;
 import com.syvitia.sdk.account.iggpassport.listener.IGGPassportLoginManagerRequestTokenListener;
 import com.syvitia.sdk.error.IGGException;
+import com.syvitia.sdk.error.utils.IGGExceptionUtils;
 import com.syvitia.sdk.service.network.http.HTTPClientImpl;
 import com.syvitia.util.LogUtils;
 
@@ -81,7 +82,8 @@ public class IGGPassportLoginManager {
         String token = data == null ? null : data.getStringExtra(IGGPassportLoginActivity.EXTRA_TOKEN);
         if (TextUtils.isEmpty(token)) {
             LogUtils.w(TAG, "passport login returned no token");
-            listener.onLoginIGGPassportResult(IGGException.exception("114104", "20"), null);
+            // the page's result code goes along as the underlying error, which the plug-in reports
+            listener.onLoginIGGPassportResult(IGGExceptionUtils.instantiatedIGGException("114104", "20", resultCode), null);
             return;
         }
         listener.onLoginIGGPassportResult(IGGException.noneException(), new IGGPassportTokenResult(token));
