@@ -132,6 +132,7 @@ public class IGGSDKFundamental {
 
             // 独立的onPreInit方法
             ModulesManager.onPreInit(app, copyConfig);
+            IGGAppProfile.sharedInstance().initialize();
             LogUtils.d(TAG, "initialize sync part end.");
 
             // 发布更改Activity通知

@@ -143,6 +143,9 @@ public class KungfuTest {
         });
         IGGSession session = (IGGSession) AccountTestSupport.await(login);
         assertTrue(session.getIGGId().length() > 0);
+        // the app profile keeps the first start and the last login
+        assertNotNull(IGGAppProfile.sharedInstance().getCreateAtTime());
+        assertNotNull(IGGAppProfile.sharedInstance().getLastLoginTime());
         assertTrue(kungfu.UDID().startsWith("uuid:"));
 
         AtomicReference<String> url = new AtomicReference<>();

@@ -1,6 +1,5 @@
 package com.syvitia.sdk.service;
 
-import com.syvitia.sdk.service.helper.prefixengine.ServerListModel;
 import com.syvitia.sdk.utils.modules.ModulesManager;
 
 import org.json.JSONException;
@@ -13,11 +12,7 @@ public class IGGPaymentRuleParse implements IGGRuleParse {
 
     @Override
     public IGGServerListModel parse(JSONObject metaData) throws JSONException {
-        ServerListModel model = new com.syvitia.sdk.service.helper.prefixengine.payment.IGGPaymentRuleParse(
-                ModulesManager.getContext()).parse(metaData);
-        if (model == null) {
-            throw new JSONException("no pms server list");
-        }
-        return new IGGServerListModel(model);
+        return IGGServerListModel.of(new com.syvitia.sdk.service.helper.prefixengine.payment.IGGPaymentRuleParse(
+                ModulesManager.getContext()).parse(metaData), "pms");
     }
 }

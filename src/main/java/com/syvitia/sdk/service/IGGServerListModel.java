@@ -9,6 +9,8 @@ import com.syvitia.sdk.service.helper.prefixengine.ServerListModel;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
+
 /**
  * The server list of one rule type for IGGServiceURLBuilderManager: a prefix-engine model, its
  * prefixes as plain strings. The model keeps its pick itself, so the context is not needed here.
@@ -19,6 +21,16 @@ public class IGGServerListModel {
 
     public IGGServerListModel(ServerListModel model) {
         this.model = model;
+    }
+
+    /**
+     * The prefix engine's model of a type; null (the metadata has no list under the key) throws.
+     */
+    static IGGServerListModel of(ServerListModel model, String key) throws JSONException {
+        if (model == null) {
+            throw new JSONException("no " + key + " server list");
+        }
+        return new IGGServerListModel(model);
     }
 
     public List<String> getPickPrefix(Context context) {

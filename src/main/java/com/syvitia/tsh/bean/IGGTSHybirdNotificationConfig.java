@@ -8,7 +8,7 @@ public class IGGTSHybirdNotificationConfig {
 
     private int smallIcon;
     private int largeIcon;
-    private String launchActivityName = "";
+    protected String launchActivityName = "";
 
     public int getSmallIcon() {
         return smallIcon;

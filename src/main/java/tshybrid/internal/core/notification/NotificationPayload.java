@@ -1,17 +1,15 @@
 package tshybrid.internal.core.notification;
 
+import com.syvitia.tsh.bean.IGGTSHybirdNotificationConfig;
+
 /**
- * A help-desk notification: its text and title, its icons (drawable ids, 0 = the application's
- * icon), the activity a tap may open (empty = the launcher activity) and the question it is about
- * (empty when unknown).
+ * A help-desk notification: its text and title, the icons and the activity a tap may open (as in
+ * the notification config it is made from) and the question it is about (empty when unknown).
  */
-public class NotificationPayload {
+public class NotificationPayload extends IGGTSHybirdNotificationConfig {
 
     private String content;
     private String title;
-    private int smallIcon;
-    private int largeIcon;
-    private String launchActivityName = "";
     private String questionId = "";
 
     public String getContent() {
@@ -28,26 +26,6 @@ public class NotificationPayload {
 
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public int getSmallIcon() {
-        return smallIcon;
-    }
-
-    public void setSmallIcon(int smallIcon) {
-        this.smallIcon = smallIcon;
-    }
-
-    public int getLargeIcon() {
-        return largeIcon;
-    }
-
-    public void setLargeIcon(int largeIcon) {
-        this.largeIcon = largeIcon;
-    }
-
-    public String getLaunchActivityName() {
-        return launchActivityName;
     }
 
     public void setLaunchActivityName(String launchActivityName) {

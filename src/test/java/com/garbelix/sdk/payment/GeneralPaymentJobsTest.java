@@ -20,9 +20,6 @@ import com.garbelix.sdk.blacklistedword.GPCUserGeneratedContentDetectResult;
 import com.garbelix.sdk.generalpayment.R;
 import com.garbelix.sdk.misc.AgreementSigningDataCacher;
 import com.garbelix.sdk.payment.general_iap.GPCCashierDeskActivity;
-import com.garbelix.sdk.payment.general_iap.GPCGeneralPayment;
-import com.garbelix.sdk.payment.general_iap.GPCQRCodePaymentListener;
-import com.garbelix.sdk.payment.general_iap.GPCQRCodePaymentObservationTask;
 import com.garbelix.sdk.payment.general_iap.bean.GPCGeneralPaymentQRCode;
 import com.garbelix.sdk.payment.quicksdk.GPCQuickSDKPayment;
 import com.garbelix.sdk.payment.quicksdk.GPCQuickSDKPaymentCardsLoader;
@@ -36,7 +33,6 @@ import com.syvitia.sdk.bean.ComplianceReviewConfiguration;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.payment.bean.IGGGameItem;
 import com.syvitia.sdk.payment.bean.IGGPaymentClientPurchase;
-import com.syvitia.sdk.payment.bean.IGGPurchaseRestrictionRuleImposedOn;
 import com.syvitia.sdk.payment.flow.composing.BasePaymentCardsLoader;
 import com.tencent.mm.opensdk.openapi.WeChatStandIn;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -79,14 +75,11 @@ public class GeneralPaymentJobsTest {
         session = GeneralPaymentTestSupport.start();
         host = GeneralPaymentTestSupport.host();
         item = GeneralPaymentTestSupport.item(session.getIGGId(), 101);
-        GPCGeneralPayment.DEFAULT_SLEEPING_TIME = 0;
-        GPCGeneralPayment.DEFAULT_WAITING_TIMEOUT = 200;
     }
 
     @After
     public void tearDown() {
-        GPCGeneralPayment.DEFAULT_SLEEPING_TIME = 5000;
-        GPCGeneralPayment.DEFAULT_WAITING_TIMEOUT = 20 * 1000;
+        GeneralPaymentTestSupport.finish();
     }
 
     @Test
@@ -171,30 +164,10 @@ public class GeneralPaymentJobsTest {
     @Test
     public void qrPayIsPolledUntilPaid() {
         GeneralPayment.getInstance().prepareAliPayment(host, e -> { });
-        AtomicReference<GPCGeneralPaymentQRCode> generated = new AtomicReference<>();
         AtomicReference<GPCGeneralPaymentQRCode> paid = new AtomicReference<>();
 
-        GeneralPayment.getInstance().getPreparedAliPayment().payWithQRCode(item, null, null, new GPCQRCodePaymentListener() {
-            @Override
-            public void onQRCodeGenerationFailed(IGGException exception) {
-            }
-
-            @Override
-            public void onQRCodeGenerated(GPCGeneralPaymentQRCode qrCode, GPCQRCodePaymentObservationTask task) {
-                generated.set(qrCode);
-            }
-
-            @Override
-            public void onSuccess(GPCGeneralPaymentQRCode qrCode) {
-                paid.set(qrCode);
-            }
-
-            @Override
-            public void onRestriction(IGGPurchaseRestrictionRuleImposedOn ruleImposedOn) {
-            }
-        });
-
-        GPCGeneralPaymentQRCode qrCode = GeneralPaymentTestSupport.await(generated);
+        GPCGeneralPaymentQRCode qrCode = GeneralPaymentTestSupport.qrPay(GeneralPayment.getInstance().getPreparedAliPayment(),
+                item, new AtomicReference<>(), paid);
         assertTrue(qrCode.getData().endsWith("/qr/alipay/" + qrCode.getSn()));
         assertTrue(new File(qrCode.getPath()).length() > 0);
         GeneralPaymentEndpoints.QRCode order = GeneralPaymentEndpoints.qrCodes().get(qrCode.getSn());

@@ -15,8 +15,6 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.garbelix.sdk.generalpayment.R;
 import com.garbelix.sdk.payment.general_iap.GPCCashierDeskActivity;
-import com.garbelix.sdk.payment.general_iap.GPCGeneralPayment;
-import com.garbelix.sdk.payment.general_iap.GPCQRCodePaymentListener;
 import com.garbelix.sdk.payment.general_iap.GPCQRCodePaymentObservationTask;
 import com.garbelix.sdk.payment.general_iap.GPCWXPayment;
 import com.garbelix.sdk.payment.general_iap.bean.GPCGeneralPaymentQRCode;
@@ -69,14 +67,11 @@ public class GeneralPaymentRulesTest {
         session = GeneralPaymentTestSupport.start();
         host = GeneralPaymentTestSupport.host();
         item = GeneralPaymentTestSupport.item(session.getIGGId(), 101); // 6 RMB
-        GPCGeneralPayment.DEFAULT_SLEEPING_TIME = 0;
-        GPCGeneralPayment.DEFAULT_WAITING_TIMEOUT = 200;
     }
 
     @After
     public void tearDown() {
-        GPCGeneralPayment.DEFAULT_SLEEPING_TIME = 5000;
-        GPCGeneralPayment.DEFAULT_WAITING_TIMEOUT = 20 * 1000;
+        GeneralPaymentTestSupport.finish();
         PayTask.paid = false;
         WeChatStandIn.paid = false;
         Payment.paid = false;
@@ -124,7 +119,7 @@ public class GeneralPaymentRulesTest {
 
     @Test
     public void aPaidQRCodeCountsInTheMonthsQuota() {
-        GPCGeneralPaymentQRCode qrCode = qrPay(wxPayment(), new AtomicReference<>(), new AtomicReference<>());
+        GPCGeneralPaymentQRCode qrCode = GeneralPaymentTestSupport.qrPay(wxPayment(), item, new AtomicReference<>(), new AtomicReference<>());
         GeneralPaymentEndpoints.pay(qrCode.getSn());
 
         IGGPurchaseRestrictionRuleImposedOn monthly = rule(alipay(restriction(0, 0, 10)));
@@ -209,36 +204,10 @@ public class GeneralPaymentRulesTest {
         return GeneralPayment.getInstance().getPreparedWXPayment();
     }
 
-    private GPCGeneralPaymentQRCode qrPay(GPCGeneralPayment payment, AtomicReference<GPCQRCodePaymentObservationTask> task,
-                                                 AtomicReference<GPCGeneralPaymentQRCode> paid) {
-        AtomicReference<GPCGeneralPaymentQRCode> generated = new AtomicReference<>();
-        payment.payWithQRCode(item, null, null, new GPCQRCodePaymentListener() {
-                    @Override
-                    public void onQRCodeGenerationFailed(IGGException exception) {
-                    }
-
-                    @Override
-                    public void onQRCodeGenerated(GPCGeneralPaymentQRCode qrCode, GPCQRCodePaymentObservationTask observation) {
-                        task.set(observation);
-                        generated.set(qrCode);
-                    }
-
-                    @Override
-                    public void onSuccess(GPCGeneralPaymentQRCode qrCode) {
-                        paid.set(qrCode);
-                    }
-
-                    @Override
-                    public void onRestriction(IGGPurchaseRestrictionRuleImposedOn ruleImposedOn) {
-                    }
-                });
-        return GeneralPaymentTestSupport.await(generated);
-    }
-
     @Test
     public void weChatQRCodeIsPolledAtWeChatUntilPaid() {
         AtomicReference<GPCGeneralPaymentQRCode> paid = new AtomicReference<>();
-        GPCGeneralPaymentQRCode qrCode = qrPay(wxPayment(), new AtomicReference<>(), paid);
+        GPCGeneralPaymentQRCode qrCode = GeneralPaymentTestSupport.qrPay(wxPayment(), item, new AtomicReference<>(), paid);
         GeneralPaymentEndpoints.QRCode order = GeneralPaymentEndpoints.qrCodes().get(qrCode.getSn());
         assertEquals("wechat", order.channel);
         GeneralPaymentTestSupport.await(() -> order.polls() >= 3);
@@ -253,7 +222,8 @@ public class GeneralPaymentRulesTest {
         GeneralPayment.getInstance().prepareAliPayment(host, e -> { });
         AtomicReference<GPCQRCodePaymentObservationTask> task = new AtomicReference<>();
         AtomicReference<GPCGeneralPaymentQRCode> paid = new AtomicReference<>();
-        GPCGeneralPaymentQRCode qrCode = qrPay(GeneralPayment.getInstance().getPreparedAliPayment(), task, paid);
+        GPCGeneralPaymentQRCode qrCode = GeneralPaymentTestSupport.qrPay(GeneralPayment.getInstance().getPreparedAliPayment(), item,
+                task, paid);
         GeneralPaymentEndpoints.QRCode order = GeneralPaymentEndpoints.qrCodes().get(qrCode.getSn());
         GeneralPaymentTestSupport.await(() -> order.polls() >= 1);
 

@@ -14,6 +14,10 @@ import com.alipay.sdk.app.PayTask;
 import com.garbelix.sdk.payment.general_iap.GPCCashierDesk;
 import com.garbelix.sdk.payment.general_iap.GPCCashierDeskActivity;
 import com.garbelix.sdk.payment.general_iap.GPCGeneralPayResultListener;
+import com.garbelix.sdk.payment.general_iap.GPCGeneralPayment;
+import com.garbelix.sdk.payment.general_iap.GPCQRCodePaymentListener;
+import com.garbelix.sdk.payment.general_iap.GPCQRCodePaymentObservationTask;
+import com.garbelix.sdk.payment.general_iap.bean.GPCGeneralPaymentQRCode;
 import com.quicksdk.Payment;
 import com.syvitia.sdk.account.AccountTestSupport;
 import com.syvitia.sdk.account.IGGLogin;
@@ -40,7 +44,8 @@ import server.GameServer;
 
 /**
  * The SDK started against the server stand-in with a player logged in (web SSO tokens work), the
- * payment state and the Alipay, WeChat and QuickSDK stand-ins reset to unpaid.
+ * payment state and the Alipay, WeChat and QuickSDK stand-ins reset to unpaid, and QR payments
+ * polling without a pause and giving up after 200 ms (finish() puts the shipped timings back).
  */
 public final class GeneralPaymentTestSupport {
 
@@ -56,7 +61,15 @@ public final class GeneralPaymentTestSupport {
         WeChatStandIn.requests.clear();
         Payment.paid = false;
         Payment.orders.clear();
-        return (IGGSession) AccountTestSupport.quickLogin(new IGGLogin())[1];
+        IGGSession session = (IGGSession) AccountTestSupport.quickLogin(new IGGLogin())[1];
+        GPCGeneralPayment.DEFAULT_SLEEPING_TIME = 0;
+        GPCGeneralPayment.DEFAULT_WAITING_TIMEOUT = 200;
+        return session;
+    }
+
+    public static void finish() {
+        GPCGeneralPayment.DEFAULT_SLEEPING_TIME = 5000;
+        GPCGeneralPayment.DEFAULT_WAITING_TIMEOUT = 20 * 1000;
     }
 
     public static Activity host() {
@@ -88,6 +101,37 @@ public final class GeneralPaymentTestSupport {
         GeneralPayment.getInstance().getPreparedCashierDesk().checkout(host, item, restriction, new IGGPaymentPayload("char-1", 7));
         Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(GPCCashierDeskActivity.class, intent).setup().get();
+    }
+
+    /**
+     * Pays the item by a QR code of the payment; returns the code once it is generated, and sets
+     * task to its observation and paid to the code once it is paid.
+     */
+    public static GPCGeneralPaymentQRCode qrPay(GPCGeneralPayment payment, IGGGameItem item,
+                                                AtomicReference<GPCQRCodePaymentObservationTask> task,
+                                                AtomicReference<GPCGeneralPaymentQRCode> paid) {
+        AtomicReference<GPCGeneralPaymentQRCode> generated = new AtomicReference<>();
+        payment.payWithQRCode(item, null, null, new GPCQRCodePaymentListener() {
+            @Override
+            public void onQRCodeGenerationFailed(IGGException exception) {
+            }
+
+            @Override
+            public void onQRCodeGenerated(GPCGeneralPaymentQRCode qrCode, GPCQRCodePaymentObservationTask observation) {
+                task.set(observation);
+                generated.set(qrCode);
+            }
+
+            @Override
+            public void onSuccess(GPCGeneralPaymentQRCode qrCode) {
+                paid.set(qrCode);
+            }
+
+            @Override
+            public void onRestriction(IGGPurchaseRestrictionRuleImposedOn ruleImposedOn) {
+            }
+        });
+        return await(generated);
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 
@@ -73,28 +74,30 @@ public class PushRegistrationTest {
         assertNull(PushEndpoints.devices().get(old));
     }
 
-    @Test
-    public void admRegistersTheIdTheMessageServiceIsGiven() {
-        new IGGADMPushNotification(app).initialize(iggId);
-        Intent registration = shadowOf(app).getNextStartedService();
-        assertEquals(ADM.ACTION_REGISTRATION, registration.getAction());
+    /**
+     * Initializes the push for the player, checks the action of the service it started, runs that
+     * service and checks the device the server registered under the id the intent carries.
+     */
+    private void assertRegisteredBy(IGGBasePushNotification push, String action,
+                                    Class<? extends Service> service, String idExtra, String type) {
+        push.initialize(iggId);
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertEquals(action, intent.getAction());
 
-        Robolectric.buildService(GameAdmService.class, registration).create().startCommand(0, 1);
-        Map<String, String> device = PushTestSupport.registered(registration.getStringExtra("registration_id"));
-        assertEquals("ADM", device.get("d_type"));
+        Robolectric.buildService(service, intent).create().startCommand(0, 1);
+        Map<String, String> device = PushTestSupport.registered(intent.getStringExtra(idExtra));
+        assertEquals(type, device.get("d_type"));
         assertEquals(iggId, device.get("iggid"));
     }
 
     @Test
-    public void geTuiRegistersTheClientIdForThePlayer() {
-        new IGGGeTuiPushNotification(app).initialize(iggId);
-        Intent clientId = shadowOf(app).getNextStartedService();
-        assertEquals(GTIntentService.ACTION_CLIENT_ID, clientId.getAction());
+    public void admRegistersTheIdTheMessageServiceIsGiven() {
+        assertRegisteredBy(new IGGADMPushNotification(app), ADM.ACTION_REGISTRATION, GameAdmService.class, "registration_id", "ADM");
+    }
 
-        Robolectric.buildService(GameGeTuiService.class, clientId).create().startCommand(0, 1);
-        Map<String, String> device = PushTestSupport.registered(clientId.getStringExtra("cid"));
-        assertEquals("GETUI_NEW", device.get("d_type"));
-        assertEquals(iggId, device.get("iggid"));
+    @Test
+    public void geTuiRegistersTheClientIdForThePlayer() {
+        assertRegisteredBy(new IGGGeTuiPushNotification(app), GTIntentService.ACTION_CLIENT_ID, GameGeTuiService.class, "cid", "GETUI_NEW");
     }
 
     @Test

@@ -2,18 +2,12 @@ package com.syvitia.sdk.account.emailauthentication;
 
 import android.content.Context;
 
-import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.account.IGGAccountLogin;
 import com.syvitia.sdk.account.IGGAccountSession;
 import com.syvitia.sdk.account.emailauthentication.compat.IGGEmailVerficationCodeSenderCompatDefaultProxy;
 import com.syvitia.sdk.account.emailauthentication.compat.IGGEmailVerficationCodeSenderCompatProxy;
+import com.syvitia.sdk.account.utils.ShortCodeCGIRequest;
 import com.syvitia.sdk.error.IGGException;
-import com.syvitia.sdk.service.IGGServiceCall;
-import com.syvitia.sdk.service.IGGServiceRequest;
-import com.syvitia.sdk.service.IGGServiceURLBuilderManager;
-import com.syvitia.sdk.service.request.IGGCGIServiceLegacyRequest;
-import com.syvitia.sdk.service.request.IGGRuleType;
-import com.syvitia.util.LogUtils;
 import com.syvitia.util.MD5;
 
 import java.util.HashMap;
@@ -87,7 +81,7 @@ public class IGGAccountEmailAuthentication {
         params.put("m_game_id", compatProxy.getGameId());
         params.put("email", email);
         params.put("m_data", new MD5().getMD5ofStr(email + compatProxy.getGameId() + compatProxy.getSecretKey()).toLowerCase(Locale.US));
-        send("/public/sendEmailResetCode?short_code=1", params, 112021, new ResultHandler() {
+        send("/public/sendEmailResetCode?short_code=1", params, 112021, new ShortCodeCGIRequest.ResultHandler() {
             @Override
             public void onResult(IGGException error, JSONObject result) throws JSONException {
                 if (error.isOccurred()) {
@@ -110,7 +104,7 @@ public class IGGAccountEmailAuthentication {
         params.put("signed_key", compatProxy.getAccesskey());
         params.put("email", email);
         params.put("password", newPassword);
-        send("/public/modifyEmailPassword?short_code=1", params, 112031, new ResultHandler() {
+        send("/public/modifyEmailPassword?short_code=1", params, 112031, new ShortCodeCGIRequest.ResultHandler() {
             @Override
             public void onResult(IGGException error, JSONObject result) {
                 listener.onResult(error);
@@ -128,7 +122,7 @@ public class IGGAccountEmailAuthentication {
         params.put("email", email);
         params.put("code", verificationCode);
         params.put("password", newPassword);
-        send("/public/resetEmailPassword?short_code=1", params, 112041, new ResultHandler() {
+        send("/public/resetEmailPassword?short_code=1", params, 112041, new ShortCodeCGIRequest.ResultHandler() {
             @Override
             public void onResult(IGGException error, JSONObject result) {
                 listener.onResult(error);
@@ -136,67 +130,11 @@ public class IGGAccountEmailAuthentication {
         });
     }
 
-    private void login(String path, HashMap<String, String> params, int errorCode, final IGGLoginEmailAccountListener listener) {
-        final String expireTime = IGGAccountLogin.getExpireTime();
-        send(path, params, errorCode, new ResultHandler() {
-            @Override
-            public void onResult(IGGException error, JSONObject result) throws JSONException {
-                if (error.isOccurred()) {
-                    listener.onLogin(error, IGGAccountSession.invalidateCurrentSession());
-                    return;
-                }
-                String iggId = result.getString("iggid");
-                String accessKey = result.getString("access_key");
-                IGGAccountSession.currentSession = IGGAccountSession.quickCreate(IGGSDKConstant.IGGLoginType.IGG,
-                        iggId, accessKey, true, expireTime, "", "");
-                listener.onLogin(IGGException.noneException(), IGGAccountSession.currentSession);
-            }
-        });
+    private void login(String path, HashMap<String, String> params, int errorCode, IGGLoginEmailAccountListener listener) {
+        send(path, params, errorCode, ShortCodeCGIRequest.login(IGGAccountLogin.getExpireTime(), listener::onLogin));
     }
 
-    private interface ResultHandler {
-        void onResult(IGGException error, JSONObject result) throws JSONException;
-    }
-
-    private void send(final String path, HashMap<String, String> params, final int errorCode, final ResultHandler handler) {
-        IGGServiceRequest request = new IGGServiceRequest.Builder()
-                .serviceURLBuilder(IGGServiceURLBuilderManager.sharedInstance().getServiceURLBuilder(context, IGGRuleType.UMS, path))
-                .heads(null)
-                .parameters(params)
-                .method(IGGServiceRequest.RequestMethod.POST)
-                .requestType(IGGServiceRequest.RequestType.FLAT_STRUCT)
-                .requestFinishListener(new IGGServiceRequest.IGGServiceRequestFinishListener() {
-                    @Override
-                    public void onFinished(IGGException exception, JSONObject result, String raw) {
-                        try {
-                            if (exception.isOccurred()) {
-                                handler.onResult(IGGException.exception(String.valueOf(errorCode), "32")
-                                        .underlyingException(exception), null);
-                                return;
-                            }
-                            String shortErrCode = new JSONObject(raw).getString("shortErrCode");
-                            LogUtils.i(TAG, path + " shortErrCode:" + shortErrCode);
-                            if (!"0".equals(shortErrCode)) {
-                                handler.onResult(IGGException.exception(String.valueOf(errorCode + 1), "20")
-                                        .underlyingException(IGGException.exception(shortErrCode)), null);
-                                return;
-                            }
-                            handler.onResult(exception, result);
-                        } catch (JSONException e) {
-                            LogUtils.e(TAG, path, e);
-                            handleUnreadable(handler, errorCode + 2);
-                        }
-                    }
-                }).build();
-        new IGGServiceCall(context).call(request, new IGGCGIServiceLegacyRequest());
-    }
-
-    private void handleUnreadable(ResultHandler handler, int errorCode) {
-        try {
-            handler.onResult(IGGException.exception(String.valueOf(errorCode), "10")
-                    .underlyingException(IGGException.exception("5001")), null);
-        } catch (JSONException e) {
-            // Not reached: a handler reads the reply only when there is no error.
-        }
+    private void send(String path, HashMap<String, String> params, int errorCode, ShortCodeCGIRequest.ResultHandler handler) {
+        ShortCodeCGIRequest.send(context, TAG, path, params, errorCode, handler);
     }
 }

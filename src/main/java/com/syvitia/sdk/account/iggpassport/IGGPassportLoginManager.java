@@ -82,7 +82,8 @@ public class IGGPassportLoginManager {
         String token = data == null ? null : data.getStringExtra(IGGPassportLoginActivity.EXTRA_TOKEN);
         if (TextUtils.isEmpty(token)) {
             LogUtils.w(TAG, "passport login returned no token");
-            // the page's result code goes along as the underlying error, which the plug-in reports
+            // the page answered OK without a token: its result code (RESULT_OK) goes along as the
+            // underlying error, which the plug-in reports
             listener.onLoginIGGPassportResult(IGGExceptionUtils.instantiatedIGGException("114104", "20", resultCode), null);
             return;
         }

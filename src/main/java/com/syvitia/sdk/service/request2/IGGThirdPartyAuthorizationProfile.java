@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 /**
  * A third-party authorization: the platform name sent as "type" and the platform token sent as
- * "platform_token". toString() is that token's text; subclasses (Huawei, WeChat) send their own
+ * "platform_token". toString() is that token's text, the JSON {"token":...}; subclasses (Huawei, WeChat) send their own
  * fields instead.
  */
 public class IGGThirdPartyAuthorizationProfile {
