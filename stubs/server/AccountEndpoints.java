@@ -7,7 +7,8 @@
  *   "account.accessKeys": access key -> IGG id (every key handed out and not expired),
  *   "account.bindings":   IGG id -> (type -> key), e.g. "guest" -> the guest id, "googleplus" -> the
  *                         Google account, "igg" -> the account name; one key per type and account,
- *   "account.emails":     email -> IGG id.
+ *   "account.emails":     email -> IGG id,
+ *   "account.emailGames": email -> the game id (m_game_id) of the request that bound it.
  * Email accounts (login, create, password reset by a code, change) use the same stores, and so do
  * the two password pages that the SDK's password dialogs show (/game/change_password.php,
  * /game/reset_password.php: they refuse an empty email and passwords that differ). Phone login and
@@ -195,7 +196,7 @@ final class AccountEndpoints {
             passwords().put(name, new String[]{password, iggId});
             bindingsOf(iggId).put("igg", name);
             if (!isEmpty(r.param("email"))) {
-                emails().put(r.param("email"), iggId);
+                keepEmail(r.param("email"), iggId, r);
             }
         }
         return cgi(OK, session(iggId, keepTime(r.param("m_keeptime")), name, "igg").put("login", 1));
@@ -317,7 +318,7 @@ final class AccountEndpoints {
             }
             iggId = String.valueOf(nextIggId.incrementAndGet());
             bindingsOf(iggId);
-            emails().put(email, iggId);
+            keepEmail(email, iggId, r);
             passwords().put(email, new String[]{password, iggId});
         }
         return cgi(OK, session(iggId, keepTime(r.param("m_keeptime")), email, "igg").put("login", 1));
@@ -510,7 +511,7 @@ final class AccountEndpoints {
             passwords().put(name, new String[]{String.valueOf(r.param("m_pass")), iggId});
             bindingsOf(iggId).put("igg", name);
             if (!isEmpty(r.param("email"))) {
-                emails().put(r.param("email"), iggId);
+                keepEmail(r.param("email"), iggId, r);
             }
         }
         return cgi(OK, unflat(new JSONObject().put("return", 1)));
@@ -550,7 +551,7 @@ final class AccountEndpoints {
             if (emails().containsKey(email)) {
                 return cgi(EMAIL_TAKEN, new JSONObject());
             }
-            emails().put(email, iggId);
+            keepEmail(email, iggId, r);
             passwords().put(email, new String[]{r.param("password"), iggId});
         }
         return cgi(OK, new JSONObject().put("return", "1"));
@@ -895,6 +896,12 @@ final class AccountEndpoints {
         types.remove("guest");
         Collections.sort(types);
         return types;
+    }
+
+    /** The email to the account, in the game of the request (m_game_id). */
+    private static void keepEmail(String email, String iggId, GameServer.Request r) {
+        emails().put(email, iggId);
+        AccountEndpoints.<String>map("account.emailGames").put(email, String.valueOf(r.param("m_game_id")));
     }
 
     private static String emailOf(String iggId) {

@@ -5,6 +5,8 @@
  * in Base64 (the format IGGServerListDecryptUtil reads); the metadata names this server itself as
  * the UMS, PMS and API-gateway prefix, and its event streams ("ec"). Contents and metadata are kept
  * in the server's state, so a test can change them; setDown(true) makes the endpoint answer 500.
+ * Every answer names the client's address (X-IGG-Client-IP) and the node that served it
+ * (X-IGG-Node).
  */
 package server;
 
@@ -22,6 +24,7 @@ public final class AppConfigEndpoints {
     private static final String NAMED_CONTENTS = "appconf.namedContents";
     private static final String METADATA = "appconf.metadata";
     private static final String DOWN = "appconf.down";
+    private static final String NODE = "local";
 
     private AppConfigEndpoints() {
     }
@@ -76,12 +79,16 @@ public final class AppConfigEndpoints {
         String gameId = request.param("gameId");
         JSONObject named = map(NAMED_CONTENTS).get(gameId + "/" + request.param("name"));
         if (named != null) {
-            return GameServer.Response.json(named).header("X-IGG", "1");
+            return client(GameServer.Response.json(named).header("X-IGG", "1"), request);
         }
         JSONObject config = new JSONObject(content(gameId).toString());
         String metadata = metadata(gameId).toString();
         config.put("_", Base64.getEncoder().encodeToString(metadata.getBytes(StandardCharsets.UTF_8)));
-        return GameServer.Response.json(config).header("X-IGG", "1");
+        return client(GameServer.Response.json(config).header("X-IGG", "1"), request);
+    }
+
+    private static GameServer.Response client(GameServer.Response response, GameServer.Request request) {
+        return response.header("X-IGG-Client-IP", request.remoteAddress).header("X-IGG-Node", NODE);
     }
 
     @SuppressWarnings("unchecked")

@@ -138,9 +138,11 @@ public final class GameServer {
         /** Header names in lower case, first value of each. */
         public final Map<String, String> headers;
         public final String body;
+        /** The client's IP address. */
+        public final String remoteAddress;
 
         Request(String method, String path, Map<String, String> pathParams, Map<String, String> query,
-                Map<String, String> params, Map<String, String> headers, String body) {
+                Map<String, String> params, Map<String, String> headers, String body, String remoteAddress) {
             this.method = method;
             this.path = path;
             this.pathParams = pathParams;
@@ -148,6 +150,7 @@ public final class GameServer {
             this.params = params;
             this.headers = headers;
             this.body = body;
+            this.remoteAddress = remoteAddress;
         }
 
         /**
@@ -307,7 +310,8 @@ public final class GameServer {
             }
         }
         return new Request(method, path, Collections.unmodifiableMap(pathParams), Collections.unmodifiableMap(query),
-                Collections.unmodifiableMap(params), Collections.unmodifiableMap(headers), body);
+                Collections.unmodifiableMap(params), Collections.unmodifiableMap(headers), body,
+                exchange.getRemoteAddress().getAddress().getHostAddress());
     }
 
     private static Map<String, String> parseForm(String text) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game's servers, account part of the API gateway: the web SSO token of an access
  * key, the accounts bound to an access key's user, and whether an email is bound. It answers from
- * the account state that the account endpoints keep (access keys, bindings, emails):
+ * the account state that the account endpoints keep (access keys, bindings, emails with their game):
  * {"error":{"code":0},"data":{...}}; an access key that is not known gets code 911 (session
  * expired).
  */
@@ -78,11 +78,13 @@ final class GatewayAccountEndpoints {
     }
 
     /**
-     * Bound when an account of this game has the email; the stand-in keeps one game only.
+     * bound: the email is bound in the game of the request (header IGG-GameId);
+     * bound_in_other_game: it is bound in another game.
      */
     private static GameServer.Response emailBindState(GameServer.Request request) throws Exception {
-        boolean bound = GatewayAccountEndpoints.<String>map("account.emails").containsKey(String.valueOf(request.param("email")));
-        return answer(0, new JSONObject().put("bound", bound).put("bound_in_other_game", false));
+        String game = GatewayAccountEndpoints.<String>map("account.emailGames").get(String.valueOf(request.param("email")));
+        boolean bound = game != null && game.equals(request.header("IGG-GameId"));
+        return answer(0, new JSONObject().put("bound", bound).put("bound_in_other_game", game != null && !bound));
     }
 
     private static GameServer.Response answer(int code, JSONObject data) throws Exception {

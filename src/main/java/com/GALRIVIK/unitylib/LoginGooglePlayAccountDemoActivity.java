@@ -57,7 +57,7 @@ public class LoginGooglePlayAccountDemoActivity extends Activity {
                             // argument. It runs before the validity check, so it also runs for an
                             // invalid session.
                             if (!IGGSDK.sharedInstance().isChinaMainland()) {
-                                new IGGFCMPushNotification(LoginGooglePlayAccountDemoActivity.this).initialize(IGGAccountSession.currentSession.getIGGId());
+                                IGGFCMPushNotification.sharedInstance().initialize(IGGAccountSession.currentSession.getIGGId());
                             }
 
                             // Codes: "0" for a valid session, "2" for an invalid one. Failures

@@ -14,8 +14,13 @@ import android.content.Intent;
 
 import com.GALRIVIK.unitylib.manageraccount.AccountSessionService;
 import com.GALRIVIK.unitylib.manageraccount.HuaweiLoginHelper;
+import com.syvitia.sdk.IGGSDK;
 import com.syvitia.sdk.account.AccountTestSupport;
 import com.syvitia.sdk.account.IGGSessionManager;
+import com.syvitia.sdk.accountmanagementguideline.valueobject.IGGUserBindingProfile;
+import com.syvitia.sdk.error.IGGException;
+import com.syvitia.sdk.service.request2.IGGLogin;
+import com.syvitia.sdk.service.request2.IGGThirdPartyAuthorizationProfile;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
@@ -28,8 +33,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
 /**
@@ -266,6 +274,29 @@ public class MainActivityTest {
         answerScreen(Activity.RESULT_OK, new Intent().putExtra("token", unique("passport")));
         assertEquals("0|", next("bindIGGFinish"));
         assertEquals("", next("refreshAccount"));
+    }
+
+    @Test
+    public void theUserProfileHoldsOnlyTheLoginTypesOfThePlugInsProxy() {
+        activity.switchAccountHelper.loginByFacebook(unique("fb"));
+        assertEquals("5", next("loginFacebookFinish"));
+        activity.switchAccountHelper.forceLoginFacebook();
+        assertEquals("0|0", next("loginFacebookFinish"));
+        // A VK account bound as well: a type the plug-in's proxy does not list.
+        IGGThirdPartyAuthorizationProfile vk = new IGGThirdPartyAuthorizationProfile();
+        vk.setPlatform("vk");
+        vk.setToken(unique("vk"));
+        AtomicReference<IGGException> bound = new AtomicReference<>();
+        new IGGLogin().bindToThirdPartyAccount(IGGSessionManager.sharedInstance().currentSession().getAccesskey(), vk, (e, iggId) -> bound.set(e));
+        assertTrue(AccountTestSupport.await(bound).isNone());
+
+        activity.accountHelper.loadUser();
+        assertEquals("", next("refreshAccount"));
+        List<String> types = new ArrayList<>();
+        for (IGGUserBindingProfile profile : IGGSDK.kungfu().getPreparedAccountManagementGuideline().getUserProfile().getBindingProfiles()) {
+            types.add(profile.getType());
+        }
+        assertEquals(Collections.singletonList("facebook"), types);
     }
 
     @Test

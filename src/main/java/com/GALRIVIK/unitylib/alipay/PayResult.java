@@ -2,9 +2,13 @@ package com.GALRIVIK.unitylib.alipay;
 
 import android.text.TextUtils;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * An Alipay result text, "resultStatus={9000};memo={...};result={...}": its resultStatus ("9000"
- * paid, "8000" waiting for the result, anything else failed); null when the text has none.
+ * The "result" value PayTask.payV2 answers, read for its resultStatus: only a paid order carries a
+ * trade answer, {"alipay_trade_app_pay_response":{"code":"10000",...}}, whose gateway code "10000"
+ * (success) is resultStatus "9000" (paid); an empty or other result has none (null).
  */
 public class PayResult {
 
@@ -14,10 +18,13 @@ public class PayResult {
         if (TextUtils.isEmpty(rawResult)) {
             return;
         }
-        for (String part : rawResult.split(";")) {
-            if (part.startsWith("resultStatus={") && part.endsWith("}")) {
-                resultStatus = part.substring("resultStatus={".length(), part.length() - 1);
+        try {
+            JSONObject response = new JSONObject(rawResult).optJSONObject("alipay_trade_app_pay_response");
+            if (response != null && "10000".equals(response.optString("code"))) {
+                resultStatus = "9000";
             }
+        } catch (JSONException e) {
+            // not a trade answer: no status
         }
     }
 

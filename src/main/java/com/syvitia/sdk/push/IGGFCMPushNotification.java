@@ -15,12 +15,25 @@ import com.google.firebase.iid.InstanceIdResult;
 import com.syvitia.sdk.account.IGGSessionManager;
 import com.syvitia.sdk.IGGNotification;
 import com.syvitia.sdk.IGGNotificationCenter;
+import com.syvitia.sdk.IGGSDK;
 import com.syvitia.sdk.utils.modules.ModulesManager;
 import com.syvitia.util.LogUtils;
 
 public class IGGFCMPushNotification extends IGGBasePushNotification implements IGGNotificationCenter.Observer{
 
     private static final String TAG = "FCMPush";
+
+    private static IGGFCMPushNotification instance;
+
+    /**
+     * The one instance over the application context, made on first use.
+     */
+    public static IGGFCMPushNotification sharedInstance() {
+        if (instance == null) {
+            instance = new IGGFCMPushNotification(IGGSDK.sharedInstance().getApplication());
+        }
+        return instance;
+    }
 
     public IGGFCMPushNotification(Context context) {
         super(context);

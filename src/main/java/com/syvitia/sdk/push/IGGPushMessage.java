@@ -320,17 +320,13 @@ public class IGGPushMessage
     }
 
     /**
-     * Loads the class of this package's launcher activity. Returns null if there is none or the
-     * class cannot be loaded.
+     * Loads the class of this package's launcher activity. Returns null if the class cannot be
+     * loaded.
      */
     public Class<?> getLaunchActivity(Context context)
     {
         final String packageName = context.getApplicationContext().getPackageName();
         Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-        if (launchIntent == null)
-        {
-            return null;
-        }
         String className = launchIntent.getComponent().getClassName();
         Class<?> launchActivity = null;
         try

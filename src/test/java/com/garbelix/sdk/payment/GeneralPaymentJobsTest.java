@@ -80,6 +80,7 @@ public class GeneralPaymentJobsTest {
     @After
     public void tearDown() {
         GeneralPaymentTestSupport.finish();
+        PayTask.paid = false;
     }
 
     @Test
@@ -247,14 +248,22 @@ public class GeneralPaymentJobsTest {
     }
 
     @Test
-    public void alipayHelpPaymentEndsInError() {
+    public void alipayHelpPaymentEndsInErrorUnpaidAndInSuccessPaid() {
+        assertEquals("error", alipayHelpPay());
+        assertTrue(PayTask.orders.get(0).contains("total_amount%22%3A%226.00%22"));
+
+        PayTask.paid = true;
+        assertEquals("success 9000", alipayHelpPay());
+    }
+
+    private String alipayHelpPay() {
         AtomicReference<String> outcome = new AtomicReference<>();
 
         new AlipayHelp(host, session.getIGGId()).pay("101", "60 Gems", "gems", "6.00", session.getIGGId(),
                 new AlipayHelp.PayListener() {
                     @Override
                     public void onSuccess(PayResult payResult) {
-                        outcome.set("success");
+                        outcome.set("success " + payResult.getResultStatus());
                     }
 
                     @Override
@@ -268,7 +277,6 @@ public class GeneralPaymentJobsTest {
                     }
                 });
 
-        assertEquals("error", GeneralPaymentTestSupport.await(outcome));
-        assertTrue(PayTask.orders.get(0).contains("total_amount%22%3A%226.00%22"));
+        return GeneralPaymentTestSupport.await(outcome);
     }
 }

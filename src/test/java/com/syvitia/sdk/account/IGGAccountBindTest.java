@@ -2,10 +2,12 @@ package com.syvitia.sdk.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.syvitia.sdk.IGGSDK;
 import com.syvitia.sdk.IGGSDKConstant.ThirdAccountType;
 import com.syvitia.sdk.error.IGGException;
 
@@ -35,7 +37,7 @@ public class IGGAccountBindTest {
         IGGAccountSession.invalidateCurrentSession();
     }
 
-    private static IGGAccountSession otherDevice(String id) throws Exception {
+    static IGGAccountSession otherDevice(String id) throws Exception {
         IGGGuest guest = new IGGGuest();
         guest.setIdentifier(id);
         return IGGAccountLoginTest.guestLogin(guest);
@@ -139,5 +141,68 @@ public class IGGAccountBindTest {
         final AtomicReference<Object[]> result = new AtomicReference<>();
         bind.bindToHuaweiAccount(profile, (e, displayName) -> result.set(new Object[]{e, displayName}));
         return AccountTestSupport.await(result);
+    }
+
+    interface Call {
+        void run(AtomicReference<Object[]> result);
+    }
+
+    /** What the listener of one call is given. */
+    private static Object[] answer(Call call) {
+        final AtomicReference<Object[]> result = new AtomicReference<>();
+        call.run(result);
+        return AccountTestSupport.await(result);
+    }
+
+    /** No error, bound, and the code given. */
+    private static void assertBound(String code, Object[] answer) {
+        assertFalse(String.valueOf(answer[0]), ((IGGException) answer[0]).isOccurred());
+        assertTrue((Boolean) answer[1]);
+        assertEquals(code, answer[2]);
+    }
+
+    @Test
+    public void theOtherBindsAreStoredAndReportedBound() throws Exception {
+        IGGAccountLoginTest.guestLogin(new IGGDeviceGuest());
+        assertBound("0", answer(r -> bind.bindTwitterAccount("tw-token", "tw-bind-1", "tw-secret", (e, ok, code, cmd) -> r.set(new Object[]{e, ok, code}))));
+        assertBound("0", answer(r -> bind.bindLineAccount("line-token", "line-bind-1", (e, ok, code, cmd) -> r.set(new Object[]{e, ok, code}))));
+        assertBound("0", answer(r -> bind.bindInstagramAccount("ig-token", "ig-bind-1", (e, ok, code, cmd) -> r.set(new Object[]{e, ok, code}))));
+        assertBound("0", answer(r -> bind.bindVKAccount("vk-token", "vk-bind-1", (e, ok, code, cmd) -> r.set(new Object[]{e, ok, code}))));
+        assertBound("0", answer(r -> bind.bindToAmazonCount("amz-bind-code", (e, ok, code, cmd) -> r.set(new Object[]{e, ok, code}))));
+        assertTrue(IGGAccountSession.restoreAsCurrent().isHasBind());
+        assertTrue(checkIsBound(ThirdAccountType.AMAZON).get(ThirdAccountType.AMAZON));
+        Object[] state = answer(r -> IGGAccountSession.checkGuestIsBound(ThirdAccountType.ALL_TYPE, (e, types, hasBind) -> r.set(new Object[]{types, hasBind})));
+        assertEquals("amazon,instagram,line,twitter,vk", state[0]);
+        assertTrue((Boolean) state[1]);
+
+        Object[] empty = answer(r -> bind.bindLineAccount("", "line-bind-1", (e, ok, code, cmd) -> r.set(new Object[]{e, ok, code})));
+        assertEquals("111209", ((IGGException) empty[0]).getCode());
+        assertNull(empty[2]);
+
+        // A guest gets a name and password; a second device's guest moves to that account.
+        IGGAccountSession first = otherDevice("igg-bind-device-1");
+        assertBound("0", answer(r -> bind.bindToNewAccount("bound-name", "pw-1", "", (e, ok, code, cmd) -> r.set(new Object[]{e, ok, code}))));
+        assertFalse((Boolean) answer(r -> bind.bindToNewAccount("bound-name-2", "pw-1", "", (e, ok, code, cmd) -> r.set(new Object[]{e, ok})))[1]);
+        IGGAccountSession second = otherDevice("igg-bind-device-2");
+        Object[] before = answer(r -> bind.checkDeviceIDBind("igg-bind-device-2", (e, ok, code, cmd) -> r.set(new Object[]{e, ok, code, cmd})));
+        assertEquals(Arrays.asList(false, "1", second.getIGGId()), Arrays.asList(before).subList(1, 4));
+        assertFalse((Boolean) answer(r -> bind.bindToExistingAccount("bound-name", "pw-2", (e, ok, code, cmd) -> r.set(new Object[]{e, ok})))[1]);
+        assertBound("0", answer(r -> bind.bindToExistingAccount("bound-name", "pw-1", (e, ok, code, cmd) -> r.set(new Object[]{e, ok, code}))));
+        Object[] after = answer(r -> bind.checkDeviceIDBind("igg-bind-device-2", (e, ok, code, cmd) -> r.set(new Object[]{e, ok, code, cmd})));
+        assertEquals(first.getIGGId(), after[3]);
+        Object[] unknown = answer(r -> bind.checkDeviceIDBind("never-seen-device", (e, ok, code, cmd) -> r.set(new Object[]{e, ok, code, cmd})));
+        assertBound("0", unknown);
+        assertEquals("never-seen-device", unknown[3]);
+
+        // The second account (still the current session) binds an email.
+        String key = second.getAccesskey();
+        String gameId = IGGSDK.sharedInstance().getGameId();
+        assertFalse((Boolean) answer(r -> second.checkHasBindEmail((e, ok, masked) -> r.set(new Object[]{e, ok, masked})))[1]);
+        assertBound(null, answer(r -> bind.bindEmailWithPassword(key, "binder@example.com", gameId, "pw-3", (e, ok, masked) -> r.set(new Object[]{e, ok, masked}))));
+        assertBound("b***@example.com", answer(r -> bind.checkHasBindEmail(key, gameId, (e, ok, masked) -> r.set(new Object[]{e, ok, masked}))));
+        assertBound("b***@example.com", answer(r -> IGGAccountSession.currentSession.checkHasBindEmail((e, ok, masked) -> r.set(new Object[]{e, ok, masked}))));
+        Object[] again = answer(r -> bind.bindEmailWithPassword(key, "other@example.com", gameId, "pw-3", (e, ok, masked) -> r.set(new Object[]{e, ok, masked})));
+        assertEquals("111608", ((IGGException) again[0]).getCode());
+        assertEquals("b***@example.com", again[2]);
     }
 }

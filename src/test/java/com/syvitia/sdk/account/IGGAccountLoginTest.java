@@ -100,6 +100,36 @@ public class IGGAccountLoginTest {
     }
 
     @Test
+    public void amazonLineInstagramAndVkLoginsFindTheSameAccountAgain() throws Exception {
+        IGGAccountSession amazon = success(login(l -> login.loginWithAmazon("amz-login-code", l)));
+        assertEquals(IGGSDKConstant.IGGLoginType.AMAZON, amazon.getLoginType());
+        assertEquals(amazon.getIGGId(), success(login(l -> login.loginWithAmazon("amz-login-code", l))).getIGGId());
+
+        IGGAccountSession line = success(login(l -> login.loginWithLineAccount("line-token", "line-1", l)));
+        assertEquals(IGGSDKConstant.IGGLoginType.LINE, line.getLoginType());
+        assertEquals("line-1", line.getThirdPlatformId());
+        IGGAccountSession instagram = success(login(l -> login.loginWithInstagramAccount("ig-token", "ig-1", l)));
+        assertEquals(IGGSDKConstant.IGGLoginType.INSTAGRAM, instagram.getLoginType());
+        assertEquals("ig-1", instagram.getThirdPlatformId());
+        assertNotEquals(line.getIGGId(), instagram.getIGGId());
+        assertEquals(line.getIGGId(), success(login(l -> login.loginWithLineAccount("line-token-2", "line-1", l))).getIGGId());
+
+        // VK: an id seen for the first time is bound to the account logged in, and opens it later.
+        IGGGuest guest = new IGGGuest();
+        guest.setIdentifier("vk-login-device");
+        IGGAccountSession player = guestLogin(guest);
+        IGGAccountSession vk = success(login(l -> login.loginVKAccount("vk-token", "vk-1", l)));
+        assertEquals(IGGSDKConstant.IGGLoginType.VK, vk.getLoginType());
+        assertEquals(player.getIGGId(), vk.getIGGId());
+        assertTrue(vk.isHasBind());
+        assertEquals(vk.getIGGId(), success(login(l -> login.loginVKAccount("vk-token-2", "vk-1", l))).getIGGId());
+
+        // Empty input is refused before any request.
+        assertEquals("110605", ((IGGException) login(l -> login.loginVKAccount("vk-token", "", l))[0]).getCode());
+        assertEquals("111204", ((IGGException) login(l -> login.loginWithLineAccount("", "line-1", l))[0]).getCode());
+    }
+
+    @Test
     public void huaweiLoginCreatesTheAccountOnceThenLogsIn() {
         final IGGHuaweiAuthenticationProfile profile = new IGGHuaweiAuthenticationProfile();
         profile.setPlayerId("hw-1");

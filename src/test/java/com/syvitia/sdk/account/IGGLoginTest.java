@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.syvitia.sdk.IGGNotification;
 import com.syvitia.sdk.IGGNotificationCenter;
+import com.syvitia.sdk.IGGSDK;
 import com.syvitia.sdk.IGGSDKConstant;
+import com.syvitia.sdk.account.emailauthentication.IGGAccountEmailAuthentication.IGGCandidateState;
+import com.syvitia.sdk.accountmanagementguideline.IGGEmailPasswordResetScene;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.utils.modules.ModulesManager;
 
@@ -16,7 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -25,7 +30,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Quick login (IGGLogin.start): a new device logs in as its guest and a later start restores that
  * session; a failing server ends in an error; a key the server no longer accepts expires the
- * session and reaches the delegate.
+ * session and reaches the delegate; the email check tells in which game an email is bound.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IGGLoginTest {
@@ -99,5 +104,37 @@ public class IGGLoginTest {
         assertEquals("110105", ((IGGException) result[0]).getCode());
         assertSame(stored, expired.get());
         assertTrue(expired.get().isSessionExpired());
+    }
+
+    private static void bindEmail(IGGAccountSession session, String email, String gameId) {
+        final AtomicReference<IGGException> bound = new AtomicReference<>();
+        new IGGAccountBind().bindEmailWithPassword(session.getAccesskey(), email, gameId, "pw", (e, ok, masked) -> bound.set(e));
+        assertTrue(AccountTestSupport.await(bound).isNone());
+    }
+
+    /** The error, then the state, that the password reset scene finds for the email. */
+    private static Object[] candidate(String email) {
+        final AtomicReference<Object[]> result = new AtomicReference<>();
+        new IGGEmailPasswordResetScene(RuntimeEnvironment.getApplication(), new IGGLogin())
+                .checkCandidate(email, (e, state) -> result.set(new Object[]{e, state}));
+        return AccountTestSupport.await(result);
+    }
+
+    @Test
+    public void theEmailCheckTellsWhetherTheEmailIsBoundInThisGameOrAnother() throws Exception {
+        bindEmail(IGGAccountBindTest.otherDevice("email-here-device"), "bound-here@example.com", IGGSDK.sharedInstance().getGameId());
+        bindEmail(IGGAccountBindTest.otherDevice("email-there-device"), "bound-there@example.com", "1051029902");
+        assertEquals(IGGCandidateState.UNAVAIABLE, candidate("bound-here@example.com")[1]);
+        assertEquals(IGGCandidateState.AVALIABLE_BOUND_IN_OTHER_GAME, candidate("bound-there@example.com")[1]);
+        assertEquals(IGGCandidateState.AVALIABLE, candidate("bound-nowhere@example.com")[1]);
+
+        final AtomicReference<Object[]> state = new AtomicReference<>();
+        new IGGLogin().checkEmailHasBind("bound-there@example.com", (e, status, bound, elsewhere) -> state.set(new Object[]{e, status, bound, elsewhere}));
+        assertEquals(Arrays.asList("0", false, true), Arrays.asList(AccountTestSupport.await(state)).subList(1, 4));
+
+        final Object[][] offline = new Object[1][];
+        AccountTestSupport.offline(() -> offline[0] = candidate("bound-nowhere@example.com"));
+        assertEquals("4000", ((IGGException) offline[0][0]).getCode());
+        assertEquals(IGGCandidateState.UNAVAIABLE, offline[0][1]);
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.syvitia.sdk.IGGNotification;
 import com.syvitia.sdk.account.AccountTestSupport;
 import com.syvitia.sdk.account.IGGLogin;
 import com.syvitia.sdk.account.IGGSession;
@@ -18,7 +17,6 @@ import com.syvitia.sdk.accountmanagementguideline.valueobject.IGGUserBindingProf
 import com.syvitia.sdk.accountmanagementguideline.valueobject.IGGUserProfile;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.service.request2.IGGThirdPartyAuthorizationProfile;
-import com.syvitia.sdk.utils.modules.ModulesManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +31,8 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * The account management guideline after a quick login: the user profile with the accounts bound
  * to it, a third-party bind that adds to them, and a third-party login that checks the account,
- * creates a user for it and makes the new session; the game's delegate hears of an expired session.
+ * creates a user for it and makes the new session; a key the server refuses in the profile request
+ * expires the session, and the game's delegate hears of it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IGGAccountManagementGuidelineTest {
@@ -144,12 +143,14 @@ public class IGGAccountManagementGuidelineTest {
     }
 
     @Test
-    public void theDelegateHearsOfASessionTheServerNoLongerAccepts() {
+    public void aProfileRequestWithAKeyTheServerRefusesExpiresTheSessionAndTellsTheDelegate() {
         final AtomicReference<IGGSession> expired = new AtomicReference<>();
         guideline.setAccountManagementGuidelineDelegate(expired::set);
+        IGGSessionManager.sharedInstance().currentSession().setAccesskey("key-the-server-never-gave");
 
-        ModulesManager.notificationCenter().postNotification(new IGGNotification("service_session_has_been_expired"));
-
+        final AtomicReference<IGGException> error = new AtomicReference<>();
+        guideline.loadUserFromNetwork((e, profile) -> error.set(e));
+        assertEquals("911", AccountTestSupport.await(error).getCode());
         assertSame(IGGSessionManager.sharedInstance().currentSession(), expired.get());
         assertTrue(expired.get().isSessionExpired());
     }

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.syvitia.sdk.IGGConfiguration;
-import com.syvitia.sdk.IGGNotification;
+import com.syvitia.sdk.account.AccountTestSupport;
+import com.syvitia.sdk.bean.IGGEasternStandardTime;
 import com.syvitia.sdk.bean.IGGPrimaryAppConfig;
+import com.syvitia.sdk.bean.IGGPrimaryAppConfigBackup;
+import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.eventcollection.bean.IGGEventImportance;
 import com.syvitia.sdk.eventcollection.bean.IGGPredefinedEvent;
-import com.syvitia.sdk.notification.bean.LoadedPrimaryAppConfigEvent;
+import com.syvitia.sdk.service.IGGAppConfigService;
 import com.syvitia.sdk.service.network.http.HTTPClientImpl;
 import com.syvitia.sdk.service.network.http.request.HTTPRequest;
 import com.syvitia.sdk.service.network.http.request.HTTPRequestConfig;
@@ -29,8 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
+import server.AppConfigEndpoints;
 import server.EventEndpoints;
 import server.GameServer;
 
@@ -71,6 +76,7 @@ public class EventCollectionTest {
         assertEquals(4, packet.getJSONObject("event").getInt("level"));
         assertEquals(12, packet.getJSONObject("event").getJSONObject("value").getInt("level"));
         assertEquals(GAME_ID, packet.getJSONObject("context").getString("game_id"));
+        assertEquals("127.0.0.1", packet.getJSONObject("event").getString("ip"));
         assertEquals("v1", packet.getString("version"));
     }
 
@@ -139,11 +145,19 @@ public class EventCollectionTest {
     }
 
     private static void loadConfig(JSONObject ec, JSONObject profiling) throws Exception {
-        IGGPrimaryAppConfig config = new IGGPrimaryAppConfig();
-        config.setMetaData(new JSONObject().put("ec", ec).put("profiling", profiling).toString());
-        config.setClientIP("203.0.113.7");
-        ModulesManager.notificationCenter().postNotification(
-                new IGGNotification("primary_app_config_notification", new LoadedPrimaryAppConfigEvent(config)));
+        AppConfigEndpoints.metadata(GAME_ID).put("ec", ec).put("profiling", profiling);
+        AtomicReference<IGGPrimaryAppConfig> loaded = new AtomicReference<>();
+        new IGGAppConfigService().loadPrimaryConfig("main", new IGGAppConfigService.PrimaryAppConfigListener() {
+            @Override
+            public void onAppConfigLoadFailed(IGGPrimaryAppConfigBackup backup, IGGEasternStandardTime time, IGGException error) {
+            }
+
+            @Override
+            public void onAppConfigLoadFinished(IGGPrimaryAppConfig config, IGGEasternStandardTime time) {
+                loaded.set(config);
+            }
+        });
+        AccountTestSupport.await(loaded);
     }
 
     private static String name(JSONObject packet) {

@@ -11,10 +11,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.android.billingclient.api.PlayStoreStandIn;
+import com.syvitia.sdk.IGGSDK;
 import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.payment.bean.IGGAntiAddictionResult;
 import com.syvitia.sdk.payment.bean.IGGGameItem;
+import com.syvitia.sdk.payment.bean.IGGGatewayPayload;
 import com.syvitia.sdk.payment.bean.IGGPaymentClientPurchase;
 import com.syvitia.sdk.payment.bean.IGGPaymentGatewayResult;
 import com.syvitia.sdk.payment.bean.IGGPaymentLimitStateResult;
@@ -121,8 +123,13 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void aPaidPurchaseIsDeliveredByTheGatewayAndConsumed() throws Exception {
-        PaymentTestSupport.Recorder recorder = prepare(start("100200303"));
+    public void aPaidPurchaseAndFraudRepayAreDeliveredByTheGatewayAndConsumed() throws Exception {
+        // prepared as a game does it, through Kungfu
+        Activity activity = PaymentTestSupport.startThroughKungfu("100200303");
+        PaymentTestSupport.Recorder recorder = new PaymentTestSupport.Recorder();
+        IGGSDK.kungfu().prepareInAppPurchase(activity, IGGSDKConstant.PaymentType.GOOGLE_PLAY, recorder);
+        payment = IGGSDK.kungfu().getPreparedInAppPurchase();
+        assertTrue(((IGGException) recorder.awaitCall("prepared")[1]).isNone());
         PlayStoreStandIn.paid = true;
 
         payment.pay("101", new IGGPaymentPayload("char1", 3));
@@ -133,6 +140,17 @@ public class PaymentJobsTest {
         assertEquals("100200303", result.getIGGID());
         assertNull(PlayStoreStandIn.ownedToken("101"));
         assertEquals("char1", onlyOrder().getString("cha_id"));
+
+        // a fraud repay reaches the gateway with its order type and the reversed order's rmid
+        GameServer.state().remove("payment.orders");
+        recorder.calls.clear();
+        payment.fraudPay("102", "rm-42", new IGGPaymentPayload("char1", 3));
+
+        recorder.awaitCall("finished");
+        JSONObject payload = onlyOrder().getJSONObject("payload");
+        assertEquals(IGGGatewayPayload.FRAUD_REPAY_ORDER_TYPE, payload.getString("pm_type"));
+        assertEquals("rm-42", payload.getString("rmid"));
+        assertNull(PlayStoreStandIn.ownedToken("102"));
     }
 
     @Test

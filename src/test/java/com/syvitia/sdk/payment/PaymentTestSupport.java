@@ -3,9 +3,15 @@ package com.syvitia.sdk.payment;
 import android.app.Activity;
 
 import com.android.billingclient.api.PlayStoreStandIn;
+import com.syvitia.sdk.IGGConfigurationProvider;
+import com.syvitia.sdk.IGGSDK;
 import com.syvitia.sdk.IGGSDKConstant;
+import com.syvitia.sdk.Kungfu;
 import com.syvitia.sdk.account.AccountTestSupport;
 import com.syvitia.sdk.account.IGGSessionManager;
+import com.syvitia.sdk.bean.IGGEasternStandardTime;
+import com.syvitia.sdk.bean.IGGPrimaryAppConfig;
+import com.syvitia.sdk.bean.IGGPrimaryAppConfigBackup;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.payment.bean.IGGGameItem;
 import com.syvitia.sdk.payment.bean.IGGPaymentClientPurchase;
@@ -45,6 +51,29 @@ final class PaymentTestSupport {
         PlayStoreStandIn.addProduct("102", "inapp", 5490000, "EUR", "300 Gems");
         PlayStoreStandIn.addProduct("201", "subs", 5490000, "EUR", "Monthly Card");
         return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /**
+     * As start(iggId), then the SDK initialized as a game does it: IGGSDK.kungfu() with a
+     * configuration provider for GAME_ID.
+     */
+    static Activity startThroughKungfu(String iggId) throws Exception {
+        Activity activity = start(iggId);
+        AtomicReference<IGGPrimaryAppConfig> initialized = new AtomicReference<>();
+        IGGSDK.kungfu().setConfigurationProvider(new IGGConfigurationProvider(activity.getApplication(), activity,
+                GAME_ID, "test-secret", "pay", null));
+        IGGSDK.kungfu().initialize("metaData", new Kungfu.IGGSDKInitFinishedListener() {
+            @Override
+            public void onFailback(IGGPrimaryAppConfigBackup backup, IGGEasternStandardTime current) {
+            }
+
+            @Override
+            public void onInitialized(IGGPrimaryAppConfig config, IGGEasternStandardTime current) {
+                initialized.set(config);
+            }
+        });
+        AccountTestSupport.await(initialized);
+        return activity;
     }
 
     /**

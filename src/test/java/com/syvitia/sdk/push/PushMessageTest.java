@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.GALRIVIK.unitylib.R;
+import com.GALRIVIK.unitylib.push.MyFirebaseMessagingService;
 import com.amazon.device.messaging.ADM;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.igexin.sdk.GTIntentService;
@@ -38,9 +39,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import server.PushEndpoints;
 
 /**
- * A message the game's server sends, delivered by Firebase to the app's messaging service: shown as
- * a notification, marked delivered, marked opened when the player opens it, and handed to the
- * SDK's message listeners; ADM and GeTui messages are shown the same way.
+ * A message the game's server sends, delivered by Firebase to the plug-in's messaging service:
+ * shown as a notification, marked delivered, marked opened when the player opens it, and handed to
+ * the SDK's message listeners; ADM and GeTui messages are shown the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
@@ -126,7 +127,7 @@ public class PushMessageTest {
         for (Map.Entry<String, String> entry : data.entrySet()) {
             intent.putExtra(entry.getKey(), entry.getValue());
         }
-        Robolectric.buildService(GameMessagingService.class, intent).create().startCommand(0, 1);
+        Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
     }
 
     public static class GameAdmService extends IGGADMIntentService {
@@ -153,26 +154,6 @@ public class PushMessageTest {
                 @Override
                 public String notificationTitle() {
                     return getApplicationContext().getString(R.string.app_name);
-                }
-            };
-        }
-    }
-
-    /**
-     * The game's messaging service, as the plug-in's: its handler shows the game's name and icons.
-     */
-    public static class GameMessagingService extends IGGFCMMessagingService {
-        @Override
-        public IGGPushMessageHandler getIGGPushMessageHandler() {
-            return new IGGPushMessageHandler(getApplicationContext(), R.drawable.app_icon_notification) {
-                @Override
-                public String notificationTitle() {
-                    return getApplicationContext().getString(R.string.app_name);
-                }
-
-                @Override
-                public int notificationIcon() {
-                    return R.drawable.icon_small;
                 }
             };
         }

@@ -1,6 +1,8 @@
 package com.syvitia.sdk.push;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +15,12 @@ import com.amazon.device.messaging.ADM;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.igexin.sdk.GTIntentService;
 import com.syvitia.sdk.account.IGGSessionManager;
+import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.push.getui.IGGGeTuiIntentService;
 import com.syvitia.sdk.push.getui.IGGGeTuiPushMessageHandler;
 import com.syvitia.sdk.push.getui.IGGGeTuiPushNotification;
+import com.syvitia.sdk.push.service.IGGMobileDeviceService;
+import com.syvitia.sdk.push.service.MobileDevice;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import server.PushEndpoints;
 
@@ -121,6 +129,31 @@ public class PushRegistrationTest {
         new IGGFCMPushNotification(app).initialize("9" + iggId);
         PushTestSupport.waitFor(() -> "3".equals(PushEndpoints.devices().get(token).get("registrations"))
                 && ("9" + iggId).equals(profile.currentIGGId()));
+    }
+
+    @Test
+    public void theDeviceAndUserAreSetAndTheMessageTypesLoaded() {
+        String token = FirebaseInstanceId.getInstance().getToken();
+        new IGGFCMPushNotification(app).initialize(iggId);
+        PushTestSupport.registered(token);
+        IGGMobileDeviceService service = new IGGMobileDeviceService();
+        List<Object> answers = new CopyOnWriteArrayList<>();
+
+        service.updateDeviceStatus(new MobileDevice(token), "fcm-moved-" + token, "0", answers::add);
+        PushTestSupport.waitFor(() -> answers.size() == 1);
+        assertEquals("0", PushEndpoints.devices().get("fcm-moved-" + token).get("d_status"));
+
+        service.updateUser("1,3", answers::add);
+        PushTestSupport.waitFor(() -> answers.size() == 2);
+        Map<String, String> user = PushEndpoints.users().get("1051019902:" + iggId);
+        assertEquals(iggId, user.get("nickname"));
+        assertEquals("1,3", user.get("mt_ids"));
+
+        PushEndpoints.messageTypes("1051019902").addAll(Arrays.asList("1", "3"));
+        service.loadMessageTypes((error, types) -> answers.add(types));
+        PushTestSupport.waitFor(() -> answers.size() == 3);
+        assertArrayEquals(new String[]{"1", "3"}, (String[]) answers.get(2));
+        assertFalse(((IGGException) answers.get(0)).isOccurred() || ((IGGException) answers.get(1)).isOccurred());
     }
 
     public static class GameMessagingService extends IGGFCMMessagingService {

@@ -145,6 +145,25 @@ public class QRCodeScannerTest {
         controller.stop();
     }
 
+    @Test
+    public void onSdk35TheReceiverIsRegisteredNotExportedAndTakesTheCloseBroadcast() {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        // An app that targets SDK 34+ may not register a receiver without an export flag.
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        app.getApplicationInfo().targetSdkVersion = 35;
+        IGGQRCodeScannerActivity scanner;
+        try {
+            scanner = present().get();
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
+
+        app.sendBroadcast(new Intent(IGGQRCodeScannerActivity.ACTION_CLOSE));
+        ShadowLooper.idleMainLooper();
+        assertEquals("cancel " + QRCodeResultListener.CANCEL_PROGRAMME, heard.get(0));
+        assertTrue(scanner.isFinishing());
+    }
+
     private void pick(IGGQRCodeScannerActivity scanner, String path) {
         scanner.findViewById(R.id.tv_open_photo_picker).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(scanner).getNextStartedActivityForResult();

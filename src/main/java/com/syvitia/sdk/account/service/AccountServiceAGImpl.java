@@ -1,7 +1,10 @@
 package com.syvitia.sdk.account.service;
 
+import com.syvitia.sdk.IGGSDK;
 import com.syvitia.sdk.account.IGGLogin;
 import com.syvitia.sdk.error.IGGException;
+import com.syvitia.sdk.service.request.api.APIGatewayDefaultHeadersBuilder;
+import com.syvitia.sdk.service.request.api.HTTPService;
 import com.syvitia.sdk.utils.modules.ModulesManager;
 
 import org.json.JSONArray;
@@ -48,14 +51,17 @@ public class AccountServiceAGImpl implements AccountService {
     }
 
     /**
-     * GET email/bind_state (email) answers data.bound and data.bound_in_other_game. The API status
-     * handed on is the gateway's code ("0" when it answered).
+     * GET email/bind_state (email, and the game id in the headers) answers data.bound (to an
+     * account of this game) and data.bound_in_other_game. The API status handed on is the
+     * gateway's code ("0" when it answered).
      */
     @Override
     public void checkEmailHasBind(String email, final IGGLogin.IGGCheckAccountBindStateListener listener) {
         Map<String, String> query = new HashMap<String, String>();
         query.put("email", email);
-        ModulesManager.serviceFactory().getHTTPService().get(EMAIL_BIND_STATE_PATH, query, null, new GatewayCallback() {
+        HTTPService service = ModulesManager.serviceFactory().getHTTPService();
+        service.setHeadersBuilder(new APIGatewayDefaultHeadersBuilder(IGGSDK.sharedInstance().getGameId(), null));
+        service.get(EMAIL_BIND_STATE_PATH, query, null, new GatewayCallback() {
             @Override
             void onResult(IGGException error, JSONObject data) {
                 if (error.isOccurred()) {

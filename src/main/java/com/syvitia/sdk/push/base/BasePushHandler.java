@@ -7,8 +7,9 @@ import com.syvitia.sdk.push.IGGPushMessage;
 
 /**
  * The SDK's push handlers (FCM, GeTui) on BaseMessageHandler: a message from this game's source is
- * shown (or sent to the message center) and marked delivered. iconResId is the large icon of the
- * notification.
+ * shown (or sent to the message center) and marked delivered. The int of (Context, int) is the
+ * large icon of the notification: IGGPushMessageHandler reads it as iconResId, the GeTui handler as
+ * BaseMessageHandler's handlerType (the name its own base gave it), so it is kept in both.
  */
 public abstract class BasePushHandler extends BaseMessageHandler {
 

@@ -19,8 +19,8 @@ import org.json.JSONObject;
 
 /**
  * Makes the app config data of a server answer: the body is the raw config (a JSON object, or XML),
- * the X-IGG header gives the protocol number, Last-Modified the update time and Date the server
- * time.
+ * the X-IGG header gives the protocol number, X-IGG-Client-IP the device's address as the server
+ * saw it, X-IGG-Node the server node, Last-Modified the update time and Date the server time.
  */
 public class AppConfDataGenerator {
 
@@ -42,6 +42,8 @@ public class AppConfDataGenerator {
         IGGAppConfData data = new IGGAppConfData(context);
         data.setRawString(responseText);
         data.setProtocolNumber(headers.getHeaderWithLowerCaseKey("X-IGG"));
+        data.setClientIP(headers.getHeaderWithLowerCaseKey("X-IGG-Client-IP"));
+        data.setNode(headers.getHeaderWithLowerCaseKey("X-IGG-Node"));
         data.setUpdateAt(headers.getHeaderWithLowerCaseKey("Last-Modified"));
         data.setSource(IGGSDKConstant.IGGAppSource.SERVER);
         data.setLocalTimestamp(System.currentTimeMillis());
