@@ -243,6 +243,7 @@ public class TSHybridTest {
         assertFalse(IGGTSHybrid.sharedInstance().didReceiveRemoteNotifications(app, payload, null));
         Intent tap = shadowOf(helpDeskNotification().contentIntent).getSavedIntent();
         assertEquals("Q-5", tap.getStringExtra("TICKET_DETAIL_ID"));
+        waitFor(() -> counts.size() == 3);
 
         // The open panel takes the next reply itself (it reloads); reading the ticket page (as the
         // web view does) and closing the panel bring the count down.
@@ -251,9 +252,10 @@ public class TSHybridTest {
         HttpURLConnection page = (HttpURLConnection) new URL(loaded(panel.get()).toString()).openConnection();
         assertEquals(200, page.getResponseCode());
         service.onMessageReceived(new RemoteMessage(reply("Q-5")));
-        waitFor(() -> shadowOf(web).getReloadInvocations() == 1);
+        waitFor(() -> shadowOf(web).getReloadInvocations() == 1 && counts.size() == 4);
+        assertEquals(0, (int) counts.get(3));
         panel.pause().stop().destroy();
-        waitFor(() -> counts.size() == 4 && counts.get(3) == 0);
+        waitFor(() -> counts.size() == 5 && counts.get(4) == 0);
     }
 
     private static Bundle reply(String questionId) {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.syvitia.sdk.IGGConfiguration;
+import com.syvitia.sdk.account.AccountTestSupport;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.service.interceptors.IGGStringContentCacheInterceptor;
 import com.syvitia.sdk.service.network.http.HTTPClientImpl;
@@ -17,13 +17,11 @@ import com.syvitia.sdk.service.network.http.response.HTTPResponseLowerCaseHeader
 import com.syvitia.sdk.service.request.general.IGGDefaultRequestHeaders;
 import com.syvitia.sdk.service.request.general.ILegacyServiceClient;
 import com.syvitia.sdk.service.request.general.LegacyServiceClient;
-import com.syvitia.sdk.utils.modules.ModulesManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -52,9 +50,8 @@ public class HTTPClientTest {
     }
 
     @Before
-    public void setUp() {
-        GameServer.start();
-        ModulesManager.onPreInit(RuntimeEnvironment.getApplication(), new IGGConfiguration());
+    public void setUp() throws Exception {
+        AccountTestSupport.startSdk();
         requests.clear();
     }
 
