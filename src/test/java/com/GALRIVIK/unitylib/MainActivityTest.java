@@ -36,9 +36,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
+
+import server.GameServer;
 
 /**
  * The plug-in as Unity drives it: MainActivity starts the SDK and logs in, then Unity calls the
@@ -168,6 +171,19 @@ public class MainActivityTest {
         activity.switchAccountHelper.forceLoginDeviceGuest();
         assertEquals("0|0", next("loginGuestFinish"));
         assertEquals(guest, currentIGGId());
+    }
+
+    @Test
+    public void loadingAPlayerWhoseKeyTheServerDroppedFailsWithoutACrash() {
+        activity.switchAccountHelper.loginByFacebook(unique("fb"));
+        assertEquals("5", next("loginFacebookFinish"));
+        activity.switchAccountHelper.forceLoginFacebook();
+        assertEquals("0|0", next("loginFacebookFinish"));
+        // The gateway's 911 wraps no other failure; the plug-in reads its underlying code.
+        ((Map<?, ?>) GameServer.state().get("account.accessKeys")).clear();
+        activity.accountHelper.loadUser();
+        activity.switchAccountHelper.loginByLoginGuest();
+        assertTrue(next("loginGuestFinish").startsWith("4|"));
     }
 
     @Test

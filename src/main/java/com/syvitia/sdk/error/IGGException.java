@@ -10,8 +10,8 @@ import java.util.Map;
  *
  * An exception has a code (decimal text, e.g. "111502"), a level telling the kind of failure
  * ("10" request failed, "20" server or data error, "32" network or session; null for a plain
- * code such as a transport code "4000") and an optional underlying exception, the failure it was
- * made from. The codes of the chain, from this one down to the first failure, make the readable
+ * code such as a transport code "4000") and an underlying exception, the failure it was made
+ * from (a none exception when there is no such failure). The codes of the chain, from this one down to the first failure, make the readable
  * unique code, e.g. "111502(32)-4000".
  */
 public class IGGException {
@@ -109,8 +109,11 @@ public class IGGException {
         return e.code;
     }
 
+    /**
+     * The failure this exception was made from; noneException() when there is none.
+     */
     public IGGException getUnderlyingException() {
-        return underlyingException;
+        return underlyingException != null ? underlyingException : noneException();
     }
 
     /**

@@ -2,7 +2,6 @@ package com.syvitia.sdk.error;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -18,8 +17,16 @@ public class IGGExceptionTest {
         assertFalse(none.isOccurred());
         assertTrue(none.isNone());
         assertEquals(0, none.getCodeInteger());
-        assertNull(none.getUnderlyingException());
         assertTrue(IGGException.exception("4000").isOccurred());
+    }
+
+    @Test
+    public void anErrorWithNoUnderlyingFailureGivesANoneExceptionToRead() {
+        IGGException gateway = IGGException.exception("911");
+        assertEquals("0", gateway.getUnderlyingException().getCode());
+        assertTrue(gateway.getUnderlyingException().isNone());
+        assertEquals("911", gateway.getReadableUniqueCode());
+        assertEquals("911", gateway.getBaseErrorCode());
     }
 
     @Test
