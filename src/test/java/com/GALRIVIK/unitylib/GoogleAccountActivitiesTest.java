@@ -37,7 +37,7 @@ public class GoogleAccountActivitiesTest {
         IGGAccountSession.invalidateCurrentSession();
     }
 
-    private static String errorCode(Class<? extends Activity> screen, String account) {
+    static String errorCode(Class<? extends Activity> screen, String account) {
         Activity activity = Robolectric.buildActivity(screen, new Intent().putExtra("account", account)).setup().get();
         long deadline = System.currentTimeMillis() + 10000;
         while (!activity.isFinishing() && System.currentTimeMillis() < deadline) {

@@ -258,6 +258,25 @@ public class MainActivityTest {
         assertTrue(activity.getIsLoginComplete());
     }
 
+    @Test
+    public void theFirstGenerationsGoogleScreensActForTheCurrentPlayer() {
+        String guest = currentIGGId();
+        @SuppressWarnings("unchecked")
+        Map<String, String> guestBindings = ((Map<String, Map<String, String>>) GameServer.state().get("account.bindings")).get(guest);
+        guestBindings.remove("googleplus");
+        String account = unique("google") + "@example.com";
+        assertEquals("0", GoogleAccountActivitiesTest.errorCode(BindNewGoogleAccountActivity.class, account));
+        assertEquals(account, guestBindings.get("googleplus"));
+
+        // A Google account of no player logs in a new one, whom the plug-in then loads.
+        assertEquals("0", GoogleAccountActivitiesTest.errorCode(LoginGooglePlayAccountDemoActivity.class, unique("google") + "@example.com"));
+        String player = currentIGGId();
+        assertNotEquals(guest, player);
+        activity.accountHelper.loadUser();
+        assertEquals("", next("refreshAccount"));
+        assertEquals(player, IGGSDK.kungfu().getPreparedAccountManagementGuideline().getUserProfile().getIGGID());
+    }
+
     // ------------------------------------------------------------------ binds (AccountHelper)
 
     @Test

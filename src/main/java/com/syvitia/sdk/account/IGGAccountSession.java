@@ -1,5 +1,6 @@
 package com.syvitia.sdk.account;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.syvitia.sdk.DeviceUuidStore;
@@ -97,9 +98,9 @@ public class IGGAccountSession extends IGGSession {
     }
 
     /**
-     * Persists every field through the setters, then reloads from storage. The returned object is
-     * a fresh instance, not the one filled here. strlocalTimeToVerify must not be null; pass ""
-     * for no expiry.
+     * Persists every field through the setters, then reloads from storage as the current session,
+     * of IGGSessionManager as well. The returned object is a fresh instance, not the one filled
+     * here. strlocalTimeToVerify must not be null; pass "" for no expiry.
      */
     public static IGGAccountSession quickCreate(IGGSDKConstant.IGGLoginType loginType, String IGGId, String accesskey, boolean hasBind, String strlocalTimeToVerify, String thirdPlatformAccessKey, String thirdPlatformId) {
         // Instantiated method
@@ -123,7 +124,23 @@ public class IGGAccountSession extends IGGSession {
                 + "|hasBind: " + hasBind + "|timeToVerify(UTC):" + strlocalTimeToVerify + "|thirdPlatformAccessKey:"
                 + s.thirdPlatformAccessKey + "|thirdPlatformId:" + s.thirdPlatformId);
 
-        return restoreAsCurrent();
+        IGGAccountSession current = restoreAsCurrent();
+        // IGGSessionManager's current session names the same player. It is left as it is when it
+        // already does: IGGLogin's logins make it current first, then call this method.
+        IGGSession other = IGGSessionManager.sharedInstance().currentSession();
+        if (other == null || !TextUtils.equals(other.getIGGId(), current.iggId) || !TextUtils.equals(other.getAccesskey(), current.accessKey)) {
+            String expiresAt = "";
+            try {
+                if (!current.timeToVerify.equals("")) {
+                    expiresAt = String.valueOf(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(current.timeToVerify).getTime());
+                }
+            } catch (ParseException e) {
+                Log.e(TAG, "not a time: " + current.timeToVerify, e);
+            }
+            IGGSessionManager.sharedInstance().quickCreate(current.loginType, current.iggId, current.accessKey, current.hasBind,
+                    expiresAt, current.thirdPlatformAccessKey, current.thirdPlatformId, null);
+        }
+        return current;
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.syvitia.sdk.account;
 
+import android.text.TextUtils;
+
 import com.syvitia.sdk.IGGAppProfile;
 import com.syvitia.sdk.IGGNotification;
 import com.syvitia.sdk.IGGNotificationCenter;
@@ -10,6 +12,7 @@ import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.service.IGGLoginService;
 import com.syvitia.sdk.utils.factory.MiscFactory;
 import com.syvitia.sdk.utils.modules.ModulesManager;
+import com.syvitia.util.DeviceUtil;
 import com.syvitia.util.LogUtils;
 
 import java.text.ParseException;
@@ -120,6 +123,10 @@ public class IGGLogin extends com.syvitia.sdk.service.request2.IGGLogin {
     }
 
     private void loggedIn(IGGLoginListener listener, IGGSession session) {
+        // The first generation's current session (IGGAccountSession) names the same player.
+        IGGAccountSession.quickCreate(session.getLoginType(), session.getIGGId(), session.getAccesskey(), session.isHasBind(),
+                TextUtils.isEmpty(session.getTimeToVerify()) ? "" : DeviceUtil.UTCTimeToLocal(session.getTimeToVerify()),
+                session.getThirdPlatformAccessKey(), session.getThirdPlatformId());
         IGGAppProfile.sharedInstance().updateLastLoginTime();
         listener.onLoginFinished(IGGException.noneException(), session);
     }

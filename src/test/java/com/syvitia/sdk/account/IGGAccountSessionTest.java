@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
+import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -79,6 +80,8 @@ public class IGGAccountSessionTest {
     public void verifyIfNeedExpiresAKeyTheServerRefusesOrAnExpiredTime() {
         IGGAccountSession unknown = IGGAccountSession.quickCreate(IGGSDKConstant.IGGLoginType.GUEST, "777", "key-the-server-never-gave",
                 false, FUTURE, "", "");
+        // Made current in IGGSessionManager too, as refreshed now; set back a day, the server is asked.
+        IGGSessionManager.sharedInstance().refreshSessionTimestamp(new Date(0));
         Object[] refused = verify(unknown);
         assertEquals(false, refused[0]);
         assertEquals(true, refused[1]);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.syvitia.sdk.IGGConfiguration;
 import com.syvitia.sdk.account.AccountTestSupport;
+import com.syvitia.sdk.account.IGGLogin;
+import com.syvitia.sdk.account.IGGSession;
 import com.syvitia.sdk.bean.IGGEasternStandardTime;
 import com.syvitia.sdk.bean.IGGPrimaryAppConfig;
 import com.syvitia.sdk.bean.IGGPrimaryAppConfigBackup;
@@ -37,6 +39,7 @@ import java.util.function.Predicate;
 
 import server.AppConfigEndpoints;
 import server.EventEndpoints;
+
 import server.GameServer;
 
 /**
@@ -67,6 +70,7 @@ public class EventCollectionTest {
     @Test
     public void gameEventReachesTheGameStream() throws Exception {
         loadConfig();
+        IGGSession player = (IGGSession) AccountTestSupport.quickLogin(new IGGLogin())[1];
         IGGEventCollector collector = new IGGEventCollection().eventCollector();
         collector.initialize(Collections.singletonList(new IGGPredefinedEvent("level_up", IGGEventImportance.IMPORTANT)));
 
@@ -76,6 +80,7 @@ public class EventCollectionTest {
         assertEquals(4, packet.getJSONObject("event").getInt("level"));
         assertEquals(12, packet.getJSONObject("event").getJSONObject("value").getInt("level"));
         assertEquals(GAME_ID, packet.getJSONObject("context").getString("game_id"));
+        assertEquals(player.getIGGId(), packet.getJSONObject("context").getString("iggid"));
         assertEquals("127.0.0.1", packet.getJSONObject("event").getString("ip"));
         assertEquals("v1", packet.getString("version"));
     }

@@ -129,13 +129,15 @@ public class SessionStorage {
 
         //如果存在旧版本的未被加密的accessKey
         String accessKey = storage.readString("accesskey");
+        EncryptedStorageUtil.DataStruct data = encryptedStorageUtil.read();
 
-        // A plain accessKey left under the old "accesskey" entry is moved into encrypted storage
-        // once, then blanked. This step runs after setIndexSeed, so it writes to the slot that the
-        // read below uses. It also runs before that read, so the moved key is returned.
-        if(!TextUtils.isEmpty(accessKey)){
+        // A plain accessKey left under the old "accesskey" entry (IGGAccountSession writes it) is
+        // moved into encrypted storage, then blanked, unless the encrypted storage already holds
+        // that key with the rest of the session (its SSO token). This step runs after
+        // setIndexSeed, so it writes to the slot that was read, and the moved key is returned.
+        if(!TextUtils.isEmpty(accessKey) && (data == null || !accessKey.equals(data.accessKey))){
 
-            EncryptedStorageUtil.DataStruct data = new EncryptedStorageUtil.DataStruct();
+            data = new EncryptedStorageUtil.DataStruct();
 
             data.iggId = session.getIGGId();
             data.accessKey = accessKey;
@@ -144,7 +146,6 @@ public class SessionStorage {
             storage.writeString("accesskey", "");
         }
 
-        EncryptedStorageUtil.DataStruct data = encryptedStorageUtil.read();
         if (data != null) {
 
             session.setAccesskey(data.accessKey);

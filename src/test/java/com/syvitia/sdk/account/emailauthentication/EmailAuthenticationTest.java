@@ -15,7 +15,7 @@ import com.syvitia.sdk.account.IGGAccountLogin;
 import com.syvitia.sdk.account.IGGAccountSession;
 import com.syvitia.sdk.account.IGGLogin;
 import com.syvitia.sdk.account.IGGSession;
-import com.syvitia.sdk.account.emailauthentication.compat.IGGEmailVerficationCodeSenderCompatProxy;
+import com.syvitia.sdk.account.IGGSessionManager;
 import com.syvitia.sdk.accountmanagementguideline.IGGEmailPasswordResetScene;
 import com.syvitia.sdk.error.IGGException;
 
@@ -130,24 +130,12 @@ public class EmailAuthenticationTest {
 
     @Test
     public void modifyChangesThePasswordOfTheSignedInAccount() {
+        AccountTestSupport.quickLogin(new IGGLogin());
         final IGGAccountSession session = create("old-secret");
+        // The email login made its player current for the second generation too (the default
+        // proxy, the friends calls).
+        assertEquals(session.getAccesskey(), IGGSessionManager.sharedInstance().currentSession().getAccesskey());
         IGGAccountEmailAuthentication authentication = new IGGAccountEmailAuthentication(RuntimeEnvironment.getApplication());
-        authentication.setCompatProxy(new IGGEmailVerficationCodeSenderCompatProxy() {
-            @Override
-            public String getSecretKey() {
-                return "test-secret";
-            }
-
-            @Override
-            public String getAccesskey() {
-                return session.getAccesskey();
-            }
-
-            @Override
-            public String getGameId() {
-                return "1051019902";
-            }
-        });
         assertTrue(result(r -> authentication.modifyEmailPassword(email, "new-secret", r::set)).isNone());
         assertTrue(loginError("new-secret").isNone());
         // Another account's email is refused.

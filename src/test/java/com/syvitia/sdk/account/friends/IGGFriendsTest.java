@@ -34,7 +34,7 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class IGGFriendsTest {
 
-    /** The signed-in user (the current session, default proxy). */
+    /** The user signed in first (its access key: another user's login makes that user current). */
     private IGGFriends me;
     private String myId;
 
@@ -44,6 +44,7 @@ public class IGGFriendsTest {
         IGGSession session = (IGGSession) AccountTestSupport.quickLogin(new IGGLogin())[1];
         myId = session.getIGGId();
         me = new IGGFriends();
+        me.setIGGFriendsProxy(proxy(session.getAccesskey()));
         // The current session's user may have friends from an earlier test of this process.
         for (IGGFriend friend : friends(me.makeFriendsLoaderWithPageSize(100), 1)) {
             done(r -> me.unfriend(friend.getFriendIGGId(), true, r::set));

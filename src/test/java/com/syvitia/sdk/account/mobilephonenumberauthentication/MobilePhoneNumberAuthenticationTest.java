@@ -8,8 +8,9 @@ import com.syvitia.sdk.account.AccountTestSupport;
 import com.syvitia.sdk.account.IGGAccountBind;
 import com.syvitia.sdk.account.IGGAccountLogin;
 import com.syvitia.sdk.account.IGGAccountSession;
-import com.syvitia.sdk.account.IGGGuest;
+import com.syvitia.sdk.account.IGGLogin;
 import com.syvitia.sdk.account.IGGLoginListener;
+import com.syvitia.sdk.account.IGGSession;
 import com.syvitia.sdk.account.verificationcode.IGGMobilePhoneNumberVerficationCodeSender;
 import com.syvitia.sdk.error.IGGException;
 
@@ -91,16 +92,8 @@ public class MobilePhoneNumberAuthenticationTest {
 
     @Test
     public void bindNeedsTheBindCodeThenThePhoneLogsIntoTheAccount() throws Exception {
-        IGGGuest device = new IGGGuest();
-        device.setIdentifier("phone-device-" + phone);
-        AtomicReference<Object[]> guest = new AtomicReference<>();
-        login.loginAsGuest(device, new IGGLoginListener() {
-            @Override
-            public void onLoginFinished(IGGException error, IGGAccountSession session) {
-                guest.set(new Object[]{error, session});
-            }
-        });
-        String guestId = ((IGGAccountSession) AccountTestSupport.await(guest)[1]).getIGGId();
+        // The guest the start's quick login (second generation) logged in.
+        String guestId = ((IGGSession) AccountTestSupport.quickLogin(new IGGLogin())[1]).getIGGId();
 
         // No bind code sent yet: refused, asking for verification.
         Object[] refused = bind("123456");
