@@ -21,7 +21,6 @@ public class IabHelper {
 
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
     public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
-    public static final int IABHELPER_ERROR_BASE = -1000;
     public static final int IABHELPER_BAD_RESPONSE = -1002;
     public static final int IABHELPER_INVALID_CONSUMPTION = -1010;
 

@@ -7,7 +7,6 @@ public class IGGURLHelper {
     private static final String WECHAT_API_HOST = "wechat-api.vendor.example";
     private static final String THIRD_ACCOUNT_SERVICE_HOST = "3rd-account.vendor.example";
     private static final String DEVICE_REGISTER_HOST = "push.vendor.example";
-    private static final String NEW_PAY_GATEWAY_API = "https://pay-gateway.sdk.example/";
 
     /**
      * "https://" when the configuration switches to HTTPS, "http://" otherwise.
@@ -35,9 +34,5 @@ public class IGGURLHelper {
             api = api.substring(1);
         }
         return getHttpHead() + DEVICE_REGISTER_HOST + "/" + api;
-    }
-
-    public static String getIGGNewPayGatewayApi() {
-        return NEW_PAY_GATEWAY_API;
     }
 }

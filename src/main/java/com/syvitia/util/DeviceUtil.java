@@ -15,7 +15,6 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -119,24 +118,6 @@ public class DeviceUtil {
             if ((task.baseActivity != null && packageName.equals(task.baseActivity.getPackageName()))
                     || (task.topActivity != null && packageName.equals(task.topActivity.getPackageName()))) {
                 return true;
-            }
-        }
-        return false;
-    }
-
-    /**
-     * True when the app's main process (named after its package) is in the foreground.
-     */
-    public static boolean isAppInForeground(Context context) {
-        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
-        if (processes == null) {
-            return false;
-        }
-        String packageName = context.getPackageName();
-        for (ActivityManager.RunningAppProcessInfo process : processes) {
-            if (packageName.equals(process.processName)) {
-                return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
             }
         }
         return false;

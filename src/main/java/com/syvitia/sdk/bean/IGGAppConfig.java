@@ -17,10 +17,6 @@ public class IGGAppConfig {
     private String updateAt;
     private String metaData;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }
@@ -45,16 +41,8 @@ public class IGGAppConfig {
         this.localConfig = localConfig;
     }
 
-    public String getNode() {
-        return node;
-    }
-
     public void setNode(String node) {
         this.node = node;
-    }
-
-    public String getProtocolNumber() {
-        return protocolNumber;
     }
 
     public void setProtocolNumber(String protocolNumber) {
@@ -69,16 +57,8 @@ public class IGGAppConfig {
         this.rawString = rawString;
     }
 
-    public IGGSDKConstant.IGGAppSource getSource() {
-        return source;
-    }
-
     public void setSource(IGGSDKConstant.IGGAppSource source) {
         this.source = source;
-    }
-
-    public String getUpdateAt() {
-        return updateAt;
     }
 
     public void setUpdateAt(String updateAt) {

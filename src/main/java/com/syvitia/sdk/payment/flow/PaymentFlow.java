@@ -165,10 +165,6 @@ public class PaymentFlow implements BillingManager.BillingUpdatesListener,
         return paymentType;
     }
 
-    public Activity getActivity() {
-        return activity;
-    }
-
     public boolean isAvailable() {
         return setupResult != null && setupResult.isNone();
     }

@@ -65,10 +65,6 @@ public class GooglePaymentClient implements BillingManager.BillingUpdatesListene
         }
     }
 
-    public boolean isReady() {
-        return setupResult != null && setupResult.isNone();
-    }
-
     @Override
     public void onBillingClientSetupFinished() {
         reportSetup(IGGException.noneException());
