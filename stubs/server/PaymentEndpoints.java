@@ -13,6 +13,12 @@
  *   "payment.approvals"     Map<code, List<Map<String, String>>> (approval-app payments told, by
  *                           wallet id, in order)
  *   "payment.serials"       List<String> (every order number handed out; each is new)
+ *   "payment.appOrders"     Map<order number, JSONObject {channel, u_id, game_id, item_id, quantity, price,
+ *                           payload}> (the general payment's Alipay and WeChat pay orders; price: the
+ *                           item's list price)
+ *   "payment.weChatPay"     Map<gameId, JSONObject {app_id, partner_id}> (the game's WeChat app and
+ *                           merchant ids: "wx" and "mch" with the game id at first use; tests may change them)
+ * An order's player must be one the account state holds ("account.bindings").
  * Replies are {"error":{"code":0,"message":"",...},"data":{...}}; a refused delivery adds
  * "retryable" and "retry_interval" to the error. Amounts are in RMB: the item's price_cfg "RMB".
  */
@@ -33,6 +39,7 @@ public final class PaymentEndpoints {
 
     /** The delivered subscription order was told before (the gateway client counts it as success). */
     static final int ALREADY_NOTIFIED = 120413;
+    static final int UNKNOWN_PLAYER = 120410;
     static final int UNKNOWN_ITEM = 120411;
     static final int BAD_RECEIPT = 120412;
     static final int MISSING_FIELD = 400;
@@ -335,19 +342,98 @@ public final class PaymentEndpoints {
 
     // -- orders --
 
+    /**
+     * A general payment's Alipay order: checked by refuseOrder, kept by keepOrder, signed.
+     */
     private static GameServer.Response alipayOrder(GameServer.Request request) throws Exception {
+        GameServer.Response refusal = refuseOrder(request);
+        if (refusal != null) {
+            return refusal;
+        }
         String orderNo = newSerial("AP");
-        return ok(new JSONObject().put("order_no", orderNo).put("sign_data", sign(orderNo + request.params))
+        JSONObject order = keepOrder(orderNo, "alipay", request);
+        return ok(new JSONObject().put("order_no", orderNo).put("sign_data", sign(orderNo + order))
                 .put("notify_url", GameServer.baseUrl() + "/Trade/Alipay/notify"));
     }
 
+    /**
+     * A general payment's WeChat pay order: checked by refuseOrder, kept by keepOrder, in the game's
+     * WeChat app and merchant (weChatPay).
+     */
     private static GameServer.Response wechatOrder(GameServer.Request request) throws Exception {
+        GameServer.Response refusal = refuseOrder(request);
+        if (refusal != null) {
+            return refusal;
+        }
         String prepayId = newSerial("WX");
+        keepOrder(prepayId, "wechat", request);
+        JSONObject settings = weChatPay(request.param("game_id"));
         String nonce = UUID.randomUUID().toString().replace("-", "");
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
-        return ok(new JSONObject().put("appid", request.param("payment_site")).put("partnerid", request.param("payment_from"))
+        return ok(new JSONObject().put("appid", settings.getString("app_id")).put("partnerid", settings.getString("partner_id"))
                 .put("prepayid", prepayId).put("noncestr", nonce).put("package", "Sign=WXPay").put("timestamp", timestamp)
-                .put("sign", sign(prepayId + nonce + timestamp)));
+                .put("sign", sign(settings.getString("app_id") + prepayId + nonce + timestamp)));
+    }
+
+    /**
+     * The refusal of an order of a player the accounts do not hold, of an unlisted item, or of a
+     * quantity that is not a whole number of one or more; null for an order that may be placed.
+     */
+    private static GameServer.Response refuseOrder(GameServer.Request request) throws Exception {
+        String iggId = request.param("u_id");
+        String itemId = request.param("item_id");
+        if (empty(iggId) || empty(itemId)) {
+            return error(MISSING_FIELD, "u_id and item_id are required");
+        }
+        Map<?, ?> players = (Map<?, ?>) GameServer.state().get("account.bindings");
+        if (players == null || !players.containsKey(iggId)) {
+            return error(UNKNOWN_PLAYER, "unknown player " + iggId);
+        }
+        if (findItem(request.param("game_id"), itemId) == null) {
+            return error(UNKNOWN_ITEM, "unknown item " + itemId);
+        }
+        if (quantity(request) < 1) {
+            return error(MISSING_FIELD, "quantity must be a whole number of one or more");
+        }
+        return null;
+    }
+
+    private static int quantity(GameServer.Request request) {
+        try {
+            return Integer.parseInt(request.param("quantity"));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Keeps an order that refuseOrder let through under its number, at the item's list price.
+     */
+    private static JSONObject keepOrder(String number, String channel, GameServer.Request request) throws Exception {
+        JSONObject item = findItem(request.param("game_id"), request.param("item_id"));
+        JSONObject order = new JSONObject().put("channel", channel).put("u_id", request.param("u_id"))
+                .put("game_id", request.param("game_id")).put("item_id", item.optInt("id"))
+                .put("quantity", quantity(request)).put("price", rmbPrice(item)).put("payload", request.param("payload"));
+        appOrders().put(number, order);
+        return order;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Map<String, JSONObject> appOrders() {
+        return (Map<String, JSONObject>) GameServer.state()
+                .computeIfAbsent("payment.appOrders", k -> new ConcurrentHashMap<String, JSONObject>());
+    }
+
+    /**
+     * The game's WeChat pay settings: "app_id", its WeChat app id, and "partner_id", its merchant id.
+     * The live object, made at first use, which a test may change.
+     */
+    @SuppressWarnings("unchecked")
+    public static JSONObject weChatPay(String gameId) {
+        Map<String, JSONObject> all = (Map<String, JSONObject>) GameServer.state()
+                .computeIfAbsent("payment.weChatPay", k -> new ConcurrentHashMap<String, JSONObject>());
+        return all.computeIfAbsent(gameId == null ? "" : gameId,
+                k -> new JSONObject(Map.of("app_id", "wx" + k, "partner_id", "mch" + k)));
     }
 
     /**

@@ -58,6 +58,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import server.EventEndpoints;
 import server.GameServer;
 import server.GeneralPaymentEndpoints;
+import server.PaymentEndpoints;
 
 /**
  * The general payment's jobs, each through the first commit's own code against the server and the
@@ -86,8 +87,9 @@ public class GeneralPaymentJobsTest {
     @Test
     public void cashierDeskShowsTheItemAndAnUnpaidAlipayEndsFailed() throws Exception {
         GeneralPaymentTestSupport.installAlipay();
-        GPCCashierDeskActivity desk = GeneralPaymentTestSupport.cashierDesk(host, item, null);
-        assertEquals("6.0", ((TextView) desk.findViewById(R.id.tv_price)).getText().toString());
+        GPCCashierDeskActivity desk = GeneralPaymentTestSupport.cashierDesk(host,
+                GeneralPaymentTestSupport.item(session.getIGGId(), 102), null);
+        assertEquals("30.0", ((TextView) desk.findViewById(R.id.tv_price)).getText().toString());
 
         desk.findViewById(R.id.tv_select).performClick();
 
@@ -97,6 +99,13 @@ public class GeneralPaymentJobsTest {
         // the order the server placed, signed, went to Alipay
         assertEquals(1, PayTask.orders.size());
         assertTrue(PayTask.orders.get(0).matches(".*out_trade_no%22%3A%22AP\\d+%22.*&sign=[0-9a-f]{64}"));
+        // the server holds the order of the player for one of item 102 at its listed price
+        assertEquals(1, PaymentEndpoints.appOrders().size());
+        JSONObject order = PaymentEndpoints.appOrders().values().iterator().next();
+        assertEquals(session.getIGGId(), order.getString("u_id"));
+        assertEquals(102, order.getInt("item_id"));
+        assertEquals(1, order.getInt("quantity"));
+        assertEquals(30, order.getDouble("price"), 0);
 
         desk.findViewById(R.id.tv_close).performClick();
         assertEquals(-1, GeneralPaymentTestSupport.payResultCode(desk));
@@ -117,7 +126,7 @@ public class GeneralPaymentJobsTest {
     }
 
     @Test
-    public void weChatPayAnswerComesBackByBroadcast() {
+    public void weChatPayAnswerComesBackByBroadcast() throws Exception {
         GeneralPaymentTestSupport.installWeChat();
         GPCCashierDeskActivity desk = GeneralPaymentTestSupport.cashierDesk(host, item, null);
         desk.findViewById(R.id.iv_wxpay_select).performClick();
@@ -127,6 +136,10 @@ public class GeneralPaymentJobsTest {
         GeneralPaymentTestSupport.await(() -> !WeChatStandIn.requests.isEmpty());
         PayReq request = (PayReq) WeChatStandIn.requests.get(0);
         assertTrue(request.prepayId.startsWith("WX"));
+        assertEquals(GeneralPaymentTestSupport.weChatAppId(), request.appId);
+        JSONObject order = PaymentEndpoints.appOrders().get(request.prepayId);
+        assertEquals(session.getIGGId(), order.getString("u_id"));
+        assertEquals(101, order.getInt("item_id"));
         // WeChat opens the app's pay entry, which broadcasts the answer to the cashier desk
         Intent entry = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WXPayEntryActivity.class.getName(), entry.getComponent().getClassName());

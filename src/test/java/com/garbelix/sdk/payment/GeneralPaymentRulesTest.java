@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.atomic.AtomicReference;
 
 import server.GeneralPaymentEndpoints;
+import server.PaymentEndpoints;
 
 
 /**
@@ -159,7 +160,7 @@ public class GeneralPaymentRulesTest {
         GeneralPaymentTestSupport.installWeChat();
         GPCWXPayment payment = wxPayment();
         GeneralPaymentTestSupport.Recorder listener = new GeneralPaymentTestSupport.Recorder();
-        payment.pay(item, "wx-app", null, null, listener);
+        payment.pay(item, GeneralPaymentTestSupport.weChatAppId(), null, null, listener);
         GeneralPaymentTestSupport.await(() -> !WeChatStandIn.requests.isEmpty());
         Robolectric.buildActivity(WXPayEntryActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
@@ -170,6 +171,21 @@ public class GeneralPaymentRulesTest {
         GeneralPaymentTestSupport.Recorder quick = new GeneralPaymentTestSupport.Recorder();
         new GPCQuickSDKPayment(host, session.getIGGId()).pay(new GameInfo(new GameRoleInfo()), item, null, null, quick);
         assertEquals("success", quick.awaitCall()[0]);
+    }
+
+    @Test
+    public void anUnknownItemGetsTheServersErrorAndNoOrder() {
+        item.setId(999);
+
+        assertEquals("120411", ((IGGException) alipay(null)[1]).getCode());
+        GeneralPaymentTestSupport.installWeChat();
+        GeneralPaymentTestSupport.Recorder listener = new GeneralPaymentTestSupport.Recorder();
+        wxPayment().pay(item, GeneralPaymentTestSupport.weChatAppId(), null, null, listener);
+        assertEquals("120805", ((IGGException) listener.awaitCall()[1]).getCode());
+
+        assertTrue(PaymentEndpoints.appOrders().isEmpty());
+        assertTrue(PayTask.orders.isEmpty());
+        assertTrue(WeChatStandIn.requests.isEmpty());
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.garbelix.sdk.payment.general_iap.GPCQRCodePaymentListener;
 import com.garbelix.sdk.payment.general_iap.GPCQRCodePaymentObservationTask;
 import com.garbelix.sdk.payment.general_iap.bean.GPCGeneralPaymentQRCode;
 import com.quicksdk.Payment;
+import com.syvitia.sdk.IGGConfigurationManager;
 import com.syvitia.sdk.account.AccountTestSupport;
 import com.syvitia.sdk.account.IGGLogin;
 import com.syvitia.sdk.account.IGGSession;
@@ -41,6 +42,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import server.GameServer;
+import server.PaymentEndpoints;
 
 /**
  * The SDK started against the server stand-in with a player logged in (web SSO tokens work), the
@@ -96,11 +98,18 @@ public final class GeneralPaymentTestSupport {
      */
     public static GPCCashierDeskActivity cashierDesk(Activity host, IGGGameItem item, IGGPurchaseRestriction restriction) {
         AtomicReference<IGGException> prepared = new AtomicReference<>();
-        GeneralPayment.getInstance().prepareCashierDesk("wx-app", prepared::set);
+        GeneralPayment.getInstance().prepareCashierDesk(weChatAppId(), prepared::set);
         assertTrue(prepared.get().isNone());
         GeneralPayment.getInstance().getPreparedCashierDesk().checkout(host, item, restriction, new IGGPaymentPayload("char-1", 7));
         Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(GPCCashierDeskActivity.class, intent).setup().get();
+    }
+
+    /**
+     * The game's WeChat app id, as the payment server's settings hold it.
+     */
+    public static String weChatAppId() {
+        return PaymentEndpoints.weChatPay(IGGConfigurationManager.sharedInstance().configuration().getGameId()).optString("app_id");
     }
 
     /**

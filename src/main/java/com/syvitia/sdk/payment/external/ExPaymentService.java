@@ -17,14 +17,14 @@ public interface ExPaymentService {
     void antiAddiction(String productId, int age, String companyType, IGGPurchaseRestriction restriction,
                        String transactionId, IGGPaymentAntiAddictionResultListener listener);
 
-    void getAlipayOrder(String paymentSite, String paymentFrom, String itemId, String itemNum, String language,
-                        String country, String currency, PaymentOrdersNoListener listener);
+    void getAlipayOrder(String iggId, String itemId, String itemName, String price, String quantity,
+                        String payInfo, String payload, PaymentOrdersNoListener listener);
 
     void getApprovalAppNotify(String notifyUrl, String json, String fileStr, String originalPurchaseParams,
                               String additionalInfo, String publicKey, ApprovalAppNotifyListener listener);
 
-    void getWeChatOrder(String paymentSite, String paymentFrom, String itemId, String itemNum, String language,
-                        String country, PaymentAdvanceOrderDataListener listener);
+    void getWeChatOrder(String iggId, String itemId, String itemName, String price, String quantity,
+                        String payload, PaymentAdvanceOrderDataListener listener);
 
     void loadItemsAndUserLimit(String paySite, String payFrom, String serverId, boolean isOfficialServer,
                                PaymentItemsAndUserLimitListener listener);

@@ -33,10 +33,10 @@ public class ExPaymentServiceImpl implements ExPaymentService {
 	}
 
 	@Override
-	public void getAlipayOrder(String paymentSite, String paymentFrom, String itemId, String itemNum, String language,
-			String country, String currency, PaymentOrdersNoListener listener) {
-		// The Alipay order carries a currency; the WeChat order below does not.
-		this.paymentService.getAlipayOrder(paymentSite, paymentFrom, itemId, itemNum, language, country, currency, listener);
+	public void getAlipayOrder(String iggId, String itemId, String itemName, String price, String quantity,
+			String payInfo, String payload, PaymentOrdersNoListener listener) {
+		// The Alipay order carries Alipay's pay info; the WeChat order below does not.
+		this.paymentService.getAlipayOrder(iggId, itemId, itemName, price, quantity, payInfo, payload, listener);
 
 	}
 
@@ -48,9 +48,9 @@ public class ExPaymentServiceImpl implements ExPaymentService {
 	}
 
 	@Override
-	public void getWeChatOrder(String paymentSite, String paymentFrom, String itemId, String itemNum, String language,
-			String country, PaymentAdvanceOrderDataListener listener) {
-		this.paymentService.getWeChatOrder(paymentSite, paymentFrom, itemId, itemNum, language, country, listener);
+	public void getWeChatOrder(String iggId, String itemId, String itemName, String price, String quantity,
+			String payload, PaymentAdvanceOrderDataListener listener) {
+		this.paymentService.getWeChatOrder(iggId, itemId, itemName, price, quantity, payload, listener);
 
 	}
 

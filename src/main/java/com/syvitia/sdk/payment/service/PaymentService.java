@@ -30,8 +30,8 @@ public interface PaymentService {
     void antiAddiction(String productId, int age, String companyType, double single, double daily, double monthly,
                        String transactionId, IGGPaymentAntiAddictionResultListener listener);
 
-    void getAlipayOrder(String paymentSite, String paymentFrom, String itemId, String itemNum, String language,
-                        String country, String currency, PaymentOrdersNoListener listener);
+    void getAlipayOrder(String iggId, String itemId, String itemName, String price, String quantity,
+                        String payInfo, String payload, PaymentOrdersNoListener listener);
 
     /**
      * Tells the payment gateway that an approval app paid: order code, player, item, quantity,
@@ -40,8 +40,8 @@ public interface PaymentService {
     void getApprovalAppNotify(String code, String iggId, String itemId, String quantity, String currency,
                               String payload, ApprovalAppNotifyListener listener);
 
-    void getWeChatOrder(String paymentSite, String paymentFrom, String itemId, String itemNum, String language,
-                        String country, PaymentAdvanceOrderDataListener listener);
+    void getWeChatOrder(String iggId, String itemId, String itemName, String price, String quantity,
+                        String payload, PaymentAdvanceOrderDataListener listener);
 
     /**
      * The user, device and quota limitations of the current player for a purchase.

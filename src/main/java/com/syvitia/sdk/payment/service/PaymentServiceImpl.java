@@ -165,10 +165,10 @@ public class PaymentServiceImpl implements PaymentService {
     }
 
     @Override
-    public void getAlipayOrder(String paymentSite, String paymentFrom, String itemId, String itemNum, String language,
-                               String country, String currency, final PaymentOrdersNoListener listener) {
-        HashMap<String, String> params = orderParams(paymentSite, paymentFrom, itemId, itemNum, language, country);
-        params.put("currency", currency);
+    public void getAlipayOrder(String iggId, String itemId, String itemName, String price, String quantity,
+                               String payInfo, String payload, final PaymentOrdersNoListener listener) {
+        HashMap<String, String> params = orderParams(iggId, itemId, itemName, price, quantity, payload);
+        params.put("pay_info", payInfo);
         request(IGGServiceRequest.RequestMethod.POST, "/Trade/App/alipayOrder", params, new AnswerListener() {
             @Override
             public void onAnswer(IGGException exception, JSONObject data, JSONObject error) {
@@ -182,16 +182,16 @@ public class PaymentServiceImpl implements PaymentService {
         });
     }
 
-    private HashMap<String, String> orderParams(String paymentSite, String paymentFrom, String itemId, String itemNum,
-                                                String language, String country) {
+    private HashMap<String, String> orderParams(String iggId, String itemId, String itemName, String price,
+                                                String quantity, String payload) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("game_id", gameId());
-        params.put("payment_site", paymentSite);
-        params.put("payment_from", paymentFrom);
+        params.put("u_id", iggId);
         params.put("item_id", itemId);
-        params.put("item_num", itemNum);
-        params.put("language", language);
-        params.put("country", country);
+        params.put("item_name", itemName);
+        params.put("price", price);
+        params.put("quantity", quantity);
+        params.put("payload", payload);
         return params;
     }
 
@@ -205,9 +205,9 @@ public class PaymentServiceImpl implements PaymentService {
      * The order data on success; the error object (with its "code") when the server refused.
      */
     @Override
-    public void getWeChatOrder(String paymentSite, String paymentFrom, String itemId, String itemNum, String language,
-                               String country, final PaymentAdvanceOrderDataListener listener) {
-        HashMap<String, String> params = orderParams(paymentSite, paymentFrom, itemId, itemNum, language, country);
+    public void getWeChatOrder(String iggId, String itemId, String itemName, String price, String quantity,
+                               String payload, final PaymentAdvanceOrderDataListener listener) {
+        HashMap<String, String> params = orderParams(iggId, itemId, itemName, price, quantity, payload);
         request(IGGServiceRequest.RequestMethod.POST, "/Trade/App/wechatOrder", params, new AnswerListener() {
             @Override
             public void onAnswer(IGGException exception, JSONObject data, JSONObject error) {
