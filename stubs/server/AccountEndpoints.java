@@ -223,7 +223,7 @@ final class AccountEndpoints {
      * the guest's account (or to a new one when that already has another Google account).
      */
     private static GameServer.Response googlePlayLogin(GameServer.Request r) throws Exception {
-        String googleAccount = googleAccount(r.param("m_google_plus_token"));
+        String googleAccount = madeFrom("gpa", r.param("m_google_plus_token"));
         if (googleAccount == null || isEmpty(r.param("m_guest"))) {
             return cgi(BAD_PARAMETER, unflat(new JSONObject()));
         }
@@ -245,11 +245,12 @@ final class AccountEndpoints {
 
     /**
      * WeChat, Amazon, Twitter, Line, Instagram (s_type): the account bound to platform_id, or to
-     * the platform key when there is no id (made on first sight).
+     * the platform key when there is no id (made on first sight; a WeChat code stands for the
+     * WeChat account it was made from).
      */
     private static GameServer.Response serviceLogin(GameServer.Request r) throws Exception {
         String type = type(r.param("s_type"));
-        String platformUid = !isEmpty(r.param("platform_id")) ? r.param("platform_id") : r.param("platform_key");
+        String platformUid = !isEmpty(r.param("platform_id")) ? r.param("platform_id") : weChatAccount(r.param("platform_key"));
         if (isEmpty(type) || isEmpty(platformUid)) {
             return cgi(400, unflat(new JSONObject()));
         }
@@ -411,7 +412,7 @@ final class AccountEndpoints {
         }
         String type = type(r.param("s_type"));
         String token = r.param("3rd_access_key");
-        String platformKey = "googleplus".equals(type) ? googleAccount(token) : facebookTokens().getOrDefault(String.valueOf(token), token);
+        String platformKey = "googleplus".equals(type) ? madeFrom("gpa", token) : facebookTokens().getOrDefault(String.valueOf(token), token);
         if (isEmpty(type) || isEmpty(platformKey)) {
             return cgi(BAD_PARAMETER, unflat(new JSONObject()));
         }
@@ -424,7 +425,7 @@ final class AccountEndpoints {
 
     /**
      * WeChat, Amazon, Twitter, Line, Instagram (s_type): platform_id, or the platform key when
-     * there is no id, to the access key's account.
+     * there is no id (a WeChat code: its WeChat account), to the access key's account.
      */
     private static GameServer.Response serviceBind(GameServer.Request r) throws Exception {
         String iggId = accessKeys().get(String.valueOf(r.param("access_key")));
@@ -432,7 +433,7 @@ final class AccountEndpoints {
             return cgi(BAD_KEY, unflat(new JSONObject().put("return", "0")));
         }
         String type = type(r.param("s_type"));
-        String platformUid = !isEmpty(r.param("platform_id")) ? r.param("platform_id") : r.param("3rd_access_key");
+        String platformUid = !isEmpty(r.param("platform_id")) ? r.param("platform_id") : weChatAccount(r.param("3rd_access_key"));
         if (isEmpty(type) || isEmpty(platformUid)) {
             return cgi(400, unflat(new JSONObject().put("return", "0")));
         }
@@ -780,15 +781,15 @@ final class AccountEndpoints {
     }
 
     /**
-     * The platform key of a platform token: its player_id (Huawei), token (passport, guest) or code
-     * (WeChat); the text itself when it is not JSON.
+     * The platform key of a platform token: its player_id (Huawei), token (passport, guest) or the
+     * WeChat account of its code (WeChat); the text itself when it is not JSON.
      */
     private static String platformKey(String platformToken) {
         try {
             JSONObject token = new JSONObject(platformToken);
             for (String name : new String[]{"player_id", "token", "code"}) {
                 if (!token.isNull(name)) {
-                    return token.getString(name);
+                    return "code".equals(name) ? weChatAccount(token.getString(name)) : token.getString(name);
                 }
             }
         } catch (Exception e) {
@@ -957,12 +958,21 @@ final class AccountEndpoints {
     }
 
     /**
-     * The account in a token of the Google auth stand-in ("gpa.<base64url(account)>.<serial>");
-     * null for any other token.
+     * The WeChat account a sign-in code of the WeChat stand-in was made from; any other code stands
+     * for itself.
      */
-    private static String googleAccount(String token) {
+    private static String weChatAccount(String code) {
+        String account = madeFrom("wxc", code);
+        return account != null ? account : code;
+    }
+
+    /**
+     * The account a token of the Google auth stand-in (kind "gpa") or a code of the WeChat stand-in
+     * ("wxc") was made from, "<kind>.<base64url(account)>.<serial>"; null for any other token.
+     */
+    private static String madeFrom(String kind, String token) {
         String[] parts = token == null ? new String[0] : token.split("\\.");
-        if (parts.length != 3 || !"gpa".equals(parts[0])) {
+        if (parts.length != 3 || !kind.equals(parts[0])) {
             return null;
         }
         try {

@@ -1,5 +1,12 @@
 package com.GALRIVIK.unitylib;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+
+import com.tencent.mm.opensdk.openapi.WeChatStandIn;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -9,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -26,7 +34,9 @@ import server.GameServer;
  * then makes the calls of a text file the way Unity's AndroidJavaObject makes them, one a line:
  * "<field of MainActivity, or a class name for a static> <method> <args...>" (blank lines and
  * lines starting with # are skipped). Every UnitySendMessage is printed by the Unity stand-in.
- * The file is the first argument, or the system property unity.calls.
+ * The file is the first argument, or the system property unity.calls. The device has WeChat: the
+ * entry activities WeChat opens with its answers (<app package>.wxapi.*) are started as Android
+ * would start them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityExample {
@@ -45,6 +55,9 @@ public class UnityExample {
     @Test
     public void play() throws Exception {
         GameServer.start();
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = WeChatStandIn.WECHAT_PACKAGE;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("unity.calls")), StandardCharsets.UTF_8)) {
@@ -104,12 +117,17 @@ public class UnityExample {
      * Runs the main looper until the answers have come: one second without a new message once one
      * has come, at most ten seconds.
      */
-    private static void settle() throws InterruptedException {
+    private static void settle() throws Exception {
         long start = System.currentTimeMillis();
         int count = UnityPlayer.sentMessages().size();
         long lastChange = -1;
         while (System.currentTimeMillis() - start < 10000) {
             ShadowLooper.idleMainLooper();
+            for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (started.getComponent() != null && started.getComponent().getClassName().contains(".wxapi.")) {
+                    Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
+                }
+            }
             int now = UnityPlayer.sentMessages().size();
             if (now != count) {
                 count = now;

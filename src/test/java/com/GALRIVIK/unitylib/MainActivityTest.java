@@ -14,6 +14,7 @@ import android.content.Intent;
 
 import com.GALRIVIK.unitylib.manageraccount.AccountSessionService;
 import com.GALRIVIK.unitylib.manageraccount.HuaweiLoginHelper;
+import com.garbelix.sdk.payment.GeneralPaymentTestSupport;
 import com.syvitia.sdk.IGGSDK;
 import com.syvitia.sdk.account.AccountTestSupport;
 import com.syvitia.sdk.account.IGGSessionManager;
@@ -21,6 +22,7 @@ import com.syvitia.sdk.accountmanagementguideline.valueobject.IGGUserBindingProf
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.service.request2.IGGLogin;
 import com.syvitia.sdk.service.request2.IGGThirdPartyAuthorizationProfile;
+import com.syvitia.sdk.wxapi.WXEntryActivity;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -65,6 +68,7 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         System.clearProperty("hms.account");
+        System.clearProperty("wechat.account");
     }
 
     /**
@@ -109,6 +113,13 @@ public class MainActivityTest {
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult started = waitFor(shadow::getNextStartedActivityForResult);
         shadow.receiveResult(started.intent, resultCode, data);
+    }
+
+    /**
+     * WeChat answers the sign-in the plug-in asked for: the entry activity it started runs.
+     */
+    private static void answerWeChat() {
+        Robolectric.buildActivity(WXEntryActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
     }
 
     /**
@@ -258,6 +269,25 @@ public class MainActivityTest {
         assertEquals("0|0", next("loginFacebookFinish"));
         activity.accountHelper.bindByGoogleAccount(token);
         assertEquals("2|" + guest, next("bindGooglePlayFinish"));
+    }
+
+    @Test
+    public void wechatBindThenTheSameAccountFromAnotherPlayerGetsTheConflict() {
+        String guest = currentIGGId();
+        GeneralPaymentTestSupport.installWeChat();
+        System.setProperty("wechat.account", unique("wechat") + "@example.com");
+        activity.accountHelper.bindWechatAccount();
+        answerWeChat();
+        assertEquals("0|", next("bindWechatFinish"));
+        assertEquals("", next("refreshAccount"));
+
+        activity.switchAccountHelper.loginByFacebook(unique("fb"));
+        assertEquals("5", next("loginFacebookFinish"));
+        activity.switchAccountHelper.forceLoginFacebook();
+        assertEquals("0|0", next("loginFacebookFinish"));
+        activity.accountHelper.bindWechatAccount();
+        answerWeChat();
+        assertEquals("2|" + guest, next("bindWechatFinish"));
     }
 
     @Test

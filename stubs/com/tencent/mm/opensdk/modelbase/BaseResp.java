@@ -8,6 +8,10 @@ import android.os.Bundle;
 
 public abstract class BaseResp {
 
+    public interface ErrCode {
+        int ERR_OK = 0;
+    }
+
     /**
      * 0 done, -1 failed, -2 cancelled by the user.
      */

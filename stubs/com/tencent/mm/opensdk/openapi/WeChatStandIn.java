@@ -4,7 +4,11 @@
  * unpaid: the player cancels in WeChat (errCode -2). Only test code may set `paid`; then the
  * payment is done (errCode 0). Like WeChat, the answer comes back by starting the app's entry
  * activity <app package>.wxapi.WXPayEntryActivity with the answer in the intent's extras, which
- * handleIntent reads. `requests` keeps every request sent, in order, for tests to read.
+ * handleIntent reads. A sign-in (SendAuth.Req) is answered the same way through
+ * <app package>.wxapi.WXEntryActivity: with the WeChat account signed in on the device, the system
+ * property "wechat.account", a new code "wxc.<base64url(account)>.<serial>" that the server
+ * stand-in reads the account back from; with none, the player cancels (errCode -2). `requests`
+ * keeps every request sent, in order, for tests to read.
  */
 package com.tencent.mm.opensdk.openapi;
 
@@ -12,12 +16,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Base64;
 
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -34,6 +43,9 @@ public final class WeChatStandIn implements IWXAPI {
 
     /** Every request sent to WeChat, in order. */
     public static final List<BaseReq> requests = new CopyOnWriteArrayList<>();
+
+    /** Sign-in codes made so far. */
+    private static int codes;
 
     private final Context context;
     private String appId;
@@ -70,6 +82,17 @@ public final class WeChatStandIn implements IWXAPI {
             return false;
         }
         requests.add(req);
+        if (req.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
+            String account = System.getProperty("wechat.account");
+            SendAuth.Resp resp = new SendAuth.Resp();
+            resp.errCode = TextUtils.isEmpty(account) ? ERR_USER_CANCEL : ERR_OK;
+            resp.code = TextUtils.isEmpty(account) ? null : code(account);
+            Bundle extras = new Bundle();
+            resp.toBundle(extras);
+            context.startActivity(new Intent().setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXEntryActivity")
+                    .putExtras(extras).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+            return true;
+        }
         if (req.getType() != ConstantsAPI.COMMAND_PAY_BY_WX) {
             return true;
         }
@@ -86,13 +109,19 @@ public final class WeChatStandIn implements IWXAPI {
         return true;
     }
 
+    private static synchronized String code(String account) {
+        return "wxc." + Base64.encodeToString(account.getBytes(StandardCharsets.UTF_8),
+                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + "." + (++codes);
+    }
+
     @Override
     public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
         Bundle extras = intent == null ? null : intent.getExtras();
-        if (extras == null || extras.getInt("_wxapi_command_type", 0) != ConstantsAPI.COMMAND_PAY_BY_WX) {
+        int type = extras == null ? 0 : extras.getInt("_wxapi_command_type", 0);
+        if (type != ConstantsAPI.COMMAND_PAY_BY_WX && type != ConstantsAPI.COMMAND_SENDAUTH) {
             return false;
         }
-        PayResp resp = new PayResp();
+        BaseResp resp = type == ConstantsAPI.COMMAND_SENDAUTH ? new SendAuth.Resp() : new PayResp();
         resp.fromBundle(extras);
         handler.onResp(resp);
         return true;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.GALRIVIK.unitylib.IGGWechatAccountAuthenticationProfile;
 import com.GALRIVIK.unitylib.wechatlogin.WeChatLogin;
 import com.syvitia.sdk.account.IGGSessionManager;
 import com.syvitia.sdk.IGGSDK;
@@ -24,6 +25,7 @@ import com.syvitia.sdk.compliance.IGGCompliance;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.kit.listener.IGGOnPreparedListener;
 import com.syvitia.sdk.realname.IGGVerificationPanelListener;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.List;
@@ -255,7 +257,41 @@ public class AccountHelper {
         }
         return item;
     }
+    /**
+     * Signs in with WeChat, then binds the code as bindByFacebookAccount binds its token; a
+     * cancelled sign-in sends nothing.
+     */
     public void bindWechatAccount() {
+        wxlogin = WeChatLogin.getInstance();
+        wxlogin.WXLogin(new WeChatLogin.WeChatLoginListener() {
+            @Override
+            public void onSuccess(String code) {
+                IGGWechatAccountAuthenticationProfile profile = new IGGWechatAccountAuthenticationProfile();
+                profile.setToken(code);
+                IGGSDK.kungfu().getPreparedAccountManagementGuideline().getAccountBindScene(activity)
+                        .getThirdPartyAccountBindingScene().bind(profile, new IGGThirdPartyAccountBindingScene.IGGThirdPartyAccountBindListener() {
+                    @Override
+                    public void onComplete(IGGException ex, String igguserId) {
+                        if (ex.isOccurred() && !igguserId.equals("")) {
+                            UnityPlayer.UnitySendMessage("SdkManager", "bindWechatFinish", "2|" + igguserId);
+                        } else if (ex.isOccurred()) {
+                            showError(ex);
+                            UnityPlayer.UnitySendMessage("SdkManager", "bindWechatFinish", "1|");
+                        } else {
+                            UnityPlayer.UnitySendMessage("SdkManager", "bindWechatFinish", "0|");
+                            showAccountInfo(IGGSDK.kungfu().getPreparedAccountManagementGuideline().getUserProfile());
+                        }
+                    }
+                });
+            }
 
+            @Override
+            public void onError(BaseResp error) {
+            }
+
+            @Override
+            public void onUninstall() {
+            }
+        });
     }
 }

@@ -16,6 +16,7 @@ import com.syvitia.sdk.account.bean.IGGHuaweiAuthenticationProfileV2;
 import com.syvitia.sdk.account.bean.IGGThirdPartyAuthorizationProfile;
 import com.syvitia.sdk.account.iggpassport.bean.IGGPassportLoginBehavior;
 import com.syvitia.sdk.accountmanagementguideline.loginscene.IGGGuestLoginScene;
+import com.syvitia.sdk.account.IGGAccountLogin;
 import com.syvitia.sdk.account.IGGAccountSession;
 import com.syvitia.sdk.account.iggpassport.IGGPassportLoginContext;
 import com.syvitia.sdk.account.iggpassport.IGGPassportLoginResult;
@@ -23,7 +24,7 @@ import com.syvitia.sdk.accountmanagementguideline.loginscene.IGGPassportLoginSce
 import com.syvitia.sdk.accountmanagementguideline.loginscene.IGGThirdPartyAccountLoginScene;
 import com.syvitia.sdk.accountmanagementguideline.valueobject.IGGUserProfile;
 import com.syvitia.sdk.error.IGGException;
-import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.unity3d.player.UnityPlayer;
 
 /**
@@ -325,7 +326,7 @@ public class SwitchAccountHelper {
 			public void onSuccess(String code) {
 				Log.e("ACtivityLogin", "token :" + code);
 
-				new IGGLoginListener() {
+				new IGGAccountLogin().loginWithWeChat(code, new IGGLoginListener() {
 					@Override
 					public void onLoginFinished(IGGException e, IGGSession session) {
 						if (e.isOccurred()) {
@@ -350,7 +351,7 @@ public class SwitchAccountHelper {
 							}
 						}
 					}
-				};
+				});
 			}
 
 			@Override

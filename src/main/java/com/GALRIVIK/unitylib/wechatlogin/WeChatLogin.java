@@ -1,9 +1,13 @@
 package com.GALRIVIK.unitylib.wechatlogin;
 
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.syvitia.sdk.IGGSDK;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 public class WeChatLogin {
+    private static final String WECHAT_APP_ID = "YOUR_WECHAT_APP_ID";
     private static WeChatLogin instance;
     private WeChatLoginListener weChatLoginListener;
     private String weChatCode;
@@ -19,8 +23,20 @@ public class WeChatLogin {
         return instance;
     }
 
+    /**
+     * Asks WeChat to sign the player in; WeChat's answer comes back through the app's
+     * WXEntryActivity to onResumeLogin.
+     */
     public void WXLogin(WeChatLoginListener wxLoginListener){
         weChatLoginListener = wxLoginListener;
+        IWXAPI api = WXAPIFactory.createWXAPI(IGGSDK.sharedInstance().getApplication(), WECHAT_APP_ID);
+        if (!api.isWXAppInstalled()) {
+            wxLoginListener.onUninstall();
+            return;
+        }
+        SendAuth.Req req = new SendAuth.Req();
+        req.scope = "snsapi_userinfo";
+        api.sendReq(req);
     }
 
     /**

@@ -1,51 +1,78 @@
 package com.GALRIVIK.unitylib.wechatlogin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
+import android.app.Activity;
+import android.content.Intent;
 
+import com.GALRIVIK.unitylib.manageraccount.SwitchAccountHelper;
+import com.garbelix.sdk.payment.GeneralPaymentTestSupport;
+import com.syvitia.sdk.IGGSDKConstant;
+import com.syvitia.sdk.account.AccountTestSupport;
+import com.syvitia.sdk.account.IGGAccountSession;
+import com.syvitia.sdk.wxapi.WXEntryActivity;
+
+import org.junit.After;
 import org.junit.Test;
-
-import java.util.ArrayList;
-import java.util.List;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * WeChat's answer to a sign-in reaches the listener given to WXLogin: the code on success, the
- * answer itself otherwise.
+ * Unity's loginWechat: the sign-in request goes to WeChat, whose answer comes back through the
+ * app's WXEntryActivity to WeChatLogin; the code logs in the player of the device's WeChat account,
+ * and a cancelled sign-in leaves the session as it was.
  */
+@RunWith(RobolectricTestRunner.class)
 public class WeChatLoginTest {
 
+    @After
+    public void tearDown() {
+        System.clearProperty("wechat.account");
+    }
+
+    /**
+     * WeChat's answer: the entry activity WeChat started runs.
+     */
+    private static void answerOfWeChat() {
+        Intent entry = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("WeChat did not answer", entry);
+        assertEquals(WXEntryActivity.class.getName(), entry.getComponent().getClassName());
+        Robolectric.buildActivity(WXEntryActivity.class, entry).setup();
+    }
+
+    private static IGGAccountSession login(SwitchAccountHelper helper) {
+        IGGAccountSession before = IGGAccountSession.currentSession;
+        helper.loginWechat();
+        answerOfWeChat();
+        AccountTestSupport.idleUntil(() -> IGGAccountSession.currentSession != before);
+        return IGGAccountSession.currentSession;
+    }
+
     @Test
-    public void theAnswerReachesTheListenerOfWXLogin() {
-        final List<Object> heard = new ArrayList<>();
-        WeChatLogin.getInstance().WXLogin(new WeChatLogin.WeChatLoginListener() {
-            @Override
-            public void onSuccess(String code) {
-                heard.add(code);
-            }
+    public void loginWechatLogsInThePlayerOfTheDevicesWeChatAccount() throws Exception {
+        AccountTestSupport.startSdk();
+        GeneralPaymentTestSupport.installWeChat();
+        SwitchAccountHelper helper = new SwitchAccountHelper(Robolectric.buildActivity(Activity.class).setup().get(), null);
+        String account = "wx-" + System.nanoTime() + "@example.com";
+        System.setProperty("wechat.account", account);
 
-            @Override
-            public void onError(BaseResp error) {
-                heard.add(error);
-            }
+        IGGAccountSession first = login(helper);
+        assertEquals(IGGSDKConstant.IGGLoginType.WECHAT, first.getLoginType());
+        assertTrue(first.getExtra().get("wechat_info").contains(account));
+        IGGAccountSession second = login(helper);
+        assertEquals(first.getIGGId(), second.getIGGId());
+        assertNotEquals(first.getAccesskey(), second.getAccesskey());
 
-            @Override
-            public void onUninstall() {
-            }
-        });
-
-        SendAuth.Resp ok = new SendAuth.Resp();
-        ok.errCode = BaseResp.ErrCode.ERR_OK;
-        ok.code = "wx-code-1";
-        WeChatLogin.getInstance().onResumeLogin(ok);
-        SendAuth.Resp cancelled = new SendAuth.Resp();
-        cancelled.errCode = -2;
-        WeChatLogin.getInstance().onResumeLogin(cancelled);
-
-        assertEquals(2, heard.size());
-        assertEquals("wx-code-1", heard.get(0));
-        assertSame(cancelled, heard.get(1));
+        System.clearProperty("wechat.account");
+        helper.loginWechat();
+        answerOfWeChat();
+        assertSame(second, IGGAccountSession.currentSession);
     }
 }
