@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.GALRIVIK.unitylib.livechat.OperationsSDKDefaultCompatProxy;
 import com.GALRIVIK.unitylib.login.LoginView;
 import com.GALRIVIK.unitylib.manageraccount.AccountHelper;
 import com.GALRIVIK.unitylib.manageraccount.SwitchAccountHelper;
@@ -12,6 +13,7 @@ import com.GALRIVIK.unitylib.manageraccount.SwitchAccountView;
 import com.syvitia.sdk.IGGConfigurationProvider;
 import com.syvitia.sdk.IGGSDK;
 import com.syvitia.sdk.Kungfu;
+import com.syvitia.sdk.account.IGGAccountSession;
 import com.syvitia.sdk.account.IGGSession;
 import com.syvitia.sdk.account.IGGSessionManager;
 import com.syvitia.sdk.bean.IGGEasternStandardTime;
@@ -19,14 +21,18 @@ import com.syvitia.sdk.bean.IGGPrimaryAppConfig;
 import com.syvitia.sdk.bean.IGGPrimaryAppConfigBackup;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.kit.listener.IGGQuickLoginListener;
+import com.syvitia.sdk.push.IGGFCMPushNotification;
 import com.syvitia.sdk.push.IGGMessageMarker;
+import com.syvitia.tsh.IGGTSHybrid;
 import com.unity3d.player.UnityPlayer;
 
 /**
- * The game's start activity, which Unity runs in. It initialises the SDK, then makes the account
- * helpers and logs in the player of the last session (or the device's guest). Unity calls the
- * helpers' public methods through the fields accountHelper and switchAccountHelper, and the login
- * flags through the view methods; the helpers answer with UnitySendMessage("SdkManager", ...).
+ * The game's start activity, which Unity runs in. It initialises the SDK, then marks a tapped push
+ * notification opened, gives the help desk the plug-in's proxy, makes the account helpers and logs
+ * in the player of the last session (or the device's guest), whom it registers for push. Unity
+ * calls the helpers' public methods through the fields accountHelper and switchAccountHelper, and
+ * the login flags through the view methods; the helpers answer with
+ * UnitySendMessage("SdkManager", ...).
  */
 public class MainActivity extends Activity implements LoginView, SwitchAccountView {
     private static final String TAG = "MainActivity";
@@ -46,8 +52,6 @@ public class MainActivity extends Activity implements LoginView, SwitchAccountVi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         UnityPlayer.currentActivity = this;
-        // A tapped push notification opens this activity with the message's id and state.
-        IGGMessageMarker.onMessageUpdateState(this, getIntent());
 
         IGGConfigurationProvider provider = new IGGConfigurationProvider(getApplication(), this,
                 GAME_ID, SECRET_KEY, PAYMENT_KEY, null);
@@ -85,6 +89,10 @@ public class MainActivity extends Activity implements LoginView, SwitchAccountVi
     @Override
     public void IGGSDKinitFinish() {
         Log.d(TAG, "IGGSDKinitFinish");
+        // A tapped push notification opened this activity with the message's id and state.
+        IGGMessageMarker.onMessageUpdateState(this, getIntent());
+        // The help desk's panel and unread count wait for the plug-in's proxy.
+        IGGTSHybrid.sharedInstance().setTSHCompactProxy(new OperationsSDKDefaultCompatProxy());
         accountHelper = new AccountHelper(this, null);
         switchAccountHelper = new SwitchAccountHelper(this, this);
         autoLogin();
@@ -105,6 +113,10 @@ public class MainActivity extends Activity implements LoginView, SwitchAccountVi
             @Override
             public void OnLoggedIn(IGGSession session) {
                 if (session.isValid()) {
+                    // The player is registered for push as the Google login screen registers one.
+                    if (!IGGSDK.sharedInstance().isChinaMainland()) {
+                        IGGFCMPushNotification.sharedInstance().initialize(IGGAccountSession.currentSession.getIGGId());
+                    }
                     setIsLoginComplete(true);
                     loadUser();
                 } else {

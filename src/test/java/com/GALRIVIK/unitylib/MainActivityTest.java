@@ -15,14 +15,20 @@ import android.content.Intent;
 import com.GALRIVIK.unitylib.manageraccount.AccountSessionService;
 import com.GALRIVIK.unitylib.manageraccount.HuaweiLoginHelper;
 import com.garbelix.sdk.payment.GeneralPaymentTestSupport;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.syvitia.sdk.IGGSDK;
 import com.syvitia.sdk.account.AccountTestSupport;
 import com.syvitia.sdk.account.IGGSessionManager;
 import com.syvitia.sdk.accountmanagementguideline.valueobject.IGGUserBindingProfile;
 import com.syvitia.sdk.error.IGGException;
+import com.syvitia.sdk.push.IGGFCMPushNotification;
+import com.syvitia.sdk.utils.modules.ModulesManager;
 import com.syvitia.sdk.service.request2.IGGLogin;
 import com.syvitia.sdk.service.request2.IGGThirdPartyAuthorizationProfile;
 import com.syvitia.sdk.wxapi.WXEntryActivity;
+import com.syvitia.tsh.IGGTSHybrid;
+import com.syvitia.tsh.compact.TSHCompactProxyManager;
+import com.syvitia.tsh.ui.TSHybridWebViewController;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
@@ -32,19 +38,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
 import server.GameServer;
+import server.HelpDeskEndpoints;
+import server.PushEndpoints;
 
 /**
  * The plug-in as Unity drives it: MainActivity starts the SDK and logs in, then Unity calls the
@@ -63,6 +74,8 @@ public class MainActivityTest {
     public void setUp() throws Exception {
         AccountTestSupport.startSdk();
         System.clearProperty("hms.account");
+        // No help-desk push has come yet.
+        TSHCompactProxyManager.sharedInstance().setTSHCompactProxy(null);
         read = UnityPlayer.sentMessages().size();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("", next("refreshAccount"));
@@ -159,6 +172,42 @@ public class MainActivityTest {
         assertTrue(IGGSessionManager.sharedInstance().currentSession().isValid());
         assertEquals("1051019901", com.syvitia.sdk.IGGSDK.kungfu().getGameId());
         assertTrue(UnityPlayer.currentActivity == activity);
+    }
+
+    @Test
+    public void theHelpDeskAnswersTheUnreadCountAndLoadsItsPanelWithNoPushFirst() {
+        List<Integer> counts = new CopyOnWriteArrayList<>();
+        HelpDeskEndpoints.unread().put(currentIGGId(), 4);
+        IGGTSHybrid.sharedInstance().setUnreadMessageCountCallback(counts::add);
+        assertEquals(4, (int) waitFor(() -> counts.isEmpty() ? null : counts.get(0)));
+        IGGTSHybrid.sharedInstance().showPanel(activity);
+        ActivityController<TSHybridWebViewController> panel = Robolectric.buildActivity(TSHybridWebViewController.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        assertNotNull(waitFor(() -> shadowOf(panel.get().getWebView()).getLastLoadedUrl()));
+        panel.pause().stop().destroy();
+        IGGTSHybrid.sharedInstance().destroy();
+    }
+
+    @Test
+    public void aTappedNotificationThatStartsTheGameIsMarkedOpened() {
+        String qid = PushEndpoints.sendMessage("Your troops are ready").get("m_qid");
+        ModulesManager.onDestroy(); // the game starts cold: the SDK's modules have not started
+        Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("messageId", qid).putExtra("messageState", "2")).setup();
+        assertEquals("", next("refreshAccount"));
+        waitFor(() -> "3".equals(PushEndpoints.messages().get(qid).get("state")) ? true : null);
+    }
+
+    @Test
+    public void theStartRegistersTheDevicesFcmTokenForThePlayer() throws Exception {
+        // The game's process starts anew (no push instance yet) on a device with nothing registered.
+        Field instance = IGGFCMPushNotification.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        String token = FirebaseInstanceId.getInstance().getToken();
+        PushEndpoints.devices().remove(token);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("", next("refreshAccount"));
+        assertEquals(currentIGGId(), waitFor(() -> PushEndpoints.devices().containsKey(token) ? PushEndpoints.devices().get(token).get("iggid") : null));
     }
 
     @Test
