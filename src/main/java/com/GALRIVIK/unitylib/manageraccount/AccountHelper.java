@@ -92,27 +92,35 @@ public class AccountHelper {
         profile.setPlatform("facebook");
         profile.setToken(tokenStr);
 
+        bindThirdPartyProfile(profile, "bindFacebookFinish");
+    }
+
+    /**
+     * Binds the profile to the player through the bind scene and answers Unity under finishMethod:
+     * "2|<id>" when it is another player's, "1|" on another failure, "0|" then refreshAccount.
+     */
+    private void bindThirdPartyProfile(IGGThirdPartyAuthorizationProfile profile, final String finishMethod) {
         IGGSDK.kungfu().getPreparedAccountManagementGuideline().getAccountBindScene(activity)
                 .getThirdPartyAccountBindingScene().bind(
                 profile,
                 new IGGThirdPartyAccountBindingScene.IGGThirdPartyAccountBindListener() {
                     @Override
                     public void onComplete(IGGException ex, String igguserId) {
-                        Log.d(TAG, "bindByFacebookAccount");
+                        Log.d(TAG, finishMethod);
                         if (ex.isOccurred()&&!igguserId.equals("")) {
                             //1，拉取用户信息 失败（如用户在其他设备上手动踢掉，或其他原因等），提示用户重新登录后再绑定；
                             // 2，用户信息拉取成功，已存在账号，还包括是否当前游戏已经存在账号；
 
-                            UnityPlayer.UnitySendMessage("SdkManager", "bindFacebookFinish", "2|"+igguserId);
+                            UnityPlayer.UnitySendMessage("SdkManager", finishMethod, "2|"+igguserId);
                         } else if (ex.isOccurred()) {
                             //通用用户信息拉取失败
                             showError(ex);
-                            UnityPlayer.UnitySendMessage("SdkManager", "bindFacebookFinish", "1|");
+                            UnityPlayer.UnitySendMessage("SdkManager", finishMethod, "1|");
 
                         } else {
-                            UnityPlayer.UnitySendMessage("SdkManager", "bindFacebookFinish", "0|");
-                            // Facebook success shows the profile the guideline already holds
-                            // instead of calling loadUser as the other binds do.
+                            UnityPlayer.UnitySendMessage("SdkManager", finishMethod, "0|");
+                            // Success shows the profile the guideline already holds instead of
+                            // calling loadUser as the other binds do.
                             showAccountInfo(IGGSDK.kungfu().getPreparedAccountManagementGuideline().getUserProfile());
                         }
                     }
@@ -268,21 +276,7 @@ public class AccountHelper {
             public void onSuccess(String code) {
                 IGGWechatAccountAuthenticationProfile profile = new IGGWechatAccountAuthenticationProfile();
                 profile.setToken(code);
-                IGGSDK.kungfu().getPreparedAccountManagementGuideline().getAccountBindScene(activity)
-                        .getThirdPartyAccountBindingScene().bind(profile, new IGGThirdPartyAccountBindingScene.IGGThirdPartyAccountBindListener() {
-                    @Override
-                    public void onComplete(IGGException ex, String igguserId) {
-                        if (ex.isOccurred() && !igguserId.equals("")) {
-                            UnityPlayer.UnitySendMessage("SdkManager", "bindWechatFinish", "2|" + igguserId);
-                        } else if (ex.isOccurred()) {
-                            showError(ex);
-                            UnityPlayer.UnitySendMessage("SdkManager", "bindWechatFinish", "1|");
-                        } else {
-                            UnityPlayer.UnitySendMessage("SdkManager", "bindWechatFinish", "0|");
-                            showAccountInfo(IGGSDK.kungfu().getPreparedAccountManagementGuideline().getUserProfile());
-                        }
-                    }
-                });
+                bindThirdPartyProfile(profile, "bindWechatFinish");
             }
 
             @Override

@@ -11,8 +11,8 @@ import java.util.Map;
  * An exception has a code (decimal text, e.g. "111502"), a level telling the kind of failure
  * ("10" request failed, "20" server or data error, "32" network or session; null for a plain
  * code such as a transport code "4000") and an underlying exception, the failure it was made
- * from (a none exception when there is no such failure). The codes of the chain, from this one down to the first failure, make the readable
- * unique code, e.g. "111502(32)-4000".
+ * from (a none exception when there is no such failure). The codes of the chain, from this one
+ * down to the first failure, make the readable unique code, e.g. "111502(32)-4000".
  */
 public class IGGException {
     private static final String TAG = "IGGException";
