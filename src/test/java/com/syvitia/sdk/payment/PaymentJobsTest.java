@@ -19,6 +19,7 @@ import com.syvitia.sdk.payment.bean.IGGGameItem;
 import com.syvitia.sdk.payment.bean.IGGGatewayPayload;
 import com.syvitia.sdk.payment.bean.IGGPaymentClientPurchase;
 import com.syvitia.sdk.payment.bean.IGGPaymentGatewayResult;
+import com.syvitia.sdk.payment.bean.IGGPaymentLimitStateResult;
 import com.syvitia.sdk.payment.bean.IGGPaymentPayload;
 import com.syvitia.sdk.payment.bean.IGGPurchaseRestriction;
 import com.syvitia.sdk.payment.service.IGGMycardOrderInfoService;
@@ -35,6 +36,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
 import server.GameServer;
@@ -179,6 +182,7 @@ public class PaymentJobsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void restrictionChecksAnswerFromThePlayersSpending() throws Exception {
         start("100200306");
         IGGPurchaseRestriction restriction = new IGGPurchaseRestriction();
@@ -191,6 +195,17 @@ public class PaymentJobsTest {
 
         assertTrue(await(antiAddiction).getRestriction().isSingle());
         assertFalse(antiAddiction.get().getRestriction().isMonthly());
+
+        ((Set<String>) GameServer.state().computeIfAbsent("payment.userLimits", k -> ConcurrentHashMap.newKeySet()))
+                .add("100200306");
+        final AtomicReference<List<IGGPaymentLimitStateResult>> limits = new AtomicReference<>();
+        PaymentFactory.getExPaymentService().requestLimitState("101", "1", 1, 1, 6f,
+                (exception, results) -> limits.set(results));
+
+        List<IGGPaymentLimitStateResult> results = await(limits);
+        assertTrue(results.get(0).isLimit());
+        assertFalse(results.get(1).isLimit());
+        assertTrue(results.get(2).isLimit());
     }
 
     @Test

@@ -12,4 +12,12 @@ public class IGGPaymentLimitStateResult {
         this.limitation = limitation;
         this.limit = limit;
     }
+
+    public boolean isLimit() {
+        return limit;
+    }
+
+    public IGGPaymentPurchaseLimitation getLimitation() {
+        return limitation;
+    }
 }
