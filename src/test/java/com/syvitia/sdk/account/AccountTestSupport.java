@@ -32,13 +32,7 @@ public final class AccountTestSupport {
      */
     public static void startSdk() throws Exception {
         GameServer.start();
-        // The previous test's Application is gone: its push receiver is not unregistered again.
-        IGGNotificationMessageCenter.sharedInstance().setIfReg(false);
-        ModulesManager.onDestroy();
-        IGGSessionManager.sharedInstance().onDestroy();
-        Field store = SessionStorage.class.getDeclaredField("encryptedStorageUtil");
-        store.setAccessible(true);
-        store.set(null, null);
+        dropEarlierState();
 
         IGGConfiguration configuration = new IGGConfiguration();
         configuration.setGameId("1051019902");
@@ -46,6 +40,19 @@ public final class AccountTestSupport {
         ModulesManager.onCreate();
         ModulesManager.onPreInit(RuntimeEnvironment.getApplication(), configuration);
         ModulesManager.onAsyncInit();
+    }
+
+    /**
+     * Drops the current session and the encrypted store of an earlier test, and stops its modules.
+     */
+    public static void dropEarlierState() throws Exception {
+        // The previous test's Application is gone: its push receiver is not unregistered again.
+        IGGNotificationMessageCenter.sharedInstance().setIfReg(false);
+        ModulesManager.onDestroy();
+        IGGSessionManager.sharedInstance().onDestroy();
+        Field store = SessionStorage.class.getDeclaredField("encryptedStorageUtil");
+        store.setAccessible(true);
+        store.set(null, null);
     }
 
     public static <T> T await(AtomicReference<T> result) {

@@ -14,6 +14,7 @@ import com.syvitia.sdk.bean.IGGPrimaryAppConfigBackup;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.eventcollection.bean.IGGEventImportance;
 import com.syvitia.sdk.eventcollection.bean.IGGPredefinedEvent;
+import com.syvitia.sdk.eventcollection.internal.core.EventCollectionContext;
 import com.syvitia.sdk.service.IGGAppConfigService;
 import com.syvitia.sdk.service.network.http.HTTPClientImpl;
 import com.syvitia.sdk.service.network.http.request.HTTPRequest;
@@ -52,8 +53,9 @@ public class EventCollectionTest {
     private static final String GAME_ID = "3001";
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         GameServer.start();
+        AccountTestSupport.dropEarlierState();
         ModulesManager.onCreate();
         IGGConfiguration configuration = new IGGConfiguration();
         configuration.setGameId(GAME_ID);
@@ -70,7 +72,12 @@ public class EventCollectionTest {
     @Test
     public void gameEventReachesTheGameStream() throws Exception {
         loadConfig();
+        ModulesManager.onAsyncInit(); // the device's guest id
+        EventCollectionContext.INSTANCE.getTracker().setIggId(null); // no player yet, as at a first start
+        List<JSONObject> earlier = EventEndpoints.records(EventEndpoints.SDK_STREAM);
         IGGSession player = (IGGSession) AccountTestSupport.quickLogin(new IGGLogin())[1];
+        await(EventEndpoints.SDK_STREAM, p -> !earlier.contains(p) && name(p).equals("sdk.device") // the login's
+                && p.optJSONObject("context").optString("iggid").equals(player.getIGGId()));
         IGGEventCollector collector = new IGGEventCollection().eventCollector();
         collector.initialize(Collections.singletonList(new IGGPredefinedEvent("level_up", IGGEventImportance.IMPORTANT)));
 

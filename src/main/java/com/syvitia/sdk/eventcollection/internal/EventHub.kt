@@ -256,6 +256,7 @@ class EventHub : Module, IGGNotificationCenter.Observer {
     }
 
     override fun onIGGIdChange(oldIGGId: String?, newIGGId: String?) {
+        EventCollectionContext.tracker.iggId = newIGGId ?: ""
         for (client in clients()) {
             client.onIGGIdChanged(oldIGGId, newIGGId ?: "")
         }
