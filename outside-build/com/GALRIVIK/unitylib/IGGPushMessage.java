@@ -119,9 +119,9 @@ public class IGGPushMessage {
         intent.putExtras(bundle);
         intent.setFlags(Intent. FLAG_ACTIVITY_CLEAR_TOP | Intent. FLAG_ACTIVITY_SINGLE_TOP); //清除目标Activity之上的所有Activity
 
-        // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent. Every visible entry
-        // then opens with the extras of the latest message.
-        PendingIntent contentIntent = PendingIntent. getActivity( context, 0,  intent,  PendingIntent. FLAG_UPDATE_CURRENT );
+        // The request code follows the notification id, so each visible entry keeps its own
+        // PendingIntent and opens with the extras of its own message.
+        PendingIntent contentIntent = PendingIntent. getActivity( context, m_notificationId,  intent,  PendingIntent. FLAG_UPDATE_CURRENT );
         IGGMessageMarker.onMessage(intent);
 
         int currentApiVersion = Build.VERSION.SDK_INT;
@@ -211,7 +211,7 @@ public class IGGPushMessage {
                 .setContentText(msg)
                 .setSound(RingtoneManager.getDefaultUri(2))
                 .setAutoCancel(true)
-                .setNumber(3);
+                .setNumber(1);
         mNotificationManager.notify(m_notificationId++, builder.build());
     }
 
@@ -264,8 +264,8 @@ public class IGGPushMessage {
 
     /**
      * msg and m_qid are required. If either is absent, or data is null, the exception is caught
-     * and null is returned. A missing m_crm becomes "", which still allows a status bar entry. The
-     * display is always passed as "".
+     * and null is returned. A missing m_crm becomes "", which still allows a status bar entry, and
+     * so does a missing m_display.
      */
     public static IGGPushMessage create(JSONObject data) {
         IGGPushMessage pushMessage = null;
@@ -280,8 +280,8 @@ public class IGGPushMessage {
             if (!data.isNull("m_display")) {
                 m_display = data.getString("m_display");
             }
-            Log.d(TAG, "msg:" + msg + ",crm:" + m_crm + ",qid:" + m_qid+ ",display:");
-            pushMessage = new IGGPushMessage(msg, m_crm, m_qid, "");
+            Log.d(TAG, "msg:" + msg + ",crm:" + m_crm + ",qid:" + m_qid+ ",display:" + m_display);
+            pushMessage = new IGGPushMessage(msg, m_crm, m_qid, m_display);
         } catch (Exception e) {
             e.printStackTrace();
         }
