@@ -90,7 +90,6 @@ public class IGGPushMessage {
 			}else {
 				displayString = "";
 			}
-			displayString = "";
 			Log.d(TAG, "msg:" + msgString + ",crm:" + crmString + ",qid:" + qidString + ",display:" + displayString);
 			msg = new IGGPushMessage(msgString, crmString, qidString, displayString);
 		} catch (Exception e) {
@@ -183,9 +182,9 @@ public class IGGPushMessage {
 		// of a new instance starting.
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 						| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		// Every message uses request code 0 and the same component, so the system treats them as
-		// one PendingIntent; extras do not tell them apart.
-		PendingIntent mPendingIntent = PendingIntent.getActivity(context, 0,
+		// Each message uses its notification id as request code, so each gets its own
+		// PendingIntent with its own extras.
+		PendingIntent mPendingIntent = PendingIntent.getActivity(context, m_notificationId,
 				intent, 0x08000000);
 		// Marked before posting, on every API path.
 		IGGMessageMarker.onMessage(context, messageId, IGGMessageMarker.getAPPState(context));
@@ -275,7 +274,7 @@ public class IGGPushMessage {
 				.setContentText(msg) //消息内容
 				.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)) // 设置声音
 				.setAutoCancel(true) // 打开程序后图标消失
-				.setNumber(3);
+				.setNumber(1);
 		Notification n = builder.build();
 
 		notificationManager.notify(m_notificationId++, n);
