@@ -151,7 +151,7 @@ public class UserGeneratedContentCacheHelper {
      * origin data is persisted as "", which readCachedPolicy then treats as no entry.
      */
     public void savePolicy(GPCUserGeneratedContentScenarioPolicy policy) {
-        LogUtils.d(TAG, "saveUserScenarioPolicy, policy : " + (policy != null ? policy.getOriginData().toString() : "null"));
+        LogUtils.d(TAG, "saveUserScenarioPolicy, policy : " + (policy != null ? String.valueOf(policy.getOriginData()) : "null"));
 
         if (policy == null) {
             return;
