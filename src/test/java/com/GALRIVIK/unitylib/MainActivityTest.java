@@ -358,6 +358,9 @@ public class MainActivityTest {
     @Test
     public void wechatBindThenTheSameAccountFromAnotherPlayerGetsTheConflict() {
         String guest = currentIGGId();
+        // Without WeChat on the device the bind fails at once.
+        activity.accountHelper.bindWechatAccount();
+        assertEquals("1|", next("bindWechatFinish"));
         GeneralPaymentTestSupport.installWeChat();
         System.setProperty("wechat.account", unique("wechat") + "@example.com");
         activity.accountHelper.bindWechatAccount();

@@ -281,10 +281,14 @@ public class AccountHelper {
 
             @Override
             public void onError(BaseResp error) {
+                if (error.errCode != BaseResp.ErrCode.ERR_USER_CANCEL) {
+                    UnityPlayer.UnitySendMessage("SdkManager", "bindWechatFinish", "1|");
+                }
             }
 
             @Override
             public void onUninstall() {
+                UnityPlayer.UnitySendMessage("SdkManager", "bindWechatFinish", "1|");
             }
         });
     }
