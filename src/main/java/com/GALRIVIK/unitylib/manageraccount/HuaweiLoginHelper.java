@@ -133,7 +133,7 @@ public class HuaweiLoginHelper {
 						Log.d(TAG, "signIn failed:" + ((ApiException)e).getStatusCode());
 						Log.d(TAG,  "start getSignInIntent");
 						AccountAuthParams authParams =
-								new AccountAuthParamsHelper(AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM)
+								new AccountAuthParamsHelper(AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM_GAME)
 								.setAccessToken().createParams();
 						AccountAuthService service = AccountAuthManager.getService(activity, authParams);
 						// The result comes back through the host activity, which must pass it to
