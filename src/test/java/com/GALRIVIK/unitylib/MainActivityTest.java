@@ -258,14 +258,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void cancelledOrTokenlessPassportPageSendsNothing() {
+    public void aCancelledPassportPageSendsNothingAndATokenlessOneFails() {
         activity.switchAccountHelper.loginByIGGAccount();
         answerScreen(Activity.RESULT_CANCELED, null);
         activity.switchAccountHelper.loginByIGGAccount();
         answerScreen(Activity.RESULT_OK, new Intent());
-        // The next thing Unity hears is the answer to its next call.
-        activity.switchAccountHelper.loginByGoogle(unique("google-id-token"));
-        assertEquals("5", next("loginGooglePlayFinish"));
+        assertEquals("1|" + Activity.RESULT_OK, next("loginIGGFinish"));
     }
 
     @Test

@@ -203,6 +203,7 @@ public class SwitchAccountHelper {
                 	}
                 	else{
                 		showError(e);
+                		UnityPlayer.UnitySendMessage("SdkManager", "loginIGGFinish", "1|"+e.getUnderlyingException().getCode());
                 	}
                     return;
                 }
@@ -386,6 +387,7 @@ public class SwitchAccountHelper {
 					public void onComplete(IGGException e, boolean isAccountBoundTP,String userId) {
 						if (e.isOccurred()) {
 							showError(e);
+							UnityPlayer.UnitySendMessage("SdkManager", getPlatformName(), "1|0");
 							return;
 						}
 						m_hasBound = isAccountBoundTP;
