@@ -265,7 +265,9 @@ public abstract class GPCGeneralPayment {
     private void payWithApproval(final IGGGameItem currentItem, IGGPaymentPayload itemPayload, final GPCGeneralPayResultListener listener) {
         if (!IGGConfigurationManager.sharedInstance().configuration().inComplianceReview()) {
             LogUtils.e(TAG, "不处于合规性审查，不能进行模拟支付。");
-            listener.onFailed(IGGException.exception("121102"));
+            if (null != listener) {
+                listener.onFailed(IGGException.exception("121102"));
+            }
             return;
         }
         String walletId = IGGConfigurationManager.sharedInstance().configuration().getComplianceReviewConfiguration().getWalletId();
