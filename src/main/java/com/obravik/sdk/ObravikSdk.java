@@ -121,7 +121,16 @@ public class ObravikSdk {
         } catch (Exception e) {
         }
 
-        finalUrl = s_urlMain + param + "&" + "hashkey=" + hash;
+        // The hash is taken over the plain values; the query sends them encoded.
+        String query = "androidId=" + ObravikUtil.instance().getAndroidID()
+                + "&appid=" + s_appID
+                + "&custom=" + UrlEncode(customFlag)
+                + "&format=" + 2
+                + "&imei=" + ObravikUtil.instance().getImei()
+                + "&mac=" + ObravikUtil.instance().getMac()
+                + "&sdkver=" + SDK_VERSION
+                + "&uid=" + UrlEncode(uid);
+        finalUrl = s_urlMain + query + "&" + "hashkey=" + hash;
         ObravikUtil.instance().saveLastUrl(context, finalUrl);
         ObravikActivity.setUrl(finalUrl);
 
@@ -142,9 +151,10 @@ public class ObravikSdk {
 
     private static int httpGet(String strUrl) {
         int statusCode = -1;
+        HttpClient client = null;
 
         try {
-            HttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             HttpGet get = new HttpGet(HTTPClientImpl.serverURL(new URL(strUrl)).toString());
             HttpResponse response;
 
@@ -152,6 +162,9 @@ public class ObravikSdk {
 
             statusCode = response.getStatusLine().getStatusCode();
         } catch (Exception e) {
+        } finally {
+            if (client != null)
+                client.getConnectionManager().shutdown();
         }
 
         return statusCode;

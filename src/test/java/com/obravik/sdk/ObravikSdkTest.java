@@ -77,6 +77,14 @@ public class ObravikSdkTest {
         assertEquals("v", bridge.getKV("k"));
         bridge.activityBack();
         assertTrue(wall.isFinishing());
+
+        // A flag with a query separator is signed as it is and sent encoded.
+        ObravikSdk.showOffers(game, "u 7", "f1&f2");
+        wall = Robolectric.buildActivity(ObravikActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        webView = (WebView) ((ViewGroup) wall.findViewById(android.R.id.content)).getChildAt(0);
+        connection = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        connection.disconnect();
     }
 
     @Test
