@@ -67,9 +67,9 @@ public class IGGAppProfile {
         setFieldWithEvents("last_logined_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()), new FieldChangeListener() {
             @Override
             public void onFieldInitialized(String value) {
-                // Here this is the anonymous listener, not the profile, so observers receive the
-                // listener as the notification object.
-                IGGNotificationCenter.sharedInstance().postNotification(new IGGNotification("FIRST_LOGIN", this));
+                // Here this is the anonymous listener, not the profile, so the outer instance is
+                // passed as the notification object.
+                IGGNotificationCenter.sharedInstance().postNotification(new IGGNotification("FIRST_LOGIN", IGGAppProfile.this));
             }
 
             @Override
