@@ -72,7 +72,7 @@ public class IGGConfigurationManager implements Module {
 
     }
 
-    public void setConfiguration(IGGConfiguration configuration) {
+    public synchronized void setConfiguration(IGGConfiguration configuration) {
         this.configuration = configuration;
     }
 
