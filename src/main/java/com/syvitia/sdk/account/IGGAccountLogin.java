@@ -963,7 +963,7 @@ public class IGGAccountLogin {
 									String loginFlag = (String) result.get("login");
 									IGGException loginResultError = IGGException.noneException();
 									// Only the flag "1" creates a session. For any other flag the
-									// callback still carries noneException, together with the
+									// callback carries a login error, together with the
 									// invalidated session.
 									if (loginFlag.equals("1")) {
 										HashMap<String, String> extra = new HashMap<String, String>();
@@ -981,7 +981,7 @@ public class IGGAccountLogin {
 										IGGAppProfile.sharedInstance().updateLastLoginTime();
 
 									} else { // Login failed
-										switchLoginListener.onSwitchLoginFinished(loginResultError, IGGAccountSession.invalidateCurrentSession(), false);
+										switchLoginListener.onSwitchLoginFinished(IGGException.exception("110901", "10"), IGGAccountSession.invalidateCurrentSession(), false);
 									}
 
 								} else {
