@@ -2,6 +2,8 @@ package com.syvitia.sdk.account;
 
 import com.syvitia.sdk.service.request2.IGGThirdPartyAuthorizationProfile;
 
+import org.json.JSONObject;
+
 /**
  * Huawei game sign-in data passed as a third-party authorization profile.
  */
@@ -58,13 +60,13 @@ public class IGGHuaweiAuthenticationProfile extends IGGThirdPartyAuthorizationPr
     @Override
     public String toString() {
         // Builds the JSON text by concatenation. A null field comes out as the quoted text "null",
-        // and values are written as is.
+        // and values are written as is, except display_name, which is escaped as a JSON string.
         return "{" +
                 "\"player_id\":\"" + this.playerId + "\"" +
                 ",\"player_level\":\"" + this.playerLevel + "\"" +
                 ",\"ts\":\"" + this.timestamp + "\"" +
                 ",\"game_auth_sign\":\"" + this.gameAuthSign + "\"" +
-                ",\"display_name\":\"" + this.displayName + "\"" +
+                ",\"display_name\":" + (this.displayName == null ? "\"null\"" : JSONObject.quote(this.displayName)) +
                 "}";
     }
 

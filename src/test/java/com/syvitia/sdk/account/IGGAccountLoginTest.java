@@ -138,6 +138,13 @@ public class IGGAccountLoginTest {
         IGGAccountSession created = success(login(l -> login.loginWithHuaweiAccount(profile, l)));
         assertEquals(IGGSDKConstant.IGGLoginType.HUAWEI, created.getLoginType());
         assertEquals(created.getIGGId(), success(login(l -> login.loginWithHuaweiAccount(profile, l))).getIGGId());
+        // A name with a quote still finds the player when the sign-in time changes.
+        profile.setPlayerId("hw-2");
+        profile.setDisplayName("Say \"hi\"");
+        profile.setTs("1");
+        created = success(login(l -> login.loginWithHuaweiAccount(profile, l)));
+        profile.setTs("2");
+        assertEquals(created.getIGGId(), success(login(l -> login.loginWithHuaweiAccount(profile, l))).getIGGId());
     }
 
     @Test
