@@ -56,6 +56,7 @@ public class IGGEmailPasswordModificationDialog {
 	public void show() {
 		// A new viewer is built on every show, so icon, visibility, proxy and listener changes
 		// take effect at the next show.
+		close();
 		webViewer = new IGGWebViewer(context);
 		webViewer.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		webViewer.setCancelable(true);
