@@ -56,6 +56,7 @@ public class IGGEmailPasswordRetrieveDialog {
 	public void show() {
 		// Built anew on every show, so setter changes made afterwards apply only from the next
 		// show.
+		close();
 		webViewer = new IGGWebViewer(context);
 		webViewer.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		webViewer.setCancelable(true);
