@@ -27,8 +27,9 @@ public class APIGatewayCallbackImpl implements HTTPServiceCallback {
 	@Override
 	public void onResponse(HTTPRequest request, HTTPResponse response) {
 		if (response.isSuccess()) {
-			// Anything thrown in this block, including from the callback's own onSuccess or
-			// onError, is reported as 5001.
+			// Anything thrown while parsing in this block is reported as 5001; exceptions from
+			// the callback's own onSuccess or onError propagate.
+			boolean delivered = false;
 			try {
 				JSONObject jsonObject = new JSONObject(response.getBody().getString());
 				JSONObject error = jsonObject.getJSONObject("error");
@@ -39,22 +40,31 @@ public class APIGatewayCallbackImpl implements HTTPServiceCallback {
 					// null.
 					if (data == null || data.length() == 0 || "[]".equals(data)) {
 						if (callback != null) {
+							delivered = true;
 							callback.onSuccess(new JSONObject());
 						}
 					}
 					else {
 						JSONObject retData = jsonObject.getJSONObject("data");
 						if (callback != null) {
+							delivered = true;
 							callback.onSuccess(retData);
 						}
 					}
 				}
 				else {
 					if (callback != null) {
+						delivered = true;
 						callback.onError(code, jsonObject);
 					}
 				}
 			}catch (Exception e) {
+				if (delivered) {
+					if (e instanceof RuntimeException) {
+						throw (RuntimeException) e;
+					}
+					throw new RuntimeException(e);
+				}
 				LogUtils.e(TAG, "", e);
 				if (callback != null) {
 					// invalid JSON data format
