@@ -50,10 +50,9 @@ public class EncryptedStorageUtil {
         try {
 
             File file = new File(cachePath + "/" + NAME);
-            if(!file.exists()){
-                return;
+            if(file.exists()){
+                file.delete();
             }
-            file.delete();
 
             for (int i : list) {
 
