@@ -41,7 +41,7 @@ public class SessionStorage {
     public void dumpCache() {
         Map<String, ?> allentries = storage.getAll();
         for (Map.Entry<String, ?> entry : allentries.entrySet()) {
-            LogUtils.i(TAG, String.format("%s:%s", entry.getKey(), entry.getValue().toString()));
+            LogUtils.i(TAG, String.format("%s:%s", entry.getKey(), ("accesskey".equals(entry.getKey()) || "thirdPlatformAccessKey".equals(entry.getKey())) ? "***" : entry.getValue().toString()));
         }
     }
 
