@@ -184,7 +184,7 @@ public class IGGAccountManagementGuideline {
 			if(IGGConfigurationManager.sharedInstance().configuration().isChinaMainland()){
 				IGGException error = IGGException.noneException();
 				callback.onComplete(error, this.userProfile);
-				requestRealNameVerification(userProfile.getIGGID(), callback);
+				requestRealNameVerification(userProfile, userProfile.getIGGID(), callback);
 			} else {
 				IGGException error = IGGException.noneException();
 				callback.onComplete(error, this.userProfile);
@@ -214,6 +214,7 @@ public class IGGAccountManagementGuideline {
 	 * @param listener The result callback.
 	 */
 	private void requestBindingProfiles(final String iggId, final IGGAccountManagementGuidelineListener listener) {
+		final IGGUserProfile requestedProfile = userProfile;
 		List<String> supportedLoginTypes = compatProxy.getSupportedLoginTypes();
 		String loginTypes = joinStrings(supportedLoginTypes);
 		// Supported types are sent comma-joined, e.g. ["a", "b"] becomes "a,b".
@@ -229,8 +230,8 @@ public class IGGAccountManagementGuideline {
 				// A null or empty list yields an empty binding list and completes without a
 				// real-name verification request, even in China mainland.
 				if (profiles == null || profiles.size() == 0) {
-					userProfile.setBindingProfiles(bindingProfiles);
-					listener.onComplete(error, userProfile);
+					requestedProfile.setBindingProfiles(bindingProfiles);
+					listener.onComplete(error, requestedProfile);
 					return;
 				}
 
@@ -256,11 +257,11 @@ public class IGGAccountManagementGuideline {
 						bindingProfiles.add(userBindingProfile);
 					}
 
-					userProfile.setBindingProfiles(bindingProfiles);
+					requestedProfile.setBindingProfiles(bindingProfiles);
 					if(IGGConfigurationManager.sharedInstance().configuration().isChinaMainland()){
-						requestRealNameVerification(iggId, listener);
+						requestRealNameVerification(requestedProfile, iggId, listener);
 					} else {
-						listener.onComplete(error, userProfile);
+						listener.onComplete(error, requestedProfile);
 					}
 
 				} catch (JSONException e) {
@@ -275,18 +276,19 @@ public class IGGAccountManagementGuideline {
 
 	/**
 	 * Request the real name verification state
+	 * @param profile The profile the state is set on
 	 * @param iggId Current logged iggid
 	 * @param listener The result callback.
 	 */
-	private void requestRealNameVerification(final String iggId, final IGGAccountManagementGuidelineListener listener) {
+	private void requestRealNameVerification(final IGGUserProfile profile, final String iggId, final IGGAccountManagementGuidelineListener listener) {
 		LogUtils.d(TAG, "requestRealNameVerificationService:" + iggId);
 		IGGVerificationStateListener verificationListener = new IGGVerificationStateListener() {
 			@Override
 			public void onResult(IGGException error,  final IGGRealNameVerificationResult result, long serverTime) {
 				if (result != null) {
 					IGGRealNameVerificationState state = result.getState();
-					userProfile.setRealNameVerificationState(state);
-					listener.onComplete(error, userProfile);
+					profile.setRealNameVerificationState(state);
+					listener.onComplete(error, profile);
 				}
 				else {
 					if (error.isOccurred()) {
