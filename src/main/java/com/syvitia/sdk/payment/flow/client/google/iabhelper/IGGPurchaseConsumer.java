@@ -54,6 +54,9 @@ public class IGGPurchaseConsumer {
 	private void initHelperAndConsume(final Purchase purchase,
 			final IGGConsumePurchaseListener listener) {
 		try {
+			if (iabHelper != null) {
+				iabHelper.disposeWhenFinished();
+			}
 			iabHelper = IabHelperFactory.create(context,
 					paymentType);
 			iabHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
