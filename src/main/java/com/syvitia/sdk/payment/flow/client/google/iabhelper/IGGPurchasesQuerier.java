@@ -54,6 +54,9 @@ public class IGGPurchasesQuerier {
 
 	private void initHelperAndQuery(final IGGQueryTransactionListener listener) {
 		try {
+			if (iabHelper != null) {
+				iabHelper.disposeWhenFinished();
+			}
 			iabHelper = IabHelperFactory.create(context, paymentType);
 			iabHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
 
