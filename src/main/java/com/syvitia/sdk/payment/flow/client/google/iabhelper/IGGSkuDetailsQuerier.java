@@ -35,6 +35,9 @@ public class IGGSkuDetailsQuerier {
 			final List<String> itemTypes,
 			final IGGPaymentCardsComposedListener listener) {
 		try {
+			if (iabHelper != null) {
+				iabHelper.disposeWhenFinished();
+			}
 			iabHelper = IabHelperFactory.create(context,
 					paymentType);
 			iabHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
