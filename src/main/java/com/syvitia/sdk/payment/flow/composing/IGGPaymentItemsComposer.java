@@ -85,7 +85,7 @@ public class IGGPaymentItemsComposer implements IGGPaymentClientInitializeListen
 	 * prices.
 	 */
 	private void applySkuDetails(List<IGGPaymentClientSkuDetails> payload, final List<IGGGameItem> items) {
-		if (items == null) {
+		if (items == null || payload == null) {
 			return;
 		}
 		for (IGGPaymentClientSkuDetails skuDetails : payload) {
@@ -161,13 +161,17 @@ public class IGGPaymentItemsComposer implements IGGPaymentClientInitializeListen
 		final int t=listLength;
 
 		// Each response fills prices, then queries the next chunk index with the same listener.
-		// The response error is not inspected, and completion is always reported with
-		// noneException on the same lists.
+		// A response error stops the rounds and is reported after the prices found are filled;
+		// otherwise completion is reported with noneException on the same lists.
 		client.querySkuDetails(getChunk(items_result,0),getChunk(subItem_result,0),new IGGPaymentClientQuerySkuDetailsResponseListener() {
 			@Override
 			public void onSkuDetailsResponse(IGGException error, List<IGGPaymentClientSkuDetails> payload) {
 				applySkuDetails(payload, subItems);
 				applySkuDetails(payload, items);
+				if (error != null && error.isOccurred()) {
+					notifyComposed(error, listener, subItems, items);
+					return;
+				}
 
 				i[0]+=1;
 
