@@ -259,13 +259,13 @@ public class IGGNewPaymentGateway {
 
                     @Override
                     public void onFail(int code) {
-                        reportFailure("120502", code);
+                        reportFailure("120602", code);
                     }
 
-                    // always reports the fixed request error, whatever is passed in
+                    // reports the request error with the prefix and code passed in
                     private void reportFailure(String igPfCode, int code) {
                         IGGException e = IGGExceptionUtils.instantiatedIGGException(
-                                "120602", "20", 5001);
+                                igPfCode, "20", code);
                         listener.onResult(e, false, null);
                     }
 
