@@ -196,7 +196,7 @@ public class IGGPushMessage
                 .setContentTitle(title)
                 .setAutoCancel(true)
                 .setContentText(msg)
-                .setNumber(3);
+                .setNumber(1);
 
         notificationManager.notify(generateNotificationId(), builder.build());
 
@@ -249,7 +249,10 @@ public class IGGPushMessage
 
         // FLAG_UPDATE_CURRENT overwrites the extras of a live PendingIntent with the same request
         // code. The random request code keeps earlier notifications from taking this messageId.
-        PendingIntent launchIntent = PendingIntent.getActivity(context, generateNotificationId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        int pendingFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
+                : PendingIntent.FLAG_UPDATE_CURRENT;
+        PendingIntent launchIntent = PendingIntent.getActivity(context, generateNotificationId(), intent, pendingFlags);
         // Above API 25, notifications need a channel, so the channel path builds and posts the
         // notification itself. The older paths post below.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)
