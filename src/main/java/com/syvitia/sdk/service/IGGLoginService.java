@@ -218,8 +218,8 @@ public class IGGLoginService extends IGGService {
 						}catch (JSONException e) {
 							Log.w(TAG, "guestLogin JSONException: "+e.getMessage());
 							// A missing or unreadable field reports unbound, together with the
-							// request's own non-error exception rather than a parse error code.
-							bindStateListener.onBindStateFinished(exception, false);
+							// parse error code.
+							bindStateListener.onBindStateFinished(IGGException.exception(String.valueOf(JSON_PARSE_ERROR_CODE)), false);
 							e.printStackTrace();
 						}
 
