@@ -29,6 +29,7 @@ public class LoadAppConfigFormServerRunnable implements ILegacyServiceClient.Hea
     private String serviceLink;
     private AppConfigLoadFromServerListener listener;
     private boolean isCancel;
+    private boolean isReported;
     private TimerModule timerTask;
     private long requestStartTime;
     private Context context;
@@ -50,6 +51,14 @@ public class LoadAppConfigFormServerRunnable implements ILegacyServiceClient.Hea
         return !TextUtils.isEmpty(responseText) && (lowerCaseHeaders.getHeadersWithLowerCaseKey("X-IGG") != null);
     }
 
+    private synchronized boolean claimReport(boolean requireActive) {
+        if (isReported || (requireActive && isCancel)) {
+            return false;
+        }
+        isReported = true;
+        return true;
+    }
+
     @Override
     public void onHeadersRequestFinished(IGGException ex, HTTPResponseLowerCaseHeaders lowerCaseHeaders, String responseText) {
         // Measured from just after the request was issued in start; passed to the success
@@ -57,7 +66,7 @@ public class LoadAppConfigFormServerRunnable implements ILegacyServiceClient.Hea
         long requestTime = System.currentTimeMillis() - requestStartTime;
         // Cancelling the timer first keeps run from also reporting a timeout for this request.
         timerTask.cancelTask();
-        if (isCancel == false) {
+        if (claimReport(true)) {
             // ex is used unconditionally, so the client must always pass an exception object and
             // mark real errors through isOccurred.
             LogUtils.d(TAG, "ex:" + ex.toString());
@@ -98,10 +107,13 @@ public class LoadAppConfigFormServerRunnable implements ILegacyServiceClient.Hea
         LogUtils.i(TAG, "Time out");
         // Cancelling before notifying marks the task cancelled, so a response arriving afterwards
         // is only logged.
+        boolean report = claimReport(false);
         stop();
         LogUtils.i(TAG, "Time out, cancel task.");
         // 返回失败
-        listener.onAppConfigLoadFail(IGGException.exception(TIME_OUT_ERROR));
+        if (report) {
+            listener.onAppConfigLoadFail(IGGException.exception(TIME_OUT_ERROR));
+        }
         timerTask.cancelTask();
     }
 
