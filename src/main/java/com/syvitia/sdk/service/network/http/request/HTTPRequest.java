@@ -124,6 +124,7 @@ public class HTTPRequest {
             if (request.getUrl() != null)
                 this.url = request.getUrl().toString();
             this.method = request.getMethod();
+            this.enableDoOutput = request.enableDoOutput;
             this.headers = new HTTPRequestHeaders(request.headers).getHeaders();
             this.headersDelegate = request.headersDelegate;
             this.writeListener = request.writeListener;
