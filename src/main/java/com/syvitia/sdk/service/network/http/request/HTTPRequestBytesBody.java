@@ -12,13 +12,11 @@ public class HTTPRequestBytesBody extends HTTPRequestBody {
     public HTTPRequestBytesBody(HTTPRequestBytesBody body) {
         this.content = new byte[body.content.length];
         System.arraycopy(body.content, 0, this.content, 0, body.content.length);
-        this.content = body.content;
     }
 
     public HTTPRequestBytesBody(byte[] content) {
         this.content = new byte[content.length];
         System.arraycopy(content, 0, this.content, 0, content.length);
-        this.content = content;
     }
 
     @Override
