@@ -20,7 +20,14 @@ public class HTTPRequestMultipartBody extends HTTPRequestBody {
 
     @Override
     public long length() {
-        return length;
+        long total = 0;
+        for (Part part : parts) {
+            total += DASHDASH.getBytes().length + boundary.length + CRLF.getBytes().length;
+            for (String header : part.headers)
+                total += header.getBytes().length + CRLF.getBytes().length;
+            total += CRLF.getBytes().length + part.body.length() + CRLF.getBytes().length;
+        }
+        return total + DASHDASH.getBytes().length * 2 + boundary.length + CRLF.getBytes().length;
     }
 
     /**
