@@ -5,6 +5,7 @@ import com.syvitia.util.LogUtils;
 
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Map;
 import java.util.Set;
 
@@ -59,7 +60,7 @@ public class HTTPRequestStringBody extends HTTPRequestBody {
     @Override
     public long length() {
         if (content != null)
-            return content.length();
+            return content.getBytes(Charset.forName("UTF-8")).length;
         return 0;
     }
 
