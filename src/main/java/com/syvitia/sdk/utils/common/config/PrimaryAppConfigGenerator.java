@@ -66,7 +66,7 @@ public class PrimaryAppConfigGenerator {
             } catch (Exception e) {
                 LogUtils.e(TAG, "", e);
             }
-            if (timeZone == null) {
+            if (timeZone == null || "GMT".equals(timeZone.getID())) {
                 LogUtils.d(TAG, "Json offset data is illegal, using default.");
                 timeZone = TimeZone.getTimeZone("GMT-05:00");
             }
