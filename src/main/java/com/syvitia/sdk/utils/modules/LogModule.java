@@ -39,6 +39,7 @@ public class LogModule extends BaseModule implements IGGNotificationCenter.Obser
         }
         String metaData = ((LoadedPrimaryAppConfigEvent) notification.getObject()).getPrimaryAppConfig().getMetaData();
         if (TextUtils.isEmpty(metaData)) {
+            profiling = null;
             return;
         }
         try {
