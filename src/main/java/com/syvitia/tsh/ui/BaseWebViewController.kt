@@ -166,7 +166,7 @@ abstract class BaseWebViewController : Activity(), View.OnClickListener,
                             isLoggedIn,
                             ticketDetailId) else UrlBuilder.repaymentUrl(this@BaseWebViewController, gameId, token, isLoggedIn);
                 }
-                Log.d(getTag(), "web url:$webUrl")
+                Log.d(getTag(), "web url built for type:$type")
 
                 showWebView()
                 //设置Header
@@ -301,7 +301,7 @@ abstract class BaseWebViewController : Activity(), View.OnClickListener,
 
             override fun onPageFinished(it: WebView?, url1: String?) {
                 super.onPageFinished(it, url1)
-                Log.i(getTag(), "url:$url1")
+                Log.i(getTag(), "url:" + url1?.substringBefore('?'))
                 currentUrl = url1
 
                 Log.i(getTag(), "MODEL:" + Build.MODEL)
