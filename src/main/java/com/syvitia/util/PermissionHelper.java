@@ -138,6 +138,9 @@ public class PermissionHelper {
                 }
             }
         }
+        if (grantResults.length == 0) {
+            denied = missingPermissions();
+        }
         if (denied.isEmpty()) {
             callback.onAllGrand();
             return;
