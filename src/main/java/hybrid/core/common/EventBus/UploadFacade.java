@@ -169,6 +169,9 @@ public class UploadFacade {
             }
         });
         calls.put(task.getTaskId(), call);
+        if (!tasks.containsKey(task.getTaskId()) && calls.remove(task.getTaskId()) != null) {
+            call.cancel(true);
+        }
     }
 
     private static List<String> field(String name) {
