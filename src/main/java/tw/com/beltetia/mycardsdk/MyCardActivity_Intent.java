@@ -293,7 +293,7 @@ implements MyCardSDK_Interface, MyCardSDK_Phases_Interface, MyCardSDK_Reload_Int
 		}
         
         int len = p2g_url.length();
-        if (p2g_url.substring(len-4, len).equals(".apk"))
+        if (len >= 4 && p2g_url.substring(len-4, len).equals(".apk"))
         {
         	Uri APKUrl = Uri.parse(p2g_url);
         	Intent intent = new Intent(Intent.ACTION_VIEW, APKUrl);
@@ -351,7 +351,8 @@ implements MyCardSDK_Interface, MyCardSDK_Phases_Interface, MyCardSDK_Reload_Int
 			new ConnectionTask_VerifyOpen(this, this.launchAppService, params, strRead, this).execute();
 			
 			Intent launchApp = this.getPackageManager().getLaunchIntentForPackage(p2g_pkname);
-			this.startActivity(launchApp);
+			if (launchApp != null)
+				this.startActivity(launchApp);
         }
 	}
 	@Override
@@ -404,8 +405,8 @@ implements MyCardSDK_Interface, MyCardSDK_Phases_Interface, MyCardSDK_Reload_Int
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		Char_Name = Char_Name.toLowerCase(Locale.getDefault());
-		Realm_Name = Realm_Name.toLowerCase(Locale.getDefault());
+		Char_Name = Char_Name.toLowerCase(Locale.ENGLISH);
+		Realm_Name = Realm_Name.toLowerCase(Locale.ENGLISH);
 		
 		// SHA1 over the billing parameters, sent as SecurityKey
 		strReadMiddle = this.connection.CompanySecurityKey + Cp_TxID + this.connection.Game_ID
