@@ -352,6 +352,7 @@ class TSHybridJavaScriptHandler(val activity:Activity, val webView: WebView,val 
     }
 
     fun onRequestPermissionsResult(requestCode:Int, permissions:Array<String>, grantResults:IntArray){
+        if (grantResults.isEmpty()) return
         if(REQUEST_CODE_ASK_PERMISSIONS == requestCode && hasAllPermissionsGranted(grantResults)){
             openImagePicker();
         }else{
