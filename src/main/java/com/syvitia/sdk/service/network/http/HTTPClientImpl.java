@@ -126,11 +126,11 @@ public class HTTPClientImpl {
             if (runRequest.getHeadersDelegate() != null) {
                 runRequest.getHeaders().addHeaders(runRequest.getHeadersDelegate().getHeaders());
             }
-            for (HTTPInterceptor interceptor : interceptors) {
-                interceptor.interceptRequest(runRequest);
-            }
             if (runRequest.getUrl() == null) {
                 throw new HTTPException(HTTPExceptionCode.INVALID_URL, "request has no valid url");
+            }
+            for (HTTPInterceptor interceptor : interceptors) {
+                interceptor.interceptRequest(runRequest);
             }
 
             URL url = serverURL(runRequest.getUrl());
