@@ -768,11 +768,11 @@ public class IGGAccountSession extends IGGSession {
     public synchronized void dumpToLogCat() {
         Log.i(TAG, "Session loginType: " + loginType);
         Log.i(TAG, "Session IGG Id: " + iggId);
-        Log.i(TAG, "Session accessKey: " + accessKey);
+        Log.i(TAG, "Session accessKey: " + (TextUtils.isEmpty(accessKey) ? "" : "******"));
         Log.i(TAG, "Session accessKey timeToVerify: " + timeToVerify);
         Log.i(TAG, "Session bind state: " + hasBind);
         Log.i(TAG, "Session thirdPlatformId: " + thirdPlatformId);
-        Log.i(TAG, "Session thirdPlatformAccessKey: " + thirdPlatformAccessKey);
+        Log.i(TAG, "Session thirdPlatformAccessKey: " + (TextUtils.isEmpty(thirdPlatformAccessKey) ? "" : "******"));
 
         dumpExtra();
     }
