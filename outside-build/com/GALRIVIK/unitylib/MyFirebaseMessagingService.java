@@ -76,9 +76,9 @@ public class MyFirebaseMessagingService extends IGGFCMMessagingService {
                 int drawableID = res.getIdentifier("app_icon","drawable", context.getPackageName());
                 String contentTitle = notificationTitle();
 
-                // Request code 0 with FLAG_UPDATE_CURRENT makes all entries share one
-                // PendingIntent that holds the latest extras.
-                PendingIntent contentIntent = PendingIntent. getActivity( context, 0,  intent,  PendingIntent. FLAG_UPDATE_CURRENT );
+                // The request code follows the notification id, so each visible entry keeps its own
+                // PendingIntent and opens with the extras of its own message.
+                PendingIntent contentIntent = PendingIntent. getActivity( context, m_notificationId,  intent,  PendingIntent. FLAG_UPDATE_CURRENT );
                 IGGMessageMarker.onMessage(intent);
                 int currentApiVersion = Build.VERSION.SDK_INT;
                 Notification notification = null;
@@ -109,7 +109,7 @@ public class MyFirebaseMessagingService extends IGGFCMMessagingService {
                             .setContentTitle(contentTitle)
                             .setContentText(msg)
                             .setAutoCancel(true)
-                            .setNumber(3)
+                            .setNumber(1)
                             .setSound(RingtoneManager.getDefaultUri(2));
                     mNotificationManager.notify(m_notificationId++, builder.build());
                     return;
