@@ -238,7 +238,7 @@ abstract class BaseWebViewController : Activity(), View.OnClickListener,
 
     abstract fun onCloseRequested()
 
-    abstract fun findRootView2(): RelativeLayout
+    abstract fun findRootView(): RelativeLayout
 
     fun getWebView(): WebView? {
         return webView
@@ -459,15 +459,15 @@ abstract class BaseWebViewController : Activity(), View.OnClickListener,
                     FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT
                 )
-            (findRootView2() as View).layoutParams = layoutParams
+            (findRootView() as View).layoutParams = layoutParams
         } else {
-            val bottom = findRootView2().bottom
+            val bottom = findRootView().bottom
             Log.w(TAG, "findRootView().bottom:$bottom")
             Log.w(TAG, "findRootView().rootViewHeight:$rootViewHeight")
             Log.w(TAG, "findRootView().imeHeight:$imeHeight")
             // detect the padding and resize in activity!
-            if (!keyboardHidden && findRootView2().bottom == rootViewHeight) {
-                val newBottom = findRootView2().bottom - imeHeight;
+            if (!keyboardHidden && findRootView().bottom == rootViewHeight) {
+                val newBottom = findRootView().bottom - imeHeight;
                 Log.w(TAG, "findRootView().newBottom:$newBottom")
                 val layoutParams =
                     FrameLayout.LayoutParams(
@@ -475,7 +475,7 @@ abstract class BaseWebViewController : Activity(), View.OnClickListener,
                         FrameLayout.LayoutParams.MATCH_PARENT
                     )
                 layoutParams.setMargins(0, 0, 0, imeHeight)
-                (findRootView2() as View).layoutParams = layoutParams
+                (findRootView() as View).layoutParams = layoutParams
             }
         }
     }

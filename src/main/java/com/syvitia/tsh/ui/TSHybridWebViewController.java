@@ -255,7 +255,7 @@ public class TSHybridWebViewController extends BaseWebViewController implements 
     }
 
     @Override
-    public RelativeLayout findRootView2() {
+    public RelativeLayout findRootView() {
         return (RelativeLayout) findViewById(R.id.tsh_root);
     }
 }

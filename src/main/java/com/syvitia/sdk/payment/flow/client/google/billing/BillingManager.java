@@ -135,7 +135,7 @@ public class BillingManager implements PurchasesUpdatedListener {
      *
      * @return true if subscriptions are supported
      */
-    public boolean areSubscriptionsSupported2() {
+    public boolean areSubscriptionsSupported() {
         // Any response other than OK, including a disconnected service, is treated as no
         // subscription support.
         int responseCode = this.billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS).getResponseCode();
@@ -329,7 +329,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 try {
 					// Subscriptions are queried only when supported. A non-OK result is logged,
 					// but any list it holds is still passed on.
-					if (areSubscriptionsSupported2()) {
+					if (areSubscriptionsSupported()) {
 						    subPurchaseResult = billingClient.queryPurchases(BillingClient.SkuType.SUBS);
 					    LogUtils.d(TAG, "Querying purchases and subscriptions elapsed time: "
 					            + (System.currentTimeMillis() - time) + "ms");
