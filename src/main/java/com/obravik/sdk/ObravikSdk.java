@@ -59,14 +59,14 @@ public class ObravikSdk {
             messageDigest.update(hashString.getBytes());
 
             byte[] bytes = messageDigest.digest();
-            StringBuffer md5StrBuff = new StringBuffer();
+            StringBuffer sha1Hex = new StringBuffer();
             for (int i = 0; i < bytes.length; i++) {
                 String temp = Integer.toHexString(0xFF & bytes[i]);
                 if (1 == temp.length())
                     temp = "0" + temp;
-                md5StrBuff.append(temp);
+                sha1Hex.append(temp);
             }
-            hash = md5StrBuff.toString();
+            hash = sha1Hex.toString();
         } catch (Exception e) {
         }
         final String finalHashString = hash;
@@ -110,14 +110,14 @@ public class ObravikSdk {
             messageDigest.update(hashString.getBytes());
 
             byte[] bytes = messageDigest.digest();
-            StringBuffer md5StrBuff = new StringBuffer();
+            StringBuffer sha1Hex = new StringBuffer();
             for (int i = 0; i < bytes.length; i++) {
                 String temp = Integer.toHexString(0xFF & bytes[i]);
                 if (1 == temp.length())
                     temp = "0" + temp;
-                md5StrBuff.append(temp);
+                sha1Hex.append(temp);
             }
-            hash = md5StrBuff.toString();
+            hash = sha1Hex.toString();
         } catch (Exception e) {
         }
 

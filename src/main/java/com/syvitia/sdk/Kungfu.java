@@ -373,11 +373,10 @@ public class Kungfu implements IGGNotificationCenter.Observer {
     }
 
     /**
-     * i is the request code and i1 is the result code, as logged. Results are ignored until a stub
-     * exists.
+     * Results are ignored until a stub exists.
      */
-    public void onActivityResult(int i, int i1, Intent intent) {
-        LogUtils.i(TAG, logPrefix() +"onActivityResult requestCode:" + i + ", resultCode:" + i1);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        LogUtils.i(TAG, logPrefix() +"onActivityResult requestCode:" + requestCode + ", resultCode:" + resultCode);
         if (intent != null) {
             LogUtils.d(TAG, logPrefix() +"onActivityResult data:" + intent.toString());
         }
@@ -389,13 +388,13 @@ public class Kungfu implements IGGNotificationCenter.Observer {
         // Forwards the result to payment first, then to the passport binding and login scenes of
         // the account management guideline.
         if(getPreparedInAppPurchase()!=null){
-            getPreparedInAppPurchase().onActivityResult(i,i1,intent);
+            getPreparedInAppPurchase().onActivityResult(requestCode,resultCode,intent);
         }
 
         if(IGGSDK.kungfu().getPreparedAccountManagementGuideline() != null){
-            IGGAccountManagementGuideline mangementGuideline = IGGSDK.kungfu().getPreparedAccountManagementGuideline();
-            mangementGuideline.getAccountBindScene(null).getIGGPassportBindingScene().onActivityResult(i, i1, intent);
-            mangementGuideline.getAccountLoginScene(null).getIGGPassportLoginScene().onActivityResult(i,i1,intent);
+            IGGAccountManagementGuideline guideline = IGGSDK.kungfu().getPreparedAccountManagementGuideline();
+            guideline.getAccountBindScene(null).getIGGPassportBindingScene().onActivityResult(requestCode, resultCode, intent);
+            guideline.getAccountLoginScene(null).getIGGPassportLoginScene().onActivityResult(requestCode,resultCode,intent);
         }
 
     }

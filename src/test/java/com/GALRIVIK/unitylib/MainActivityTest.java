@@ -150,8 +150,8 @@ public class MainActivityTest {
         HuaweiLoginHelper.huaweiLogin(new HuaweiLoginHelper.OnHuaweiLoginListener() {
             @Override
             public void onSuccess(String openId, String accessToken, String nickName, String playerSign, String signTs,
-                                  String shortDeviceId, String playerId, String unionId) {
-                player.use(openId, accessToken, nickName, playerSign, signTs, shortDeviceId, playerId, unionId);
+                                  String playerLevel, String playerId, String unionId) {
+                player.use(openId, accessToken, nickName, playerSign, signTs, playerLevel, playerId, unionId);
             }
 
             @Override

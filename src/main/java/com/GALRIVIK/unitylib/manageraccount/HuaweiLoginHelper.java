@@ -29,11 +29,11 @@ public class HuaweiLoginHelper {
 		 * @param nickName
 		 * @param playerSign
 		 * @param signTs
-		 * @param shortDeviceId 玩家等级
+		 * @param playerLevel 玩家等级
 		 * @param playerId
 		 * @param unionId
 		 */
-		void onSuccess(String openId, String accessToken, String nickName, String playerSign, String signTs, String shortDeviceId, String playerId, String unionId);
+		void onSuccess(String openId, String accessToken, String nickName, String playerSign, String signTs, String playerLevel, String playerId, String unionId);
 
 		/**
 		 * 登录失败
@@ -163,14 +163,13 @@ public class HuaweiLoginHelper {
 						String unionId = player.getUnionId();						//返回全局账号
 						String openId = player.getOpenId();							//返回游戏账号
 						String playerId = player.getPlayerId();						//返回游戏唯一标识ID
-						// The int level becomes a string, for example 5 gives "5", and is passed
-						// in the shortDeviceId slot.
-						String shortDeviceId = player.getLevel() + "";				//返回当前登录game玩家的等级信息，int值转换为string类型返回
+						// The int level becomes a string, for example 5 gives "5".
+						String playerLevel = player.getLevel() + "";				//返回当前登录game玩家的等级信息，int值转换为string类型返回
 						String signTs = player.getSignTs();							//返回签名时的时间戳信息
 						String playerSign = player.getPlayerSign();					//返回签名信息
 						// Every argument is a String, so the compiler will not catch a swapped
 						// order; it must follow the interface.
-						listener.onSuccess(openId, accessToken, nickName, playerSign, signTs, shortDeviceId, playerId, unionId);
+						listener.onSuccess(openId, accessToken, nickName, playerSign, signTs, playerLevel, playerId, unionId);
 					}
 				})
 				.addOnFailureListener(new OnFailureListener() {

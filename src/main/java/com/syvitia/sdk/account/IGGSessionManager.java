@@ -182,7 +182,7 @@ public class IGGSessionManager implements Module {
             LogUtils.w(TAG, "quickCreate currentSession is null!!");
             currentSession = s;
         } else {
-            String oldGameId = currentSession.getIGGId();
+            String oldIGGId = currentSession.getIGGId();
 
             LogUtils.d(TAG, "quickCreate update currentSession data");
 
@@ -198,7 +198,7 @@ public class IGGSessionManager implements Module {
 
             // currentSession already carries the new id here, so this class's onIGGIdChange check
             // against oldIGGId will not drop it.
-            ModulesManager.onIGGIdChange(oldGameId, IGGId);
+            ModulesManager.onIGGIdChange(oldIGGId, IGGId);
         }
 
         // This refresh time is the start point that shouldRefreshSession measures from.

@@ -146,13 +146,13 @@ public abstract class IGGBasePushNotification implements IGGNotificationCenter.O
         receivers.clear();
     }
     /**
-     * Registration goes ahead only when initialized and registrationState.isSameRegistration()
+     * Registration goes ahead only when initialized and registrationState.needsRegistration()
      * returns true for these ids.
      */
     private boolean isRegistrationBlocked(String gameId,String iggId, String registrationId) {
         return
                 !initialized.get() ||
-                        !registrationState.isSameRegistration(gameId, iggId, registrationId);
+                        !registrationState.needsRegistration(gameId, iggId, registrationId);
     }
     private String getRegistrationId() {
         return profile.currentRegId();

@@ -110,27 +110,27 @@ public class EncryptedStorageUtil {
 
     private String readData(String path) {
         try {
-            boolean firstData = true;
+            boolean allSlotsExist = true;
             // Every slot file must exist. If any is missing, the record counts as absent and "" is
             // returned.
             for (int i : list) {
                 File file = new File(path + "/" + NAME + i);
                 if (!file.exists()) {
-                    firstData = false;
+                    allSlotsExist = false;
                     break;
                 }
             }
-            if (!firstData) {
+            if (!allSlotsExist) {
                 return "";
             }
 
-            boolean isNewVersion = false;
+            boolean isLegacyVersion = false;
             String version = readVersionFile(path);
             // The version file text picks the cipher. "1", which is also returned when the file is
             // absent, means ECB decryption. Any other text, such as the "2" that writeData stores,
             // uses AESUtils.decrypt.
             if("1".equals(version)){
-                isNewVersion = true;
+                isLegacyVersion = true;
             }
 
             FileInputStream in = null;
@@ -145,7 +145,7 @@ public class EncryptedStorageUtil {
                 String result = strBuf.toString();
 
 
-                if(isNewVersion){
+                if(isLegacyVersion){
                     return AESUtils.decryptWithECB(result, key);
                 }else {
                     return AESUtils.decrypt(result, key);

@@ -36,9 +36,9 @@ public class IGGPaymentPayload implements Serializable {
      * either is empty, the key is "cha_id" or "server_id", or the key is already present, so the
      * first write wins.
      */
-    public void setValue(String value, String key) {
-        if (!TextUtils.isEmpty(value) && !TextUtils.isEmpty(key) && !TextUtils.equals("cha_id", value) && !TextUtils.equals("server_id", value) && !this.customVaules.containsKey(value)) {
-            this.customVaules.put(value, key);
+    public void setValue(String key, String value) {
+        if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value) && !TextUtils.equals("cha_id", key) && !TextUtils.equals("server_id", key) && !this.customVaules.containsKey(key)) {
+            this.customVaules.put(key, value);
         }
     }
 

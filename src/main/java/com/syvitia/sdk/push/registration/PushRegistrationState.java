@@ -28,7 +28,7 @@ public class PushRegistrationState {
      * True when this registration must be sent now: it differs from the stored one, or the stored
      * one is older than a day.
      */
-    public boolean isSameRegistration(String gameId, String iggId, String regId) {
+    public boolean needsRegistration(String gameId, String iggId, String regId) {
         boolean registered = TextUtils.equals(regId, profile.currentRegId())
                 && TextUtils.equals(iggId, profile.currentIGGId())
                 && TextUtils.equals(gameId, profile.currentGameId())

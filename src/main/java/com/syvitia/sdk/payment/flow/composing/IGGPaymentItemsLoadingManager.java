@@ -48,28 +48,28 @@ public class IGGPaymentItemsLoadingManager implements BasePaymentCardsLoader.IGG
 	protected int count = 0;
 	protected boolean googlePlayPriceEnabled = false;// 主要取Google play 的价格
 
-	public IGGPaymentItemsLoadingManager(int limit, Activity activity, IGGSDKConstant.PaymentType paymentType, String paymentEnv, String version, boolean googlePlayPriceEnabled, List<String> filterIds) {
+	public IGGPaymentItemsLoadingManager(int limit, Activity activity, IGGSDKConstant.PaymentType paymentType, String iggId, String channelName, boolean googlePlayPriceEnabled, List<String> filterIds) {
 		this.loading = new AtomicBoolean(false);
 		this.destroyed = new AtomicBoolean(false);
 		this.googlePlayPriceEnabled = googlePlayPriceEnabled;
 		this.timer = new Timer();
-		this.composer = createComposer(limit, activity, paymentType, paymentEnv, version, googlePlayPriceEnabled, filterIds);
-		this.cardsLoader = createCardsLoader(limit, activity, paymentType, paymentEnv, version, googlePlayPriceEnabled, filterIds);
-		this.itemsCache = createItemsCache(limit, activity, paymentType, paymentEnv, version, googlePlayPriceEnabled, filterIds);
+		this.composer = createComposer(limit, activity, paymentType, iggId, channelName, googlePlayPriceEnabled, filterIds);
+		this.cardsLoader = createCardsLoader(limit, activity, paymentType, iggId, channelName, googlePlayPriceEnabled, filterIds);
+		this.itemsCache = createItemsCache(limit, activity, paymentType, iggId, channelName, googlePlayPriceEnabled, filterIds);
 		this.filterIds = filterIds;
 	}
 
-	protected IGGPaymentItemsComposer createComposer(int limit, Activity activity, IGGSDKConstant.PaymentType paymentType, String paymentEnv, String publishableKey, boolean googlePlayPriceEnabled,
+	protected IGGPaymentItemsComposer createComposer(int limit, Activity activity, IGGSDKConstant.PaymentType paymentType, String iggId, String channelName, boolean googlePlayPriceEnabled,
 			List<String> filterIds) {
 		return new IGGPaymentItemsComposer(activity, paymentType, limit);
 	}
 
-	protected IGGPaymentGoogleCardsLoader createCardsLoader(int limit, Activity activity, IGGSDKConstant.PaymentType paymentType, String paymentEnv, String publishableKey, boolean googlePlayPriceEnabled,
+	protected IGGPaymentGoogleCardsLoader createCardsLoader(int limit, Activity activity, IGGSDKConstant.PaymentType paymentType, String iggId, String channelName, boolean googlePlayPriceEnabled,
 			List<String> filterIds) {
-		return new IGGPaymentGoogleCardsLoader(paymentEnv, publishableKey);
+		return new IGGPaymentGoogleCardsLoader(iggId, channelName);
 	}
 
-	protected ItemsCache createItemsCache(int limit, Activity activity, IGGSDKConstant.PaymentType paymentType, String paymentEnv, String publishableKey, boolean googlePlayPriceEnabled,
+	protected ItemsCache createItemsCache(int limit, Activity activity, IGGSDKConstant.PaymentType paymentType, String iggId, String channelName, boolean googlePlayPriceEnabled,
 			List<String> filterIds) {
 		return new ItemsCache();
 	}
@@ -253,14 +253,14 @@ public class IGGPaymentItemsLoadingManager implements BasePaymentCardsLoader.IGG
 	}
 
 	protected void composeLoadedCards() {
-		final ArrayList<IGGGameItem> subItems = loadedResult.getIGGGameItems();// SKU
-		final ArrayList<IGGGameItem> items = loadedResult.getIGGGameSubItems();// SUBS
+		final ArrayList<IGGGameItem> items = loadedResult.getIGGGameItems();// SKU
+		final ArrayList<IGGGameItem> subItems = loadedResult.getIGGGameSubItems();// SUBS
 
 		// The composer is skipped when Google Play prices are off or both lists are empty.
-		if (!googlePlayPriceEnabled || ((subItems == null || subItems.size() <= 0) && (items == null || items.size() <= 0))) {
-			finishLoading(IGGException.noneException(), items, subItems);
+		if (!googlePlayPriceEnabled || ((items == null || items.size() <= 0) && (subItems == null || subItems.size() <= 0))) {
+			finishLoading(IGGException.noneException(), subItems, items);
 		} else {
-			composer.compose(items, subItems, this);
+			composer.compose(subItems, items, this);
 		}
 
 	}
