@@ -185,10 +185,10 @@ public class IGGNotificationMessageCenter implements Module {
                 IGGSDKConstant.PushMessageBusinessType business = (IGGSDKConstant.PushMessageBusinessType)iterator.next();
                 if (business == IGGSDKConstant.PushMessageBusinessType.TSNative) {
                     if (crm != null && !crm.equals("")) {
-                        ((IGGNotificationMessageCenter.IGGPushMesageListener)IGGNotificationMessageCenter.this.listeners.get(IGGSDKConstant.PushMessageBusinessType.TSNative)).handleMessage(messageInfo, crm);
+                        IGGNotificationMessageCenter.this.listeners.get(IGGSDKConstant.PushMessageBusinessType.TSNative).handleMessage(messageInfo, crm);
                     }
                 } else if (business == IGGSDKConstant.PushMessageBusinessType.SDK && (crm == null || crm.equals(""))) {
-                    ((IGGNotificationMessageCenter.IGGPushMesageListener)IGGNotificationMessageCenter.this.listeners.get(IGGSDKConstant.PushMessageBusinessType.SDK)).handleMessage(messageInfo, messageInfo.getMessage());
+                    IGGNotificationMessageCenter.this.listeners.get(IGGSDKConstant.PushMessageBusinessType.SDK).handleMessage(messageInfo, messageInfo.getMessage());
                 }
             }
 

@@ -318,7 +318,6 @@ abstract class BaseWebViewController : Activity(), View.OnClickListener,
                 // CookieSyncer, on every page finish.
                 val cookie = cookieManager.getCookie(url1)
                 if (cookie != null) {
-                    val applicationContext = applicationContext
                     CookieSyncer.syncCookie(applicationContext, CookieSyncer.getCookieDomain(), cookie)
 
                     Log.i(getTag(), "cookie: <redacted>")
@@ -459,7 +458,7 @@ abstract class BaseWebViewController : Activity(), View.OnClickListener,
                     FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT
                 )
-            (findRootView() as View).layoutParams = layoutParams
+            findRootView().layoutParams = layoutParams
         } else {
             val bottom = findRootView().bottom
             Log.w(TAG, "findRootView().bottom:$bottom")
@@ -475,7 +474,7 @@ abstract class BaseWebViewController : Activity(), View.OnClickListener,
                         FrameLayout.LayoutParams.MATCH_PARENT
                     )
                 layoutParams.setMargins(0, 0, 0, imeHeight)
-                (findRootView() as View).layoutParams = layoutParams
+                findRootView().layoutParams = layoutParams
             }
         }
     }

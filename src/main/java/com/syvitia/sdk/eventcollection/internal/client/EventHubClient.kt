@@ -139,7 +139,7 @@ abstract class EventHubClient(
             return
         }
 
-        send(eventPackage.event as RawEvent, eventPackage.escalation, eventPackage.importance)
+        send(eventPackage.event, eventPackage.escalation, eventPackage.importance)
     }
 
 

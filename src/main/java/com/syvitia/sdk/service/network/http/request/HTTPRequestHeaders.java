@@ -52,7 +52,7 @@ public class HTTPRequestHeaders {
     }
 
     public String remove(String key) {
-        return (String) this.headers.remove(key);
+        return this.headers.remove(key);
     }
 
     /**
