@@ -175,7 +175,7 @@ public class IGGPushMessage {
                 .setSmallIcon(drawableID)
                 .setLargeIcon(largeImage)
                 .setContentIntent(contentIntent)
-                .setSound(RingtoneManager.getDefaultUri(2))
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setAutoCancel(true)
                 .build();
     }
@@ -209,7 +209,7 @@ public class IGGPushMessage {
                 .setContentIntent(contentIntent)
                 .setContentTitle(contentTitle)
                 .setContentText(msg)
-                .setSound(RingtoneManager.getDefaultUri(2))
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setAutoCancel(true)
                 .setNumber(1);
         mNotificationManager.notify(m_notificationId++, builder.build());

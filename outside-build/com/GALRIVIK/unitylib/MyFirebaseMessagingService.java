@@ -110,7 +110,7 @@ public class MyFirebaseMessagingService extends IGGFCMMessagingService {
                             .setContentText(msg)
                             .setAutoCancel(true)
                             .setNumber(1)
-                            .setSound(RingtoneManager.getDefaultUri(2));
+                            .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                     mNotificationManager.notify(m_notificationId++, builder.build());
                     return;
                 }
@@ -130,7 +130,7 @@ public class MyFirebaseMessagingService extends IGGFCMMessagingService {
                             .setSmallIcon(drawableID)
                             .setLargeIcon(largeIcon)
                             .setContentIntent(contentIntent)
-                            .setSound(RingtoneManager.getDefaultUri(2))
+                            .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                             .build();
                 } else{
                     // API 19 and below. If the reflective call fails, the entry has no title, text

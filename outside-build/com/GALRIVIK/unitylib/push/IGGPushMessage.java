@@ -185,7 +185,7 @@ public class IGGPushMessage {
 		// Each message uses its notification id as request code, so each gets its own
 		// PendingIntent with its own extras.
 		PendingIntent mPendingIntent = PendingIntent.getActivity(context, m_notificationId,
-				intent, 0x08000000);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// Marked before posting, on every API path.
 		IGGMessageMarker.onMessage(context, messageId, IGGMessageMarker.getAPPState(context));
 		// API 26 and later need a channel, so that path builds and posts on its own.

@@ -357,7 +357,7 @@ public class SwitchAccountHelper {
 
 			@Override
 			public void onError(BaseResp resp) {
-				if(-2 == resp.errCode){
+				if(BaseResp.ErrCode.ERR_USER_CANCEL == resp.errCode){
 					Log.e(TAG, "Login Cancel");
 				}
 				if(-4 == resp.errCode){

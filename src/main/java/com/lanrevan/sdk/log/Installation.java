@@ -56,7 +56,7 @@ public class Installation {
     public synchronized static String id(Context context) {
         if (cachedId == null) {
             File installation = new File(context.getFilesDir(),
-                    "jmtInstallation");
+                    INSTALLATION_FILE);
             try {
                 // The file is written only once. Later calls and launches return the same tid
                 // until app data is cleared.

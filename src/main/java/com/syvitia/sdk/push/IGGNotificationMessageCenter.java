@@ -44,7 +44,7 @@ public class IGGNotificationMessageCenter implements Module {
         if (!this.ifReg) {
             LogUtils.i("IGGNotificationCenter", "registerReceiver");
             IntentFilter filter = new IntentFilter();
-            filter.addAction("action.IGGNotification_message_rceiver");
+            filter.addAction(ACTION_CODE_RECEIVER);
             // From API 33, a receiver registered at runtime must declare whether it is exported.
             // RECEIVER_NOT_EXPORTED accepts only this app's own broadcasts, which suits the
             // package-scoped intent from IGGPushMessage.

@@ -31,7 +31,7 @@ public class SessionStorage {
 
     public SessionStorage(Context context) {
         this.context = context;
-        storage = new LocalStorage(context, "igg_login_session");
+        storage = new LocalStorage(context, storageName);
 
         if (encryptedStorageUtil == null) {
             encryptedStorageUtil = new EncryptedStorageUtil(context);

@@ -54,14 +54,14 @@ public class IGGServerListModel implements ServerListModel {
 					break;
 
 				case PICK_OVER:
-					SharedPreferences preferences1 = context.getSharedPreferences(persistentFileName, 0);
+					SharedPreferences preferences1 = context.getSharedPreferences(persistentFileName, Context.MODE_PRIVATE);
 					String updatedAtTmp = preferences1.getString(UPDATED_AT, "");
 					// The stored pick is used only while the stored updated_at equals the current
 					// updatedAt. Any other value yields sal in its given order.
 					if (!updatedAtTmp.equals(updatedAt)) {
 						list.addAll(sal);
 					} else {
-						SharedPreferences preferences2 = context.getSharedPreferences(persistentFileName, 0);
+						SharedPreferences preferences2 = context.getSharedPreferences(persistentFileName, Context.MODE_PRIVATE);
 						String pickPrefixTmp = preferences2.getString(PICK_PREFIX, "");
 						if (!TextUtils.isEmpty(pickPrefixTmp)) {
 							List<String> list1 = new ArrayList<>();
@@ -123,7 +123,7 @@ public class IGGServerListModel implements ServerListModel {
 		this.pickPrefix = pickPrefix.getPrefix();
 		switch (salRuleMode) {
 			case GENERAL:
-				SharedPreferences preferences = context.getSharedPreferences(persistentFileName, 0);
+				SharedPreferences preferences = context.getSharedPreferences(persistentFileName, Context.MODE_PRIVATE);
 				String salRuleModeTmp = preferences.getString(SAL_RULE_MODE, "");
 				// Back in GENERAL mode, stored PICK_OVER state is blanked so a later PICK_OVER run
 				// does not reuse that pick.
@@ -156,7 +156,7 @@ public class IGGServerListModel implements ServerListModel {
 	}
 
 	private void updatePersistentInfo(Context context, String pick, String mode, String updated) {
-		SharedPreferences preferences = context.getSharedPreferences(persistentFileName, 0);
+		SharedPreferences preferences = context.getSharedPreferences(persistentFileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(PICK_PREFIX, pick);
 		editor.putString(SAL_RULE_MODE, mode);

@@ -115,7 +115,7 @@ public class ServerListModelLinkImpl implements ServerListModel {
 		this.pickPrefix = pickPrefix;
 		switch (salRuleMode) {
 			case GENERAL:
-				SharedPreferences preferences = context.getSharedPreferences(persistentFileName, 0);
+				SharedPreferences preferences = context.getSharedPreferences(persistentFileName, Context.MODE_PRIVATE);
 				String salRuleModeTmp = preferences.getString(SAL_RULE_MODE, "");
 				if (IGGSALRuleMode.PICK_OVER.name().equals(salRuleModeTmp)) {
 					// Leaving PICK_OVER blanks stored state so an old pick is not reused later.
@@ -150,7 +150,7 @@ public class ServerListModelLinkImpl implements ServerListModel {
 	}
 
 	private void updatePersistentInfo(LinkInfo pick, String mode, String updated) {
-		SharedPreferences preferences = context.getSharedPreferences(persistentFileName, 0);
+		SharedPreferences preferences = context.getSharedPreferences(persistentFileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(PICK_PREFIX, pick.toPersistenceData());
 		editor.putString(SAL_RULE_MODE, mode);
@@ -159,7 +159,7 @@ public class ServerListModelLinkImpl implements ServerListModel {
 	}
 
 	private void clearPersistentInfo() {
-		SharedPreferences preferences = context.getSharedPreferences(persistentFileName, 0);
+		SharedPreferences preferences = context.getSharedPreferences(persistentFileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(PICK_PREFIX, "");
 		editor.putString(SAL_RULE_MODE, "");
@@ -172,7 +172,7 @@ public class ServerListModelLinkImpl implements ServerListModel {
 			LogUtils.e(TAG, "context is null.");
 			return null;
 		}
-		SharedPreferences preferences = context.getSharedPreferences(persistentFileName, 0);
+		SharedPreferences preferences = context.getSharedPreferences(persistentFileName, Context.MODE_PRIVATE);
 		// A missing or unreadable stored pick yields null, which makes getPickPrefix keep the sal
 		// order.
 		return LinkInfo.createFromData(preferences.getString(PICK_PREFIX, ""));
@@ -183,7 +183,7 @@ public class ServerListModelLinkImpl implements ServerListModel {
 			LogUtils.e(TAG, "context is null.");
 			return "";
 		}
-		SharedPreferences preferences = context.getSharedPreferences(persistentFileName, 0);
+		SharedPreferences preferences = context.getSharedPreferences(persistentFileName, Context.MODE_PRIVATE);
 		return preferences.getString(UPDATED_AT, "");
 	}
 
