@@ -61,7 +61,7 @@ import server.GeneralPaymentEndpoints;
 import server.PaymentEndpoints;
 
 /**
- * The general payment's jobs, each through the first commit's own code against the server and the
+ * The general payment's jobs, each through the SDK's own code against the server and the
  * Alipay, WeChat and QuickSDK stand-ins (which answer unpaid).
  */
 @RunWith(RobolectricTestRunner.class)
