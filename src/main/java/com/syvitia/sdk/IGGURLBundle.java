@@ -57,12 +57,12 @@ public class IGGURLBundle {
 	 * "/game/forum/1001?uid=42&sso_token=t&reset_access_mode=1". With an empty token, the
 	 * sso_token parameter is left out.
 	 */
-	private String forumURL(String accessKey) {
+	private String forumURL(String ssoToken) {
 		String url = dnsUrl + "/game/forum/"
 				+ IGGConfigurationManager.sharedInstance().configuration().getGameId();
 		url += "?uid=" + readIGGId();
-		if (!TextUtils.isEmpty(accessKey)) {
-			url += "&sso_token=" + accessKey;
+		if (!TextUtils.isEmpty(ssoToken)) {
+			url += "&sso_token=" + ssoToken;
 		}
 		url += "&reset_access_mode=1";
 
@@ -94,12 +94,12 @@ public class IGGURLBundle {
 		return str;
 	}
 
-	private String livechatURL(String accessKey) {
+	private String livechatURL(String ssoToken) {
 		String url = dnsUrl + "/game/livechat/"
 				+ IGGConfigurationManager.sharedInstance().configuration().getGameId();
 		url += "?uid=" + readIGGId();
-		if (!TextUtils.isEmpty(accessKey)) {
-			url += "&sso_token=" + accessKey;
+		if (!TextUtils.isEmpty(ssoToken)) {
+			url += "&sso_token=" + ssoToken;
 		}
 
 		// username carries the same IGG id as uid.
@@ -110,12 +110,12 @@ public class IGGURLBundle {
 		return url;
 	}
 
-	private String paymentLivechatURL(String accessKey) {
+	private String paymentLivechatURL(String ssoToken) {
 		String url = dnsUrl + "/game/livechat/"
 				+ IGGConfigurationManager.sharedInstance().configuration().getGameId() + "/payment";
 		url += "?uid=" + readIGGId();
-		if (!TextUtils.isEmpty(accessKey)) {
-			url += "&sso_token=" + accessKey;
+		if (!TextUtils.isEmpty(ssoToken)) {
+			url += "&sso_token=" + ssoToken;
 		}
 		url += "&username=" + readIGGId();
 		url += "&game_info=" + getGameInfo();
@@ -144,13 +144,13 @@ public class IGGURLBundle {
 		}
 	}
 
-	private String serviceURL(String accessKey) {
+	private String serviceURL(String ssoToken) {
 		String url = dnsUrl + "/game/service/"
 				+ IGGConfigurationManager.sharedInstance().configuration().getGameId();
 		url += "?mobile=1";
 		url += "&login=1";
-		if (!TextUtils.isEmpty(accessKey)) {
-			url += "&sso_token=" + accessKey;
+		if (!TextUtils.isEmpty(ssoToken)) {
+			url += "&sso_token=" + ssoToken;
 		}
 		url += "&dev_ver=" + Build.MODEL;
 		url += "&game_ver=" + DeviceUtil.getAppVersionName(ModulesManager.getContext());// 构建版本

@@ -68,7 +68,7 @@ public class IGGPushMessage
      */
     public static IGGPushMessage create(Bundle bundle, int iconResId)
     {
-        IGGPushMessage messageBuilder = null;
+        IGGPushMessage message = null;
         if (bundle != null)
         {
             String msg = bundle.getString("msg");
@@ -77,42 +77,42 @@ public class IGGPushMessage
             String display = bundle.getString("m_display");
             String source = bundle.getString("m_source");
             LogUtils.d(TAG, "msg:" + msg + ",crm:" + crmInfo + ",qid:" + messageId + ",display:" + display + ",source:" + source);
-            messageBuilder = new IGGPushMessage(iconResId, msg, crmInfo, messageId, display, source);
+            message = new IGGPushMessage(iconResId, msg, crmInfo, messageId, display, source);
         }
-        return messageBuilder;
+        return message;
     }
 
     /**
      * Requires msg and m_qid. Returns null if either is absent or JSON null, or if reading throws.
      * The optional fields default to "", so crmInfo is never null from this path.
      */
-    public static IGGPushMessage create(JSONObject bundle, int iconResId)
+    public static IGGPushMessage create(JSONObject json, int iconResId)
     {
-        IGGPushMessage messageBuilder = null;
+        IGGPushMessage message = null;
         try
         {
-            if (bundle.isNull("msg"))
+            if (json.isNull("msg"))
             {
                 LogUtils.e(TAG, "The data is illegal. msg not found.");
                 return null;
             }
-            if (bundle.isNull("m_qid"))
+            if (json.isNull("m_qid"))
             {
                 LogUtils.e(TAG, "The data is illegal. m_qid not found.");
                 return null;
             }
-            String msg = bundle.getString("msg");
-            String messageId = bundle.getString("m_qid");
-            String crmInfo = bundle.isNull("m_crm") ? "" : bundle.getString("m_crm");
-            String display = bundle.isNull("m_display") ? "" : bundle.getString("m_display");
-            String source = bundle.isNull("m_source") ? "" : bundle.getString("m_source");
+            String msg = json.getString("msg");
+            String messageId = json.getString("m_qid");
+            String crmInfo = json.isNull("m_crm") ? "" : json.getString("m_crm");
+            String display = json.isNull("m_display") ? "" : json.getString("m_display");
+            String source = json.isNull("m_source") ? "" : json.getString("m_source");
             LogUtils.d(TAG, "msg:" + msg + ",crm:" + crmInfo + ",qid:" + messageId + ",display:" + display);
-            messageBuilder = new IGGPushMessage(iconResId, msg, crmInfo, messageId, display, source);
+            message = new IGGPushMessage(iconResId, msg, crmInfo, messageId, display, source);
         } catch (Exception e)
         {
             LogUtils.e(TAG, "", e);
         }
-        return messageBuilder;
+        return message;
     }
 
     /**

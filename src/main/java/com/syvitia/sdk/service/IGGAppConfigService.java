@@ -103,8 +103,8 @@ public class IGGAppConfigService {
         new LoadAppConfigFormServerRunnable(Factory.serviceFactory().createService(), url, context)
                 .start(new LoadAppConfigFormServerRunnable.AppConfigLoadFromServerListener() {
                     @Override
-                    public void onAppConfigLoadSuccess(IGGAppConfData appConfData, long requestTimestamp) {
-                        LogUtils.i(TAG, name + " loaded from " + cdnType + " in " + requestTimestamp + "ms");
+                    public void onAppConfigLoadSuccess(IGGAppConfData appConfData, long requestMillis) {
+                        LogUtils.i(TAG, name + " loaded from " + cdnType + " in " + requestMillis + "ms");
                         saveBackup(context, key, appConfData);
                         listener.onLoaded(appConfData);
                     }

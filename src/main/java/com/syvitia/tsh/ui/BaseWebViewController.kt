@@ -299,10 +299,10 @@ abstract class BaseWebViewController : Activity(), View.OnClickListener,
                 }
             }
 
-            override fun onPageFinished(it: WebView?, url1: String?) {
-                super.onPageFinished(it, url1)
-                Log.i(getTag(), "url:" + url1?.substringBefore('?'))
-                currentUrl = url1
+            override fun onPageFinished(view: WebView?, url: String?) {
+                super.onPageFinished(view, url)
+                Log.i(getTag(), "url:" + url?.substringBefore('?'))
+                currentUrl = url
 
                 Log.i(getTag(), "MODEL:" + Build.MODEL)
                 Log.i(getTag(), "MANUFACTURER:" + Build.MANUFACTURER)
@@ -316,7 +316,7 @@ abstract class BaseWebViewController : Activity(), View.OnClickListener,
                 val cookieManager = CookieManager.getInstance()
                 // Copies the cookies stored for the finished URL to the domain given by
                 // CookieSyncer, on every page finish.
-                val cookie = cookieManager.getCookie(url1)
+                val cookie = cookieManager.getCookie(url)
                 if (cookie != null) {
                     CookieSyncer.syncCookie(applicationContext, CookieSyncer.getCookieDomain(), cookie)
 
@@ -325,10 +325,10 @@ abstract class BaseWebViewController : Activity(), View.OnClickListener,
                     Log.w(getTag(), "cookie is null,please check it.")
                 }
 
-                if (it != null) {
+                if (view != null) {
                     // The back view is visible and clickable only while the WebView has history;
                     // it starts out invisible and without a listener.
-                    if (it.canGoBack()) {
+                    if (view.canGoBack()) {
                         Log.i(getTag(), "it.canGoBack()")
                         backView?.visibility = View.VISIBLE
                         backView?.setOnClickListener(this@BaseWebViewController)

@@ -403,10 +403,10 @@ public class IGGFriends {
 	 * 解除好友关系，删除好友。
 	 *
 	 * @param target 目标好友的ID
-	 * @param no 解除方式标志，为true时以1传给服务端，否则为0
+	 * @param together 解除方式标志，为true时以1传给服务端，否则为0
 	 * @param callback 操作完成后执行的回调
 	 */
-	public void unfriend(String target, boolean no, final OnUnfriendCallback callback) {
+	public void unfriend(String target, boolean together, final OnUnfriendCallback callback) {
 		// The 3106xx codes mark failures of removing a friend.
 		DefaultCallback callbackProxy = new DefaultCallback() {
             @Override
@@ -446,7 +446,7 @@ public class IGGFriends {
 
 		};
         // The flag is sent as 1 for true and 0 for false.
-        friendsService.deleteRelation(target, (no)? 1:0, callbackProxy);
+        friendsService.deleteRelation(target, (together)? 1:0, callbackProxy);
 	}
 
 	/**

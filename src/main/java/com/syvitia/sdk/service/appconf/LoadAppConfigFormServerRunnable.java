@@ -153,7 +153,7 @@ public class LoadAppConfigFormServerRunnable implements ILegacyServiceClient.Hea
     }
 
     public interface AppConfigLoadFromServerListener {
-        void onAppConfigLoadSuccess(IGGAppConfData appConfData, long requestTimestamp);
+        void onAppConfigLoadSuccess(IGGAppConfData appConfData, long requestMillis);
 
         void onAppConfigLoadFail(IGGException ex);
     }

@@ -40,9 +40,8 @@ public class HttpReponseCacher {
      * rebuild keys the same way, e.g. "etag_" + hash. Returns "" on failure, which makes
      * cacheHttpResponse skip writing.
      */
-    private String formatCache(String url, String etag, String rawResponse, String rawResponseMD5, String responseType) {
+    private String formatCache(String requestID, String etag, String rawResponse, String rawResponseMD5, String responseType) {
         JSONObject object = null;
-        String requestID = url;
         String result = "";
         try {
             object = new JSONObject();

@@ -141,10 +141,10 @@ public class FriendsService {
             return;
         }
 
-        HashMap<String, String> cancelRequestData = new HashMap<String, String>();
-        cancelRequestData.put("friend_iggid", friendId);
+        HashMap<String, String> deleteRequestData = new HashMap<String, String>();
+        deleteRequestData.put("friend_iggid", friendId);
 
-        apiGateway.post(FRIENDS_PATH + "request/delete", null, cancelRequestData, new APIGatewayCallbackImpl(callback));
+        apiGateway.post(FRIENDS_PATH + "request/delete", null, deleteRequestData, new APIGatewayCallbackImpl(callback));
     }
 
     public void getFriendInfo(String friendId, Callback callback) {

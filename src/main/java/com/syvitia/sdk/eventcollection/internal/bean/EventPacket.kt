@@ -24,13 +24,13 @@ abstract class EventPacket(
      * Output layout: {version, event, context, app}.
      */
     fun stringify(): String {
-        val timestampJsonObject = JSONObject()
-        timestampJsonObject.put("version", version)
-        timestampJsonObject.put("event", createEventJsonObject())
-        timestampJsonObject.put("context", context.toJsonObject())
-        timestampJsonObject.put("app", createAppJsonObject())
+        val packetJsonObject = JSONObject()
+        packetJsonObject.put("version", version)
+        packetJsonObject.put("event", createEventJsonObject())
+        packetJsonObject.put("context", context.toJsonObject())
+        packetJsonObject.put("app", createAppJsonObject())
 
-        return timestampJsonObject.toString()
+        return packetJsonObject.toString()
     }
 
     private fun createEventJsonObject(): JSONObject {
