@@ -38,10 +38,6 @@ public class UserDefined304Interceptor extends ETagCacheInterceptor {
             return;
         }
 
-        if (runRequest.getUrl() == null) {
-            return;
-        }
-
         long startTime = System.currentTimeMillis();
         String eTag = cacher.readETagFromCache(runRequest.getUrl().toString());
         long elapsed = System.currentTimeMillis() - startTime;
