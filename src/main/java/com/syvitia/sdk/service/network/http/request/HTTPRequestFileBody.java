@@ -12,7 +12,6 @@ public class HTTPRequestFileBody extends HTTPRequestBody {
 
     private static final String TAG = "HTTPRequestFileBody";
     private File content;
-    private int length = 0;
 
     public HTTPRequestFileBody(HTTPRequestFileBody body) {
         this.content = body.content;

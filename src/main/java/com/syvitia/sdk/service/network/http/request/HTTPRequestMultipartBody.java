@@ -12,7 +12,6 @@ public class HTTPRequestMultipartBody extends HTTPRequestBody {
     private static final byte[] COLONSPACE = {':', ' '};
     private List<Part> parts = new ArrayList<Part>();
     private byte[] boundary;
-    private int length = 0;
 
     public HTTPRequestMultipartBody(byte[] boundary) {
         this.boundary = boundary;
