@@ -93,14 +93,7 @@ public class ObravikSdk {
             return;
         }
 
-        String param = "androidId=" + ObravikUtil.instance().getAndroidID()
-                + "&appid=" + s_appID
-                + "&custom=" + customFlag
-                + "&format=" + 2
-                + "&imei=" + ObravikUtil.instance().getImei()
-                + "&mac=" + ObravikUtil.instance().getMac()
-                + "&sdkver=" + SDK_VERSION
-                + "&uid=" + uid;
+        String param = offerParams(uid, customFlag);
 
         String hashString = param + "&" + s_secretKey;
         String hash = "";
@@ -122,19 +115,22 @@ public class ObravikSdk {
         }
 
         // The hash is taken over the plain values; the query sends them encoded.
-        String query = "androidId=" + ObravikUtil.instance().getAndroidID()
-                + "&appid=" + s_appID
-                + "&custom=" + UrlEncode(customFlag)
-                + "&format=" + 2
-                + "&imei=" + ObravikUtil.instance().getImei()
-                + "&mac=" + ObravikUtil.instance().getMac()
-                + "&sdkver=" + SDK_VERSION
-                + "&uid=" + UrlEncode(uid);
-        finalUrl = s_urlMain + query + "&" + "hashkey=" + hash;
+        finalUrl = s_urlMain + offerParams(UrlEncode(uid), UrlEncode(customFlag)) + "&" + "hashkey=" + hash;
         ObravikUtil.instance().saveLastUrl(context, finalUrl);
         ObravikActivity.setUrl(finalUrl);
 
         context.startActivity(new Intent(context, ObravikActivity.class));
+    }
+
+    private static String offerParams(String uid, String customFlag) {
+        return "androidId=" + ObravikUtil.instance().getAndroidID()
+                + "&appid=" + s_appID
+                + "&custom=" + customFlag
+                + "&format=" + 2
+                + "&imei=" + ObravikUtil.instance().getImei()
+                + "&mac=" + ObravikUtil.instance().getMac()
+                + "&sdkver=" + SDK_VERSION
+                + "&uid=" + uid;
     }
 
     static String getFinalUrl(Context context) {
