@@ -47,11 +47,12 @@ public class IGGNotificationMessageCenter implements Module {
             filter.addAction(ACTION_CODE_RECEIVER);
             // From API 33, a receiver registered at runtime must declare whether it is exported.
             // RECEIVER_NOT_EXPORTED accepts only this app's own broadcasts, which suits the
-            // package-scoped intent from IGGPushMessage.
+            // package-scoped intent from IGGPushMessage. Below 33, the signature permission that
+            // the manifest declares and the app holds keeps out other apps' broadcasts.
             if (Build.VERSION.SDK_INT >= 33) {
                 this.context.registerReceiver(this.receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                this.context.registerReceiver(this.receiver, filter);
+                this.context.registerReceiver(this.receiver, filter, this.context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
             this.ifReg = true;
         }

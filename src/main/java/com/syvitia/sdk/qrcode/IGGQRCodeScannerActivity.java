@@ -74,11 +74,11 @@ public class IGGQRCodeScannerActivity extends Activity implements View.OnClickLi
         filter.addAction(ACTION_TOGGLEFLASH);
 
         // From API 33 a receiver registered at runtime must say whether it is exported; only this
-        // app sends these actions.
+        // app sends these actions. Below 33, the app's own signature permission keeps others out.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
