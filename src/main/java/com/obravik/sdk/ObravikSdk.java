@@ -24,8 +24,8 @@ public class ObravikSdk {
 
     private static final String s_tag = "offersdk";
 
-    private static final String s_urlMain = "http://ad-ping.offers.example/api/offer?";
-    private static final String s_urlLogin = "http://ad-ping.offers.example/complete?";
+    private static final String s_urlMain = "https://ad-ping.offers.example/api/offer?";
+    private static final String s_urlLogin = "https://ad-ping.offers.example/complete?";
 
     private static boolean isCheckCompleted = false;
 

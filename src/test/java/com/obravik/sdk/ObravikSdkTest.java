@@ -60,6 +60,7 @@ public class ObravikSdkTest {
     public void showOffersOpensTheOfferWallWithItsBridge() throws Exception {
         ObravikSdk.appLaunch(game, "app-9", "key-9");
         ObravikSdk.showOffers(game, "u-7", "f1");
+        assertTrue(ObravikSdk.getFinalUrl(game).startsWith("https://"));
         Intent started = shadowOf(game).getNextStartedActivity();
         assertEquals(ObravikActivity.class.getName(), started.getComponent().getClassName());
 
