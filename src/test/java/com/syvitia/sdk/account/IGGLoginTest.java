@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -29,7 +30,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Quick login (IGGLogin.start): a new device logs in as its guest and a later start restores that
- * session; a failing server ends in an error; a key the server no longer accepts expires the
+ * session, its extra data too; a failing server ends in an error; a key the server no longer accepts expires the
  * session and reaches the delegate; the email check tells in which game an email is bound.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +67,16 @@ public class IGGLoginTest {
         assertEquals(session.getIGGId(), restored.getIGGId());
         assertEquals(session.getAccesskey(), restored.getAccesskey());
         assertEquals(1, newUserLogins.size());
+    }
+
+    @Test
+    public void aRestoredSessionKeepsItsExtraData() {
+        IGGSession session = (IGGSession) AccountTestSupport.quickLogin(new IGGLogin())[1];
+        session.setExtra(Collections.singletonMap("level", "7"));
+        IGGSessionManager.sharedInstance().storeCurrentSession();
+
+        IGGSessionManager.sharedInstance().onDestroy();
+        assertEquals("7", IGGSessionManager.sharedInstance().restoreAsCurrent().getExtra().get("level"));
     }
 
     @Test

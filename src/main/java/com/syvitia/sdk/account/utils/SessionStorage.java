@@ -9,6 +9,7 @@ import com.syvitia.sdk.account.ssotoken.IGGSSOToken;
 import com.syvitia.util.LocalStorage;
 import com.syvitia.util.LogUtils;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public class SessionStorage {
@@ -123,6 +124,13 @@ public class SessionStorage {
         }
         session.setThirdPlatformAccessKey("");
         session.setThirdPlatformId(storage.readString("thirdPlatformId"));
+        Map<String, String> extra = new HashMap<String, String>();
+        for (Map.Entry<String, ?> entry : storage.getAll().entrySet()) {
+            if (entry.getKey().startsWith(EXTRA_DATA_KEY_PREFIX)) {
+                extra.put(entry.getKey().substring(EXTRA_DATA_KEY_PREFIX.length()), entry.getValue().toString());
+            }
+        }
+        session.setExtra(extra);
 
         //读取
         encryptedStorageUtil.setIndexSeed(session.getIGGId());
