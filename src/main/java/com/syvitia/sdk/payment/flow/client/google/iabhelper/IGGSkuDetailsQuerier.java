@@ -83,10 +83,10 @@ public class IGGSkuDetailsQuerier {
 						@Override
 						public void onQuerySkuDetailsFinished(
 								IabResult result, List<SkuDetails> details) {
-							// Details go to the listener as the helper returned them, and the
-							// exception argument is always noneException().
+							// A failed query reaches the listener as null details, like a failed
+							// setup; the exception argument is always noneException().
 							notifyComposeResult(IGGException.noneException(),
-									listener, details);
+									listener, result != null && result.isSuccess() ? details : null);
 						}
 					});
 		} catch (Exception e) {
