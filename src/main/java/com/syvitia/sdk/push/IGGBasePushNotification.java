@@ -244,7 +244,7 @@ public abstract class IGGBasePushNotification implements IGGNotificationCenter.O
     public void registerReceiver(BroadcastReceiver receiver){
         // Receivers are kept so onDestroy() can unregister each of them. Only senders that hold
         // the app's own signature permission reach them.
-        context.registerReceiver(receiver,new IntentFilter(IGG_PUSH_SERVICE_STATE_ACTION), context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        context.registerReceiver(receiver,new IntentFilter(IGG_PUSH_SERVICE_STATE_ACTION), context.getPackageName() + IGGNotificationMessageCenter.RECEIVER_PERMISSION_SUFFIX, null);
         receivers.add(receiver);
     }
     /**

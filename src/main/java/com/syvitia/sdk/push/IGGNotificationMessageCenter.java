@@ -27,6 +27,11 @@ public class IGGNotificationMessageCenter implements Module {
      * side stops all delivery.
      */
     public static final String ACTION_CODE_RECEIVER = "action.IGGNotification_message_rceiver";
+    /**
+     * After the package name, the signature permission that the manifest declares and that runtime
+     * receivers require of their senders.
+     */
+    public static final String RECEIVER_PERMISSION_SUFFIX = ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
     private static final String TAG = "IGGNotificationCenter";
     private static IGGNotificationMessageCenter instance;
     private Context context;
@@ -52,7 +57,7 @@ public class IGGNotificationMessageCenter implements Module {
             if (Build.VERSION.SDK_INT >= 33) {
                 this.context.registerReceiver(this.receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                this.context.registerReceiver(this.receiver, filter, this.context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+                this.context.registerReceiver(this.receiver, filter, this.context.getPackageName() + RECEIVER_PERMISSION_SUFFIX, null);
             }
             this.ifReg = true;
         }

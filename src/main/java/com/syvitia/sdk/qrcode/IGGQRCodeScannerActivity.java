@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.google.zxing.Result;
 import com.syvitia.sdk.R;
+import com.syvitia.sdk.push.IGGNotificationMessageCenter;
 import com.syvitia.sdk.qrcode.IGGQRCodeScannerController.QRCodeResultListener;
 import com.syvitia.util.LogUtils;
 import com.syvitia.util.PermissionHelper;
@@ -78,7 +79,7 @@ public class IGGQRCodeScannerActivity extends Activity implements View.OnClickLi
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+            registerReceiver(receiver, filter, getPackageName() + IGGNotificationMessageCenter.RECEIVER_PERMISSION_SUFFIX, null);
         }
     }
 
